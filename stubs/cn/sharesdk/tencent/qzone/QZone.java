@@ -1,0 +1,7 @@
+// Stand-in for ShareSDK (cn.sharesdk.*), served by no registry. A plain stand-in, not rebuilt:
+// nothing is ever shared; this only names the platform for ShareSDK.getPlatform.
+package cn.sharesdk.tencent.qzone;
+
+public class QZone {
+	public static final String NAME = "QZone";
+}
