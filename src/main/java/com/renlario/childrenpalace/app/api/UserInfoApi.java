@@ -1,0 +1,4 @@
+package com.renlario.childrenpalace.app.api;
+
+public class UserInfoApi extends PanLvApi {
+}
