@@ -1,0 +1,30 @@
+package com.renlario.childrenpalace.app.vo;
+
+import java.io.Serializable;
+
+/**
+ * An honour shown on a summary page.
+ */
+public class HonorVo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String title;
+	private String content;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+}
