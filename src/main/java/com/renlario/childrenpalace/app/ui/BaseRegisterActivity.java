@@ -1,0 +1,4 @@
+package com.renlario.childrenpalace.app.ui;
+
+public class BaseRegisterActivity extends BaseActivity {
+}
