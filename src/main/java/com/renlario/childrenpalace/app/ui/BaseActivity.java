@@ -122,6 +122,15 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
+	 * 返回 View（不是泛型），界面代码按旧 API 写成 showAtLocation(findViewById(..), ..)，
+	 * 泛型返回值会与 showAtLocation(IBinder, ..) 产生歧义
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
+
+	/**
 	 * 子类在此设置标题栏
 	 */
 	protected void initTitle() {
@@ -311,6 +320,9 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (loadDialog.isShowing()) {
+			loadDialog.dismiss();
+		}
 		if (waitDialog != null && waitDialog.isShowing()) {
 			waitDialog.dismiss();
 		}
