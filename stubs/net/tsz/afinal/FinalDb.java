@@ -19,11 +19,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 import net.tsz.afinal.annotation.sqlite.Id;
 import net.tsz.afinal.annotation.sqlite.Table;
@@ -51,14 +52,20 @@ public class FinalDb {
 		return finalDb;
 	}
 
+	/** Inserts the entity; a row with the same key is replaced. */
 	public void save(Object entity) {
 		insert(entity);
 	}
 
-	/** Saves and writes an autoincremented key back into the entity. */
+	/** Saves and writes an autoincremented key back into the entity; false when the insert fails. */
 	public boolean saveBindId(Object entity) {
 		TableInfo table = table(entity.getClass());
-		long rowId = insert(entity);
+		long rowId;
+		try {
+			rowId = insert(entity);
+		} catch (SQLException e) {
+			return false;
+		}
 		if (rowId == -1) {
 			return false;
 		}
@@ -82,7 +89,19 @@ public class FinalDb {
 
 	public void update(Object entity) {
 		TableInfo table = table(entity.getClass());
-		db.update(table.name, values(table, entity, true), table.id.column + "=?", new String[] { String.valueOf(table.id.get(entity)) });
+		List<Object> args = new ArrayList<Object>();
+		StringBuilder sql = new StringBuilder("UPDATE ").append(table.quoted).append(" SET ");
+		for (Column column : table.columns) {
+			if (column != table.id) {
+				sql.append(args.isEmpty() ? "" : ", ").append(column.quoted).append("=?");
+				args.add(column.bindValue(entity));
+			}
+		}
+		if (args.isEmpty()) {
+			return;
+		}
+		args.add(table.id.bindValue(entity));
+		db.execSQL(sql.append(" WHERE ").append(table.id.quoted).append("=?").toString(), args.toArray());
 	}
 
 	public void delete(Object entity) {
@@ -92,12 +111,12 @@ public class FinalDb {
 
 	public void deleteById(Class<?> clazz, Object id) {
 		TableInfo table = table(clazz);
-		db.delete(table.name, table.id.column + "=?", new String[] { String.valueOf(id) });
+		db.delete(table.quoted, table.id.quoted + "=?", new String[] { String.valueOf(id) });
 	}
 
 	/** Deletes every row when where is null or empty. */
 	public void deleteByWhere(Class<?> clazz, String where) {
-		db.delete(table(clazz).name, TextUtils.isEmpty(where) ? null : where, null);
+		db.delete(table(clazz).quoted, TextUtils.isEmpty(where) ? null : where, null);
 	}
 
 	public <T> List<T> findAll(Class<T> clazz) {
@@ -116,7 +135,7 @@ public class FinalDb {
 	/** null when no row has that key. */
 	public <T> T findById(Object id, Class<T> clazz) {
 		TableInfo table = table(clazz);
-		List<T> list = query(clazz, table.id.column + "=?", new String[] { String.valueOf(id) }, null);
+		List<T> list = query(clazz, table.id.quoted + "=?", new String[] { String.valueOf(id) }, null);
 		return list.isEmpty() ? null : list.get(0);
 	}
 
@@ -155,13 +174,38 @@ public class FinalDb {
 
 	private long insert(Object entity) {
 		TableInfo table = table(entity.getClass());
-		return db.insertWithOnConflict(table.name, null, values(table, entity, false), SQLiteDatabase.CONFLICT_REPLACE);
+		List<Column> columns = new ArrayList<Column>();
+		for (Column column : table.columns) {
+			if (column != table.id || !table.autoIncrement || !isEmptyKey(column.get(entity))) {
+				columns.add(column);
+			}
+		}
+		StringBuilder sql = new StringBuilder("INSERT OR REPLACE INTO ").append(table.quoted);
+		if (columns.isEmpty()) {
+			sql.append(" DEFAULT VALUES");
+		} else {
+			StringBuilder marks = new StringBuilder();
+			for (Column column : columns) {
+				sql.append(marks.length() == 0 ? " (" : ", ").append(column.quoted);
+				marks.append(marks.length() == 0 ? "?" : ", ?");
+			}
+			sql.append(") VALUES (").append(marks).append(')');
+		}
+		SQLiteStatement statement = db.compileStatement(sql.toString());
+		try {
+			for (int i = 0; i < columns.size(); i++) {
+				DatabaseUtils.bindObjectToProgram(statement, i + 1, columns.get(i).bindValue(entity));
+			}
+			return statement.executeInsert();
+		} finally {
+			statement.close();
+		}
 	}
 
 	private <T> List<T> query(Class<T> clazz, String where, String[] args, String orderBy) {
 		TableInfo table = table(clazz);
 		List<T> list = new ArrayList<T>();
-		Cursor cursor = db.query(table.name, null, where, args, null, null, orderBy);
+		Cursor cursor = db.query(table.quoted, null, where, args, null, null, orderBy);
 		try {
 			while (cursor.moveToNext()) {
 				T entity = newInstance(clazz);
@@ -179,18 +223,6 @@ public class FinalDb {
 		return list;
 	}
 
-	private ContentValues values(TableInfo table, Object entity, boolean withoutKey) {
-		ContentValues cv = new ContentValues();
-		for (Column column : table.columns) {
-			Object value = column.get(entity);
-			if (column == table.id && (withoutKey || table.autoIncrement && isEmptyKey(value))) {
-				continue;
-			}
-			column.put(cv, value);
-		}
-		return cv;
-	}
-
 	/** The table of the class, made in this database on first use. */
 	private TableInfo table(Class<?> clazz) {
 		TableInfo table;
@@ -202,12 +234,12 @@ public class FinalDb {
 			}
 		}
 		if (!madeTables.contains(table.name)) {
-			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table.name).append(" (");
+			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table.quoted).append(" (");
 			for (Column column : table.columns) {
 				if (column != table.columns.get(0)) {
 					sql.append(", ");
 				}
-				sql.append(column.column).append(' ').append(column.sqlType());
+				sql.append(column.quoted).append(' ').append(column.sqlType());
 				if (column == table.id) {
 					sql.append(table.autoIncrement ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
 				}
@@ -247,6 +279,7 @@ public class FinalDb {
 
 	private static class TableInfo {
 		final String name;
+		final String quoted;
 		final List<Column> columns = new ArrayList<Column>();
 		Column id;
 		final boolean autoIncrement;
@@ -254,6 +287,7 @@ public class FinalDb {
 		TableInfo(Class<?> clazz) {
 			Table tableAnnotation = clazz.getAnnotation(Table.class);
 			name = tableAnnotation != null ? tableAnnotation.name() : clazz.getName().replace('.', '_');
+			quoted = '"' + name + '"';
 			Column byName = null;
 			Set<String> seen = new HashSet<String>();
 			for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
@@ -292,10 +326,12 @@ public class FinalDb {
 	private static class Column {
 		final Field field;
 		final String column;
+		final String quoted;
 
 		Column(Field field, String column) {
 			this.field = field;
 			this.column = column;
+			quoted = '"' + column + '"';
 		}
 
 		static String sqlType(Class<?> type) {
@@ -324,24 +360,16 @@ public class FinalDb {
 			}
 		}
 
-		void put(ContentValues cv, Object value) {
-			if (value == null) {
-				cv.putNull(column);
-			} else if (value instanceof String) {
-				cv.put(column, (String) value);
-			} else if (value instanceof Integer) {
-				cv.put(column, (Integer) value);
-			} else if (value instanceof Long) {
-				cv.put(column, (Long) value);
-			} else if (value instanceof Boolean) {
-				cv.put(column, ((Boolean) value) ? 1 : 0);
-			} else if (value instanceof Float) {
-				cv.put(column, (Float) value);
-			} else if (value instanceof Double) {
-				cv.put(column, (Double) value);
-			} else if (value instanceof Date) {
-				cv.put(column, ((Date) value).getTime());
+		/** The value as SQLite stores it: booleans as 1 or 0, dates as millis. */
+		Object bindValue(Object entity) {
+			Object value = get(entity);
+			if (value instanceof Boolean) {
+				return ((Boolean) value) ? 1L : 0L;
 			}
+			if (value instanceof Date) {
+				return ((Date) value).getTime();
+			}
+			return value;
 		}
 
 		void read(Object entity, Cursor cursor, int index) {
