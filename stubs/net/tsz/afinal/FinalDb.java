@@ -42,12 +42,13 @@ public class FinalDb {
 		this.db = db;
 	}
 
-	/** One instance per database name. */
+	/** One instance per database file while it stays open. */
 	public static synchronized FinalDb create(Context context, String dbName) {
-		FinalDb finalDb = INSTANCES.get(dbName);
-		if (finalDb == null) {
+		String path = context.getDatabasePath(dbName).getPath();
+		FinalDb finalDb = INSTANCES.get(path);
+		if (finalDb == null || !finalDb.db.isOpen()) {
 			finalDb = new FinalDb(context.getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
-			INSTANCES.put(dbName, finalDb);
+			INSTANCES.put(path, finalDb);
 		}
 		return finalDb;
 	}
