@@ -1,0 +1,20 @@
+package com.renlario.childrenpalace.app.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * XListView that measures itself at the full height of its rows, for use inside a scrolling parent.
+ */
+public class NoScrollXListView extends XListView {
+
+	public NoScrollXListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec,
+				MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}
