@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import net.tsz.afinal.FinalDb;
 
@@ -17,7 +16,6 @@ import net.tsz.afinal.FinalDb;
  * the day from the text before the dot.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CalendarViewAdapterTest {
 
 	@Test

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +21,6 @@ import java.util.List;
  * height is under the finger, once per letter, shown in the text dialog until release.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SideBarTest {
 
 	@Test
