@@ -14,6 +14,7 @@ import com.renlario.childrenpalace.R;
 import com.renlario.childrenpalace.app.common.FinalFactory;
 import com.renlario.childrenpalace.app.photo.bean.PhotoInfo;
 import com.renlario.childrenpalace.app.photo.imageaware.RotateImageViewAware;
+import com.renlario.childrenpalace.app.photo.util.CheckImageLoaderConfiguration;
 import com.renlario.childrenpalace.app.photo.util.ThumbnailsUtil;
 import com.renlario.childrenpalace.app.photo.util.UniversalImageLoadTool;
 
@@ -41,6 +42,7 @@ public class PictureMakingPreviewActivity extends BaseActivity implements View.O
 		goodsInfoId = getIntent().getStringExtra("goodsInfoId");
 		addList = (List<PhotoInfo>) getIntent().getSerializableExtra("addList");
 		finalBitmap = FinalFactory.createFinalAlbumBitmap(this);
+		CheckImageLoaderConfiguration.checkImageLoaderConfiguration(this);
 		ListView preview_listview = (ListView) findViewById(R.id.preview_listview);
 		preview_listview.setAdapter(new PreviewAdapter());
 		preview_listview.setSelection(getIntent().getIntExtra("index", 0));
