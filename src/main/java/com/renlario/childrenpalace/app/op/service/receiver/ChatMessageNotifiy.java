@@ -42,6 +42,7 @@ public class ChatMessageNotifiy extends AbstractNotifiy{
 			// nothing.
 			FriendListVo flVo = finalDb.findById(fuid, FriendListVo.class);
 			if(flVo != null){
+				flVo.setFriends(finalDb.findById(fuid, MyFriendsVo.class));
 				MyFriendsVo friendsVo = flVo.getFriends();
 				if(friendsVo != null) {
 					String msg;
