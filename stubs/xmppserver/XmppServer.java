@@ -6,7 +6,7 @@
 // the next login), disco#info, and multi-user chat on conference.<domain> (XEP-0045): join, or
 // create with status 201 and the owner's configuration form, groupchat with history, mediated
 // invitations, membership grant and revoke, kick (status 307) and leave. Rooms last as long as
-// the server.
+// the server. push() sends a user a message from the server: the backend's notices.
 package xmppserver;
 
 import java.io.IOException;
@@ -81,6 +81,16 @@ public class XmppServer {
 
 	public int port() {
 		return serverSocket.getLocalPort();
+	}
+
+	/** Sends user@domain a message of type normal from the server, as the backend pushes a notice;
+	 * kept while the user is offline. Unknown users get nothing. */
+	public synchronized void push(String domain, String user, String body) {
+		if (accounts.containsKey(user.toLowerCase(Locale.ROOT))) {
+			String to = user + "@" + domain;
+			deliver(new El("message", CLIENT).attr("from", domain).attr("to", to).attr("type", "normal")
+					.add(new El("body", CLIENT).add(body)), to, null);
+		}
 	}
 
 	public synchronized void stop() {
