@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import backend.ChatPush;
 import xmppserver.XmppServer;
 
 import com.renlario.childrenpalace.app.Constants;
@@ -26,8 +27,7 @@ public final class TestServers {
 			return;
 		}
 		BackendServer backend = BackendServer.start(0);
-		XmppServer.start(Constants.ApiUrl.XMPP_POST);
-		backend.onAccount(XmppServer::addAccount);
+		ChatPush.wire(backend, XmppServer.start(Constants.ApiUrl.XMPP_POST), Constants.ApiUrl.XMPP_HOST);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
 	}
