@@ -62,10 +62,16 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 在 setContentView 之后调用：绑定 @ViewInject 控件，初始化标题栏并调用 initTitle；
-	 * 界面第一次打开时再调用 onFirstLoad
+	 * 和 afinal 的 FinalActivity 一样，setContentView 之后即绑定 @ViewInject 控件：
+	 * 有的界面在调用 baseInit 之前就用到控件
 	 */
-	protected void baseInit() {
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		injectViews();
+	}
+
+	private void injectViews() {
 		for (Class<?> c = getClass(); c != null && c != BaseActivity.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
 				ViewInject inject = field.getAnnotation(ViewInject.class);
@@ -79,6 +85,14 @@ public class BaseActivity extends FragmentActivity {
 				}
 			}
 		}
+	}
+
+	/**
+	 * 在 setContentView 之后调用：绑定 @ViewInject 控件，初始化标题栏并调用 initTitle；
+	 * 界面第一次打开时再调用 onFirstLoad
+	 */
+	protected void baseInit() {
+		injectViews();
 		titleLeftButton = (Button) findViewById(R.id.title_left_button);
 		leftTitleLayout = (LinearLayout) findViewById(R.id.left_title_layout);
 		centerTitle = (TextView) findViewById(R.id.center_title);
