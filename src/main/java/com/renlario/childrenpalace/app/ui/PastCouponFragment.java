@@ -61,9 +61,9 @@ public class PastCouponFragment extends Fragment {
 	 * 分页加载过期的优惠券，起始位置取自列表当前的条目数
 	 */
 	public void  getPaidOrder(){
-			// The list's current item count is the offset of the next page; with 5 per page, the
-			// second request starts at 5.
-			startRecord=paid_order_listview.getCount();
+			// The number of coupons already held is the offset of the next page; with 5 per page,
+			// the second request starts at 5.
+			startRecord=paid_orderList.size();
 			api.myCouponAction(getActivity(), userId, "2", startRecord+"",pageCount+"",new PanLvApi.ClientAjaxCallback() {
 					@Override
 					public void onSuccess(String t) {

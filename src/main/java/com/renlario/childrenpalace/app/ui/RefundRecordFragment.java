@@ -74,14 +74,12 @@ public class RefundRecordFragment extends Fragment {
 	}
 
 	/**
-	 * Pages by the number of rows the list view already reports, so each load-more call asks the
-	 * server for the next pageCount orders after those shown. The "2" argument selects the order
-	 * category listed here.
+	 * Pages by the number of orders already held, so each load-more call asks the server for the
+	 * next pageCount orders after those shown. The "2" argument selects the order category listed
+	 * here.
 	 */
 	public void getRefundRecord() {
-		// The offset comes from the view's count, not from orderList, so it depends on the adapter
-		// already set on order_listview.
-		startRecord = order_listview.getCount();
+		startRecord = orderList.size();
 		api.getMyOrderAction(getActivity(), userId, "2", startRecord + "",
 				pageCount + "", new PanLvApi.ClientAjaxCallback() {
 					@Override

@@ -89,9 +89,9 @@ public class UnUsedCouponFragment extends Fragment {
 	 * @Description:获取优惠券列表
 	 */
 	public void getPaidOrder() {
-		// The offset is the list view's count, which includes its header/footer rows, so paging
-		// continues after every row already shown.
-		startRecord = paid_order_listview.getCount();
+		// The offset is the number of coupons already held, so paging continues after every row
+		// already shown.
+		startRecord = paid_orderList.size();
 		// The literal "1" is the coupon status sent for this unused-coupon list.
 		api.myCouponAction(getActivity(), userId, "1", startRecord + "",
 				pageCount + "", new PanLvApi.ClientAjaxCallback() {

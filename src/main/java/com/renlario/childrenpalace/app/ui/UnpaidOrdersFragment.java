@@ -124,10 +124,9 @@ public class UnpaidOrdersFragment extends Fragment {
             					}
             					@Override
             					public void onLoadMore() {
-            						// The next offset is the row count reported by the list view,
-            						// so each load-more asks for the records after those already
-            						// displayed.
-            						getUnpaidOrder(order_listview.getCount());
+            						// The next offset is the number of orders already held, so
+            						// each load-more asks for the records after those displayed.
+            						getUnpaidOrder(orderList.size());
             					}
             				});
             				 

@@ -60,7 +60,7 @@ public class UsedCouponFragment extends Fragment {
 	}
 
 	public void getPaidOrder() {
-		startRecord = paid_order_listview.getCount();
+		startRecord = paid_orderList.size();
 		
 		api.myCouponAction(getActivity(), userId, "3",
 				startRecord + "", pageCount + "",
