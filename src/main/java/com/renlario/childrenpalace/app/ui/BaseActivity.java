@@ -62,8 +62,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 和 afinal 的 FinalActivity 一样，setContentView 之后即绑定 @ViewInject 控件：
-	 * 有的界面在调用 baseInit 之前就用到控件
+	 * 设置布局后即绑定 @ViewInject 控件：有的界面在 baseInit 之前就用它们
 	 */
 	@Override
 	public void setContentView(int layoutResID) {
