@@ -10,6 +10,8 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.util.Random;
+
 /**
  * 微信支付：用统一下单返回的预支付单调起微信。支付结果由 wxapi.WXPayEntryActivity 以广播
  * ReceiverType.ACTION_MESSAGE_WEIXINPAY 发回支付界面
@@ -26,9 +28,9 @@ public class WeixinPay {
 		PayReq req = new PayReq();
 		req.appId = Constants.APP_ID;
 		req.partnerId = Constants.MCH_ID;
-		req.prepayId = weixinvo.getPrepay_id();
+		req.prepayId = weixinvo.getPrepayid();
 		req.packageValue = "Sign=WXPay";
-		req.nonceStr = weixinvo.getNonce_str();
+		req.nonceStr = Md5Util.encode(String.valueOf(new Random().nextInt(10000)));
 		req.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
 		// 签名：参数按名字排序，末尾接商户密钥，MD5 后转大写
 		req.sign = Md5Util.encode("appid=" + req.appId + "&noncestr=" + req.nonceStr

@@ -146,9 +146,9 @@ public class CardBeansActivity extends BaseActivity implements XListView.IXListV
 						R.layout.card_beans_item_layout, null);
 			}
 			BeansVo beansVo = getItem(position);
-			((TextView) convertView.findViewById(R.id.beans_item_title)).setText(beansVo.getTitle());
+			((TextView) convertView.findViewById(R.id.beans_item_title)).setText(beansVo.getMemo());
 			((TextView) convertView.findViewById(R.id.beans_item_time)).setText(beansVo.getTime());
-			((TextView) convertView.findViewById(R.id.beans_item_number)).setText(beansVo.getNumber());
+			((TextView) convertView.findViewById(R.id.beans_item_number)).setText(beansVo.getNum());
 			return convertView;
 		}
 	}

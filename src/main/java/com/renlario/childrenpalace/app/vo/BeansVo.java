@@ -3,21 +3,22 @@ package com.renlario.childrenpalace.app.vo;
 import java.io.Serializable;
 
 /**
- * One record of the beans list of a card: what it was for, when, and the beans gained or spent.
+ * One record of the beans list of a card: what it was for (memo), when, and the beans gained
+ * or spent (num).
  */
 public class BeansVo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	private String title;
+	private String memo;
 	private String time;
-	private String number;
+	private String num;
 
-	public String getTitle() {
-		return title;
+	public String getMemo() {
+		return memo;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setMemo(String memo) {
+		this.memo = memo;
 	}
 
 	public String getTime() {
@@ -28,11 +29,11 @@ public class BeansVo implements Serializable {
 		this.time = time;
 	}
 
-	public String getNumber() {
-		return number;
+	public String getNum() {
+		return num;
 	}
 
-	public void setNumber(String number) {
-		this.number = number;
+	public void setNum(String num) {
+		this.num = num;
 	}
 }
