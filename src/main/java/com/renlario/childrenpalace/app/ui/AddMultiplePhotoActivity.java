@@ -106,8 +106,8 @@ public class AddMultiplePhotoActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.addmultiplephoto_layout);
-		super.baseInit();
 		initData();
+		super.baseInit();
 		addListener();
 
 		cameraDir = new File(Environment.getExternalStorageDirectory(),

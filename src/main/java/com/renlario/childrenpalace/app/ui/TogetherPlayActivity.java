@@ -80,11 +80,11 @@ public class TogetherPlayActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.together_play_layout);
-		super.baseInit();
 		// initData starts the first page load and registers the login receiver, so it must follow
-		// setContentView and baseInit, which binds the views it uses.
+		// setContentView.
 		initData();
 		addListener();
+		super.baseInit();
 	}
 
 	private void addListener() {
