@@ -113,7 +113,7 @@ public class PlayGroupActivity extends BaseActivity implements XListView.IXListV
 					R.drawable.default_head);
 			((TextView) convertView.findViewById(R.id.name)).setText(item.getString("nickName"));
 			((TextView) convertView.findViewById(R.id.content)).setText(item.getString("content"));
-			((TextView) convertView.findViewById(R.id.time)).setText(item.getString("sendTime"));
+			((TextView) convertView.findViewById(R.id.time)).setText(item.getString("publishTime"));
 			return convertView;
 		}
 	}
