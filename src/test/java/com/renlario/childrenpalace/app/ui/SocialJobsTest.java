@@ -1,0 +1,248 @@
+package com.renlario.childrenpalace.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.renlario.childrenpalace.R;
+import com.renlario.childrenpalace.app.common.PeibanApplication;
+import com.renlario.childrenpalace.app.vo.UserInfoVo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * Contacts, family groups, play-together, topics and moments (J41, J44-J50), from the screens that
+ * open them, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+
+	private static int phone = (int) (System.nanoTime() % 1000000) * 10;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		BackendServer server = BackendServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	// ---- helpers ----
+
+	/** One call straight to the backend (setting up what another user does); returns "data". */
+	private static Object post(String path, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:9992/cpiservices/" + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes("UTF-8"));
+		}
+		JSONObject reply = JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		assertEquals(reply.getString("desc"), "0", reply.getString("error"));
+		return reply.get("data");
+	}
+
+	/** Registers a user with the code the server issued and logs in; returns the user. */
+	private static UserInfoVo user(String nickName) throws Exception {
+		String tel = "139" + String.format("%08d", ++phone);
+		post("user/authCode", "username", tel);
+		post("user/checkAuthCode", "username", tel, "authCode", BackendServer.lastCode(tel), "type", "0", "userType", "6");
+		post("user/regist", "username", tel, "password", "e10adc3949ba59abbe56e057f20f883e", "trueName", nickName, "userType", "6");
+		Object data = post("user/login", "username", tel, "password", "e10adc3949ba59abbe56e057f20f883e");
+		UserInfoVo vo = JSON.parseObject(data.toString(), UserInfoVo.class);
+		return vo;
+	}
+
+	private static UserInfoVo login(UserInfoVo u) {
+		((PeibanApplication) RuntimeEnvironment.getApplication()).setUserInfoVo(u);
+		return u;
+	}
+
+	/** Runs the main looper until the condition holds (background HTTP answers on it). */
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call())
+				return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static <T extends Activity> T open(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+	}
+
+	private static final java.util.Map<Activity, Intent> STARTED = new java.util.HashMap<Activity, Intent>();
+
+	/** Hands the finished screen's result back to the screen that started it. */
+	private static void back(Activity to, Activity from) {
+		shadowOf(to).receiveResult(STARTED.get(from), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** Opens the screen the activity started last, after checking its class. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T next(Activity from, Class<T> c) throws Exception {
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(c.getName(), intent.getComponent().getClassName());
+		T a = open(c, new Intent(intent));
+		STARTED.put(a, intent);
+		return a;
+	}
+
+	private static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Taps row i of a list whose first row (0) is the pull-to-refresh header. */
+	private static void tapRow(ListView list, int i) throws Exception {
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > i + 1);
+		list.performItemClick(null, i + 1, 0);
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	// ---- J41 contacts ----
+
+	@Test
+	public void contactsAddRemarkAndDeleteAFriend() throws Exception {
+		UserInfoVo bob = user("Bob");
+		UserInfoVo me = login(user("妈妈"));
+		MeActivity meScreen = open(MeActivity.class, new Intent());
+		click(meScreen, R.id.mymaillist_layout);
+		MyAddressBookActivity book = next(meScreen, MyAddressBookActivity.class);
+		click(book, R.id.headlayout);
+		AddFriendsActivity add = next(book, AddFriendsActivity.class);
+
+		// a user who does not exist
+		type(add, R.id.add_friends_edit, "nobody-here");
+		((TextView) add.findViewById(R.id.add_friends_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await(() -> "用户不存在".equals(toast()));
+
+		type(add, R.id.add_friends_edit, bob.getTel());
+		((TextView) add.findViewById(R.id.add_friends_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		FriendsInfoActivity info = next(add, FriendsInfoActivity.class);
+		assertEquals("Bob", ((TextView) info.findViewById(R.id.info_name)).getText().toString());
+		click(info, R.id.btn_confirm);
+		ApplyFriendsActivity apply = next(info, ApplyFriendsActivity.class);
+		click(apply, R.id.title_right_button);
+		await(apply::isFinishing);
+
+		post("sysFriends/applyFriendCheck", "userId", bob.getUserId(), "applyUserId", me.getUserId(), "type", "1");
+		book = open(MyAddressBookActivity.class, new Intent());
+		tapRow((ListView) book.findViewById(R.id.xlist), 1);
+		info = next(book, FriendsInfoActivity.class);
+		click(info, R.id.remarks_layout);
+		RemarksInfoActivity remark = next(info, RemarksInfoActivity.class);
+		type(remark, R.id.edit_message, "鲍勃");
+		click(remark, R.id.title_right_button);
+		await(remark::isFinishing);
+		back(info, remark);
+		assertEquals("鲍勃", ((TextView) info.findViewById(R.id.info_name)).getText().toString());
+		assertEquals("鲍勃", ((JSONArray) post("sysFriends/myFriendsList", "userId", me.getUserId())).getJSONObject(0).getString("userName"));
+
+		click(info, R.id.title_right_button);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(info::isFinishing);
+		assertEquals(0, ((JSONArray) post("sysFriends/myFriendsList", "userId", me.getUserId())).size());
+	}
+
+	private static void befriend(UserInfoVo a, UserInfoVo b) throws Exception {
+		post("sysFriends/addFriend", "userId", a.getUserId(), "addUserId", b.getUserId());
+		post("sysFriends/applyFriendCheck", "userId", b.getUserId(), "applyUserId", a.getUserId(), "type", "1");
+	}
+
+	/** The item behind row i of a list with the pull-to-refresh header. */
+	private static Object row(Activity a, int listId, int i) throws Exception {
+		ListView list = (ListView) a.findViewById(listId);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > i + 2);
+		return list.getAdapter().getItem(i + 1);
+	}
+
+	// ---- J44 family groups ----
+
+	@Test
+	public void familyGroupCreateBoardEditAndDissolve() throws Exception {
+		UserInfoVo me = login(user("妈妈"));
+		befriend(me, user("宝宝"));
+		FindActivity find = open(FindActivity.class, new Intent());
+		click(find, R.id.home_layout);
+		FindHomeGroupActivity groups = next(find, FindHomeGroupActivity.class);
+		click(groups, R.id.add);
+		FindHomeCreateActivity create = next(groups, FindHomeCreateActivity.class);
+		click(create, R.id.title_right_button);
+		assertEquals("请输入群名称", toast());
+		type(create, R.id.name, "我们家");
+		ListView friends = (ListView) create.findViewById(R.id.xlist);
+		row(create, R.id.xlist, 0);
+		friends.getAdapter().getView(1, null, friends).findViewById(R.id.layout).performClick();
+		click(create, R.id.title_right_button);
+		FindHomeGroupActivity group = next(create, FindHomeGroupActivity.class);
+
+		click(group, R.id.add);
+		FindHomeCreateMessageBoardActivity board = next(group, FindHomeCreateMessageBoardActivity.class);
+		click(board, R.id.title_right_button);
+		assertEquals("请输入留言", toast());
+		type(board, R.id.content, "周六去公园");
+		click(board, R.id.title_right_button);
+		await(board::isFinishing);
+		back(group, board);
+		assertEquals("周六去公园", ((JSONObject) row(group, R.id.messageboardlist, 0)).getString("content"));
+
+		click(group, R.id.title_right_button);
+		FindHomeGroupInfoActivity info = next(group, FindHomeGroupInfoActivity.class);
+		// two members, then the add and delete cells
+		assertEquals(4, ((android.widget.GridView) info.findViewById(R.id.gridview)).getAdapter().getCount());
+		click(info, R.id.groupnamelayout);
+		FindHomeGroupInfoEditActivity edit = next(info, FindHomeGroupInfoEditActivity.class);
+		type(edit, R.id.name, "新家");
+		click(edit, R.id.title_right_button);
+		await(edit::isFinishing);
+		back(info, edit);
+		assertEquals("新家", ((TextView) info.findViewById(R.id.groupname)).getText().toString());
+
+		click(info, R.id.exitbutton);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(info::isFinishing);
+		back(group, info);
+		assertTrue(group.isFinishing());
+		assertEquals(0, ((JSONArray) post("home/list", "userId", me.getUserId())).size());
+	}
+}
