@@ -245,4 +245,118 @@ public class SocialJobsTest {
 		assertTrue(group.isFinishing());
 		assertEquals(0, ((JSONArray) post("home/list", "userId", me.getUserId())).size());
 	}
+
+	/** An event published by the user, in the app's default city (350100). */
+	private static String event(UserInfoVo host, String name) throws Exception {
+		return ((JSONObject) post("play/create", "userId", host.getUserId(), "areaCode", "350100", "activityName", name,
+				"startTime", "2030-05-01 09:00", "endTime", "2030-05-01 17:00", "lat", "26.1", "lng", "119.3",
+				"addressName", "西湖公园", "classId", "2", "isNeedTel", "0")).getString("id");
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	// ---- J45 play-together: publish an event ----
+
+	@Test
+	public void playTogetherPublishAnEvent() throws Exception {
+		login(user("爸爸"));
+		FindActivity find = open(FindActivity.class, new Intent());
+		click(find, R.id.play_layout);
+		TogetherPlayActivity play = next(find, TogetherPlayActivity.class);
+		click(play, R.id.title_right2);
+		CreateActivity create = next(play, CreateActivity.class);
+		click(create, R.id.title_right_button);
+		assertEquals("请输入活动名称", toast());
+
+		String name = "周末野餐" + phone;
+		type(create, R.id.create_title, name);
+		click(create, R.id.create_beg_time);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(create, R.id.create_end_time);
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.DatePicker) dialog.findViewById(R.id.datepicker)).updateDate(2099, 0, 1);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(create, R.id.create_address);
+		assertEquals(EditAddressActivity.class.getName(), shadowOf(create).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("addr", "西湖公园").putExtra("lat", "26.09").putExtra("lon", "119.29").putExtra("detail", "北门"));
+		await(() -> {
+			click(create, R.id.create_type);
+			return ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null;
+		});
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		click(create, R.id.title_right_button);
+		await(create::isFinishing);
+		back(play, create);
+		row(play, R.id.xlist, 0);
+		type(play, R.id.title_search, name);
+		((TextView) play.findViewById(R.id.title_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView list = (ListView) play.findViewById(R.id.xlist);
+		shadowOf(Looper.getMainLooper()).idle();
+		await(() -> list.getAdapter().getCount() > 2
+				&& name.equals(((com.renlario.childrenpalace.app.vo.PlayListVo) list.getAdapter().getItem(1)).getName()));
+		com.renlario.childrenpalace.app.vo.PlayListVo vo = (com.renlario.childrenpalace.app.vo.PlayListVo) list.getAdapter().getItem(1);
+		assertEquals("亲子", vo.getTagName());
+		assertEquals("西湖公园北门", vo.getAddress());
+	}
+
+	// ---- J46 an event's detail: apply, cancel, invite a friend ----
+
+	@Test
+	public void playDetailApplyCancelAndInvite() throws Exception {
+		UserInfoVo host = user("组织者");
+		String name = "亲子爬山" + phone;
+		String id = event(host, name);
+		UserInfoVo me = login(user("参加者"));
+		UserInfoVo friend = user("好友");
+		befriend(me, friend);
+		post("home/createGroup", "userId", me.getUserId(), "groupName", "我们家", "ids", friend.getUserId());
+		TogetherPlayActivity play = open(TogetherPlayActivity.class, new Intent());
+		type(play, R.id.title_search, name);
+		((TextView) play.findViewById(R.id.title_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		tapRow((ListView) play.findViewById(R.id.xlist), 0);
+		TogetherPlayDetailActivity detail = next(play, TogetherPlayDetailActivity.class);
+		await(() -> name.equals(text(detail, R.id.play_title)));
+		click(detail, R.id.btn_apply);
+		await(() -> "取消报名".equals(text(detail, R.id.btn_apply)));
+		assertEquals("1", ((JSONObject) post("play/detail", "userId", me.getUserId(), "id", id)).getString("isJoin"));
+		click(detail, R.id.btn_invest);
+		InvestFriendActivity invest = next(detail, InvestFriendActivity.class);
+		click(invest, R.id.invest_group);
+		InvestGroupActivity groups = next(invest, InvestGroupActivity.class);
+		ListView list = (ListView) groups.findViewById(R.id.xlist);
+		row(groups, R.id.xlist, 0);
+		((android.widget.CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkbox)).setChecked(true);
+		click(groups, R.id.title_right_button);
+		await(groups::isFinishing);
+		assertEquals("邀请好友发送成功", toast());
+		click(detail, R.id.btn_apply);
+		await(() -> "立即报名".equals(text(detail, R.id.btn_apply)));
+
+		String room = ((JSONObject) post("play/detail", "userId", me.getUserId(), "id", id)).getString("roomId");
+		// the host and the friend invited with the family group (I have cancelled)
+		assertEquals(2, ((JSONObject) post("play/init", "userId", friend.getUserId(), "roomId", room)).getJSONArray("memberList").size());
+	}
+
+	// ---- J48 my events ----
+
+	@Test
+	public void myEventsListsWhatIPublished() throws Exception {
+		UserInfoVo me = login(user("发布者"));
+		String name = "我发布的活动" + phone;
+		event(me, name);
+		TogetherPlayActivity play = open(TogetherPlayActivity.class, new Intent());
+		click(play, R.id.title_right);
+		LinkActivity link = next(play, LinkActivity.class);
+		link.findViewById(R.id.rb2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.support.v4.app.Fragment published = link.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		ListView list = (ListView) published.getView().findViewById(R.id.order_listview);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		list.performItemClick(null, 1, 0);
+		TogetherPlayDetailActivity detail = (TogetherPlayDetailActivity) next(link, TogetherPlayDetailActivity.class);
+		await(() -> name.equals(text(detail, R.id.play_title)));
+	}
 }
