@@ -359,4 +359,71 @@ public class SocialJobsTest {
 		TogetherPlayDetailActivity detail = (TogetherPlayDetailActivity) next(link, TogetherPlayDetailActivity.class);
 		await(() -> name.equals(text(detail, R.id.play_title)));
 	}
+
+	// ---- J49 topics ----
+
+	@Test
+	public void topicLikeFollowAndPostANote() throws Exception {
+		UserInfoVo me = login(user("读者"));
+		FindActivity find = open(FindActivity.class, new Intent());
+		click(find, R.id.topic_layout);
+		TopicActivity topics = next(find, TopicActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		tapRow((ListView) topics.findViewById(R.id.topic_listView), 0);
+		TopicDetailActivity detail = next(topics, TopicDetailActivity.class);
+		String topicId = detail.getIntent().getStringExtra("topicId");
+		await(() -> text(detail, R.id.tv_top).length() > 0);
+		click(detail, R.id.btn_collection);
+		await(() -> "点赞成功".equals(toast()));
+		click(detail, R.id.btn_comment);
+		await(() -> "关注成功".equals(toast()));
+
+		click(detail, R.id.btn_share);
+		PubArticleActivity pub = next(detail, PubArticleActivity.class);
+		click(pub, R.id.title_right_button);
+		assertEquals("文字不能为空", toast());
+		type(pub, R.id.label_content, "带孩子来过，很好玩");
+		click(pub, R.id.btn_confirm);
+		assertEquals("图片不能为空", toast());
+		click(pub, R.id.title_right_button);
+		await(pub::isFinishing);
+		back(detail, pub);
+		JSONArray notes = (JSONArray) post("topic/articleList", "topicId", topicId, "userId", me.getUserId());
+		assertEquals("带孩子来过，很好玩", notes.getJSONObject(0).getString("content"));
+	}
+
+	// ---- J50 moments ----
+
+	@Test
+	public void momentPostLikeAndComment() throws Exception {
+		UserInfoVo me = login(user("晒娃"));
+		FindActivity find = open(FindActivity.class, new Intent());
+		click(find, R.id.dynamic_layout);
+		MovingActivity moving = next(find, MovingActivity.class);
+		click(moving, R.id.title_right_button);
+		AddMultiplePhotoActivity add = next(moving, AddMultiplePhotoActivity.class);
+		click(add, R.id.title_right_button);
+		assertEquals("请输入主题内容", toast());
+		String words = "今天学会了骑车" + phone;
+		type(add, R.id.content, words);
+		click(add, R.id.title_right_button);
+		await(add::isFinishing);
+		back(moving, add);
+
+		ListView list = (ListView) moving.findViewById(R.id.show_listview);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2 && words.equals(
+				((com.renlario.childrenpalace.app.vo.SpaceVo) list.getAdapter().getItem(1)).getComment()));
+		View row = list.getAdapter().getView(1, null, list);
+		row.findViewById(R.id.img_like).performClick();
+		row.findViewById(R.id.tv_comment).performClick();
+		click(moving, R.id.album_comment_send_btn);
+		assertEquals("输入内容不能为空", toast());
+		type(moving, R.id.album_comment_content_et, "真棒");
+		click(moving, R.id.album_comment_send_btn);
+		await(() -> {
+			JSONObject mine = ((JSONArray) post("dynamic/spaceInfo", "userId", me.getUserId())).getJSONObject(0);
+			return words.equals(mine.getString("comment")) && mine.getIntValue("isApplause") == 1
+					&& "真棒".equals(mine.getJSONArray("commentList").getJSONObject(0).getString("comtent"));
+		});
+	}
 }
