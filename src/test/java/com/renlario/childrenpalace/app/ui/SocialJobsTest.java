@@ -426,4 +426,36 @@ public class SocialJobsTest {
 					&& "真棒".equals(mine.getJSONArray("commentList").getJSONObject(0).getString("comtent"));
 		});
 	}
+
+	// ---- J47 an event's photos ----
+
+	@Test
+	public void eventPhotoCommentAndLike() throws Exception {
+		UserInfoVo me = login(user("摄影"));
+		String id = event(me, "拍照活动" + phone);
+		post("play/updatePhoto", "userId", me.getUserId(), "activityId", id, "imgurls", "http://api.example:9992/img/p1.jpg");
+		TogetherPlayDetailActivity detail = open(TogetherPlayDetailActivity.class, new Intent().putExtra("data", id));
+		android.widget.Adapter photos = ((android.widget.AdapterView<?>) detail.findViewById(R.id.horizontalListview2)).getAdapter();
+		await(() -> photos.getCount() > 0);
+		photos.getView(0, null, null).findViewById(R.id.headcircleimage).performClick();
+		com.renlario.childrenpalace.picshow.PlayPicShowActivity show = next(detail, com.renlario.childrenpalace.picshow.PlayPicShowActivity.class);
+		String photoId = ((com.renlario.childrenpalace.app.vo.ActivityPhotoVo) ((java.util.List<?>) show.getIntent().getSerializableExtra("list")).get(0)).getImgId();
+
+		click(show, R.id.play_comment);
+		PlayPhotoPublishCommentActivity comment = next(show, PlayPhotoPublishCommentActivity.class);
+		click(comment, R.id.title_right_button);
+		assertEquals("请输入评论", toast());
+		type(comment, R.id.edit_comment, "拍得真好");
+		click(comment, R.id.title_right_button);
+		await(comment::isFinishing);
+
+		click(show, R.id.play_detail);
+		PlayPhotoDetailActivity photo = next(show, PlayPhotoDetailActivity.class);
+		await(() -> "评论1".equals(text(photo, R.id.tv_play_comment)));
+		click(photo, R.id.tv_play_like);
+		await(() -> "赞1".equals(text(photo, R.id.tv_play_like)));
+		JSONObject vo = (JSONObject) post("play/photoDetail", "userId", me.getUserId(), "id", id, "photoId", photoId);
+		assertEquals("1", vo.getString("isApplause"));
+		assertEquals("拍得真好", vo.getJSONArray("commentList").getJSONObject(0).getString("content"));
+	}
 }
