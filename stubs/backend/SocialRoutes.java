@@ -32,7 +32,8 @@ final class SocialRoutes {
 			JSONArray list = new JSONArray();
 			for (JSONObject f : s.where("friends", f -> f.getString("userId").equals(uid))) {
 				JSONObject u = s.get("users", f.getString("friendId"));
-				list.add(o("userId", u.getString("id"), "userName", u.get("username"), "nickName", shown(f, u),
+				// userName carries the remark the user gave the friend, as the app shows and edits it
+				list.add(o("userId", u.getString("id"), "userName", f.getString("memo"), "nickName", Store.nick(u),
 						"imgUrl", u.get("headUrl"), "phoneNum", u.get("username")));
 			}
 			return list;
