@@ -17,6 +17,10 @@ import com.renlario.childrenpalace.app.common.NetworkUtils;
 import com.renlario.childrenpalace.app.common.PeibanApplication;
 import com.renlario.childrenpalace.app.vo.UserInfoVo;
 import com.renlario.childrenpalace.app.vo.XddInfoVo;
+import com.renlario.childrenpalace.app.vo.XddStudentVo;
+
+import java.io.Serializable;
+import java.util.ArrayList;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 import net.tsz.afinal.db.sqlite.DbModel;
@@ -46,6 +50,10 @@ public class FindActivity extends BaseActivity {
 	private TextView systemSub;// 未读数
 	@ViewInject(id = R.id.xdd_layout)
 	private LinearLayout xddLayout;// 点点
+	@ViewInject(id = R.id.album_layout)
+	private LinearLayout albumLayout;// 点点：孩子的成长记录
+	@ViewInject(id = R.id.notification_layout)
+	private LinearLayout notificationLayout;// 点点：学校通知
 
 	private PeibanApplication application;
 	private UserInfoVo userInfoVo;
@@ -136,6 +144,22 @@ public class FindActivity extends BaseActivity {
 				}
 			}
 		});
+		albumLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (isLogin()) {
+					childrenAction();
+				}
+			}
+		});
+		notificationLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (isLogin()) {
+					MyHisNoticeActivity.go(FindActivity.this);
+				}
+			}
+		});
 	}
 
 	/**
@@ -207,6 +231,52 @@ public class FindActivity extends BaseActivity {
 		} else {
 			startActivity(new Intent(this, XddBindInfoActivity.class));
 		}
+	}
+
+	/**
+	 * 点点账号下的孩子：列表已取过（绑定或解绑时清空）就直接打开，否则先取 xdd/stuList
+	 */
+	private void childrenAction() {
+		if (userInfoVo.getXddStudentVos() != null) {
+			openChildren();
+			return;
+		}
+		if (!NetworkUtils.isnetWorkAvilable(getBaseContext())) {
+			NetworkUtils.notWorkToast(getBaseContext());
+			return;
+		}
+		new BusinessApi().XddBindStuListAction(this, userInfoVo.getUserId(), new PanLvApi.ClientAjaxCallback() {
+			@Override
+			public void onStart() {
+				super.onStart();
+				getWaitDialog().setMessage("加载中..");
+				getWaitDialog().show();
+			}
+
+			@Override
+			public void onSuccess(String t) {
+				super.onSuccess(t);
+				getWaitDialog().cancel();
+				if (!ErrorCode.isError(FindActivity.this, t)) {
+					String data = ErrorCode.getData(getBaseContext(), t);
+					userInfoVo.setXddStudentVos(TextUtils.isEmpty(data) ? new ArrayList<XddStudentVo>() : JSON.parseArray(data, XddStudentVo.class));
+					openChildren();
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, String strMsg) {
+				super.onFailure(t, strMsg);
+				getWaitDialog().cancel();
+				showToast("未找到服务!");
+			}
+		});
+	}
+
+	private void openChildren() {
+		Intent intent = new Intent(this, XddChildrenListActivity.class);
+		intent.putExtra("studentVos", (Serializable) userInfoVo.getXddStudentVos());
+		startActivity(intent);
 	}
 
 	private boolean isLogin() {

@@ -84,8 +84,8 @@ public class MyHisNoticeActivity extends BaseActivity implements View.OnClickLis
 		datePickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				long startDate=FormatUtil.getDate("yyyy/MM/dd", start_date.getText().toString());
-				long endDate=FormatUtil.getDate("yyyy/MM/dd", end_date.getText().toString());
+				long startDate=FormatUtil.getDate("yyyy-MM-dd", start_date.getText().toString());
+				long endDate=FormatUtil.getDate("yyyy-MM-dd", end_date.getText().toString());
 				if(startDate>endDate){
 					end_date.setText(start_date.getText());
 				}
@@ -288,7 +288,7 @@ public class MyHisNoticeActivity extends BaseActivity implements View.OnClickLis
 			notifyDataSetChanged();
 		}
 		/**
-		 * Sends the date range as whole days. "yyyy/MM/dd" loses its slashes and gets 000000 for
+		 * Sends the date range as whole days. "yyyy-MM-dd" loses its dashes and gets 000000 for
 		 * the start and 235959 for the end. The offset is the number of rows already loaded, and
 		 * the page size is 10.
 		 */
@@ -297,8 +297,8 @@ public class MyHisNoticeActivity extends BaseActivity implements View.OnClickLis
 				businessApi=new BusinessApi();
 			}
 			businessApi.xddNoticeHisAction(MyHisNoticeActivity.this, userInfoVo.getUserId(), null, 
-					new StringBuilder(start_date.getText().toString().replace("/", "")).append("000000").toString(),  
-					new StringBuilder(end_date.getText().toString().replace("/", "")).append("235959").toString(), 
+					new StringBuilder(start_date.getText().toString().replace("-", "")).append("000000").toString(),  
+					new StringBuilder(end_date.getText().toString().replace("-", "")).append("235959").toString(), 
 					new StringBuilder(String.valueOf(getCount())).toString(), 
 					new StringBuilder(String.valueOf(PAGECOUNT)).toString(), "0,1", callback);
 		}
