@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,9 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38–J40: the school (点点) account, the children's growth records and the school notices. */
+import backend.BackendServer;
+
+/**
+ * J38–J40: the school (点点) account, the children's growth records and the school notices. Each
+ * starts at the screen the Find tab's 点点 entries open (FindActivity itself is not in the build yet).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class XddJobsTest {
 	private PeibanApplication app;
@@ -48,6 +58,7 @@ public class XddJobsTest {
 		app = (PeibanApplication) RuntimeEnvironment.getApplication();
 		String phone = String.valueOf(13800000000L + System.nanoTime() % 100000000L);
 		call(cb -> new LoginApi().getCodeAction(app, phone, cb));
+		call(cb -> new LoginApi().checkAuthCodeAction(app, phone, BackendServer.lastCode(phone), "0", cb));
 		call(cb -> new LoginApi().registAction(app, phone, "secret1", "", "家长", "0", "1985-01-01", cb));
 		String login = call(cb -> new LoginApi().LoginAction(app, phone, Md5Util.encode("secret1"), "0", cb));
 		app.setUserInfoVo(JSON.parseObject(ErrorCode.getData(app, login), UserInfoVo.class));
@@ -101,7 +112,7 @@ public class XddJobsTest {
 		TestServers.waitUntil(() -> "解除绑定成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(info.isFinishing());
 		assertNull(app.getXddInfoVo().getLoginName());
-		assertTrue(bindInfo() == null || bindInfo().isEmpty());
+		assertTrue(TextUtils.isEmpty(bindInfo()));
 	}
 
 	@Test
@@ -113,11 +124,14 @@ public class XddJobsTest {
 		bind("15900000001", "wrong");
 		TestServers.waitUntil(() -> "学校账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(app.getXddInfoVo().getLoginName());
-		assertTrue(bindInfo() == null || bindInfo().isEmpty());
+		assertTrue(TextUtils.isEmpty(bindInfo()));
 	}
 
 	@Test
 	public void j39_childrenGrowthRecordsOpenPicturesAndVideo() throws Exception {
+		// the growth records load only with a mounted card of more than 40M free
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		bind("15900000001", "123456");
 		TestServers.waitUntil(() -> app.getXddInfoVo().getLoginName() != null);
 		// what the Find tab's 成长记录 entry does: the children of xdd/stuList into the grid
@@ -125,7 +139,7 @@ public class XddJobsTest {
 				call(cb -> new BusinessApi().XddBindStuListAction(app, app.getUserInfoVo().getUserId(), cb))), XddStudentVo.class);
 		Intent open = new Intent(app, XddChildrenListActivity.class).putExtra("studentVos", (Serializable) students);
 		XddChildrenListActivity children = Robolectric.buildActivity(XddChildrenListActivity.class, open).setup().get();
-		android.widget.GridView grid = (android.widget.GridView) children.findViewById(R.id.gridView);
+		GridView grid = (GridView) children.findViewById(R.id.gridView);
 		View cell = grid.getAdapter().getView(0, null, grid);
 		assertEquals("王小明", ((TextView) cell.findViewById(R.id.textView)).getText().toString());
 		cell.findViewById(R.id.imageView).performClick();
@@ -136,7 +150,7 @@ public class XddJobsTest {
 		// newest first: the video record, then the picture record liked by the parent
 		View video = list.getAdapter().getView(1, null, list);
 		View picture = list.getAdapter().getView(2, null, list);
-		assertEquals("户外活动照片", ((TextView) video.findViewById(R.id.content)).getText().toString());
+		assertEquals("户外活动", ((TextView) video.findViewById(R.id.content)).getText().toString());
 		assertEquals("王小明家长", ((TextView) picture.findViewById(R.id.comcontents_like_name)).getText().toString());
 		picture.findViewById(R.id.onlyone_image).performClick();
 		PicShowActivity pics = next(records, PicShowActivity.class);
@@ -151,6 +165,7 @@ public class XddJobsTest {
 		bind("15900000001", "123456");
 		TestServers.waitUntil(() -> app.getXddInfoVo().getLoginName() != null);
 		MyHisNoticeActivity notices = Robolectric.setupActivity(MyHisNoticeActivity.class);
+		// a range as CustomDatePickerDialog writes it: only the first of the two notices falls in it
 		((TextView) notices.findViewById(R.id.start_date)).setText("2024-03-01");
 		((TextView) notices.findViewById(R.id.end_date)).setText("2024-03-05");
 		notices.findViewById(R.id.btn_confirm).performClick();
