@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.renlario.childrenpalace.R;
+import com.renlario.childrenpalace.TestServers;
 
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,37 +26,25 @@ import backend.BackendServer;
 /** J3 (school-account activation), J4 (register), J5 (find a lost password) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-	private static BackendServer server;
-
 	@BeforeClass
-	public static void startBackend() throws Exception {
-		server = BackendServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	public static void startServers() throws Exception {
+		TestServers.start();
 	}
 
-	/** Runs the main looper until the condition holds (background HTTP posts its answer there). */
-	static void waitFor(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-		}
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		TestServers.waitUntil(done);
 	}
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	static void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static <T extends Activity> T open(Class<T> c, Intent i) {
+		static <T extends Activity> T open(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
 	}
 
 	@Test
-	public void registerThenFindPassword() {
+	public void registerThenFindPassword() throws Exception {
 		String phone = "13911110001";
 		RegisterActivity reg = open(RegisterActivity.class, new Intent());
 		reg.findViewById(R.id.register_btn).performClick();
@@ -101,7 +89,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void schoolAccountActivation() {
+	public void schoolAccountActivation() throws Exception {
 		String account = "15900000002";
 		Intent i = new Intent().putExtra("username", account).putExtra("uid", "502");
 		SmsActivityActivity sms = open(SmsActivityActivity.class, i);

@@ -1,0 +1,28 @@
+// Joins the backend stand-in to the XMPP server stand-in (stubs/xmppserver), as the real backend
+// and chat server are joined: every account the backend has can log in to chat with the md5 the
+// app sent, and every notice the backend sends a user is pushed over XMPP as a message of type
+// normal whose body is the app's NotifiyVo (id, type, time, and the content as URL-encoded JSON).
+package backend;
+
+import static backend.Store.o;
+
+import com.alibaba.fastjson.JSON;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import xmppserver.XmppServer;
+
+public final class ChatPush {
+
+	private ChatPush() {
+	}
+
+	/** domain: the XMPP domain the app names (Constants.ApiUrl.XMPP_HOST). */
+	public static void wire(BackendServer backend, final XmppServer xmpp, final String domain) {
+		backend.onAccount(XmppServer::addAccount);
+		backend.onNotice(n -> xmpp.push(domain, n.getString("toUid"), JSON.toJSONString(o("id", n.get("id"),
+				"type", n.get("type"), "time", n.get("time"),
+				"content", URLEncoder.encode(n.getJSONObject("content").toJSONString(), StandardCharsets.UTF_8)))));
+	}
+}
