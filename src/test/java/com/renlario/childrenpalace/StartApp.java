@@ -7,6 +7,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the stand-in servers, launches the app's LAUNCHER activity (the tab shell) under
- * Robolectric and prints what the first screen shows: the tabs and the current tab's screen.
+ * Robolectric and prints what the first screen shows: the screen of its current tab.
  * Not a test (its name does not end in Test): README "Run" starts it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,17 +34,35 @@ public class StartApp {
 		// Robolectric's TabHost keeps the tab's intent without starting it: start it here.
 		Intent tab = shadowOf(shadowOf(shell.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 		Activity screen = start(tab);
-		TestServers.waitUntil(() -> true);
-		Thread.sleep(2000);
-		TestServers.waitUntil(() -> true);
+		View root = screen.getWindow().getDecorView();
+		try {
+			TestServers.waitUntil(() -> listed(root));// the screen's lists filled from the backend
+		} catch (AssertionError e) {
+			System.out.println("(no list on the first screen filled within 10 s)");
+		}
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+		root.layout(0, 0, 1080, root.getMeasuredHeight());
 		System.out.println("Screen: " + screen.getClass().getSimpleName() + " (tab \"" + shell.getTabHost().getCurrentTabTag() + "\" of " + launcher + ")");
-		System.out.println("Tabs: " + texts(shell.getTabHost().getTabWidget()));
-		System.out.println("Shows: " + texts(screen.getWindow().getDecorView()));
+		System.out.println("Shows: " + texts(root));
 	}
 
 	private static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	private static boolean listed(View v) {
+		if (v instanceof AdapterView) {
+			return ((AdapterView<?>) v).getCount() > 0;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (listed(((ViewGroup) v).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static String texts(View v) {
