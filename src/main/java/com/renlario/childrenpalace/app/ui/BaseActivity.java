@@ -66,19 +66,7 @@ public class BaseActivity extends FragmentActivity {
 	 * 界面第一次打开时再调用 onFirstLoad
 	 */
 	protected void baseInit() {
-		for (Class<?> c = getClass(); c != null && c != BaseActivity.class; c = c.getSuperclass()) {
-			for (Field field : c.getDeclaredFields()) {
-				ViewInject inject = field.getAnnotation(ViewInject.class);
-				if (inject != null) {
-					try {
-						field.setAccessible(true);
-						field.set(this, findViewById(inject.id()));
-					} catch (IllegalAccessException e) {
-						throw new IllegalStateException(e);
-					}
-				}
-			}
-		}
+		injectViews();
 		titleLeftButton = (Button) findViewById(R.id.title_left_button);
 		leftTitleLayout = (LinearLayout) findViewById(R.id.left_title_layout);
 		centerTitle = (TextView) findViewById(R.id.center_title);
@@ -118,6 +106,31 @@ public class BaseActivity extends FragmentActivity {
 		if (preferences.getBoolean(key, true)) {
 			preferences.edit().putBoolean(key, false).commit();
 			onFirstLoad();
+		}
+	}
+
+	/**
+	 * 与 afinal 的 FinalActivity 相同，setContentView 之后就绑定 @ViewInject 控件（有的界面在 baseInit 之前就用它们）
+	 */
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		injectViews();
+	}
+
+	private void injectViews() {
+		for (Class<?> c = getClass(); c != null && c != BaseActivity.class; c = c.getSuperclass()) {
+			for (Field field : c.getDeclaredFields()) {
+				ViewInject inject = field.getAnnotation(ViewInject.class);
+				if (inject != null) {
+					try {
+						field.setAccessible(true);
+						field.set(this, findViewById(inject.id()));
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
 		}
 	}
 
