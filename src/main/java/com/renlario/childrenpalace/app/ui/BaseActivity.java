@@ -62,6 +62,31 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
+	 * 设置布局后即绑定 @ViewInject 控件：有的界面在 baseInit 之前就用它们
+	 */
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		injectViews();
+	}
+
+	private void injectViews() {
+		for (Class<?> c = getClass(); c != null && c != BaseActivity.class; c = c.getSuperclass()) {
+			for (Field field : c.getDeclaredFields()) {
+				ViewInject inject = field.getAnnotation(ViewInject.class);
+				if (inject != null) {
+					try {
+						field.setAccessible(true);
+						field.set(this, findViewById(inject.id()));
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
+	}
+
+	/**
 	 * 在 setContentView 之后调用：绑定 @ViewInject 控件，初始化标题栏并调用 initTitle；
 	 * 界面第一次打开时再调用 onFirstLoad
 	 */
@@ -106,31 +131,6 @@ public class BaseActivity extends FragmentActivity {
 		if (preferences.getBoolean(key, true)) {
 			preferences.edit().putBoolean(key, false).commit();
 			onFirstLoad();
-		}
-	}
-
-	/**
-	 * 与 afinal 的 FinalActivity 相同，setContentView 之后就绑定 @ViewInject 控件（有的界面在 baseInit 之前就用它们）
-	 */
-	@Override
-	public void setContentView(int layoutResID) {
-		super.setContentView(layoutResID);
-		injectViews();
-	}
-
-	private void injectViews() {
-		for (Class<?> c = getClass(); c != null && c != BaseActivity.class; c = c.getSuperclass()) {
-			for (Field field : c.getDeclaredFields()) {
-				ViewInject inject = field.getAnnotation(ViewInject.class);
-				if (inject != null) {
-					try {
-						field.setAccessible(true);
-						field.set(this, findViewById(inject.id()));
-					} catch (IllegalAccessException e) {
-						throw new IllegalStateException(e);
-					}
-				}
-			}
 		}
 	}
 
