@@ -44,7 +44,7 @@ public class CourseFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long itemId) {
 				Intent intent = new Intent(getActivity(), BasicCourseActivitys.class);
-				intent.putExtra("id", adapter.getItem(position).getGoodsId());
+				intent.putExtra("id", adapter.getItem(position).getGoodInfoId());
 				intent.putExtra("type", "course");
 				startActivity(intent);
 			}
@@ -86,8 +86,8 @@ public class CourseFragment extends Fragment {
 			}
 			CourseListVo vo = getItem(position);
 			finalBitmap.displayEx((ImageView) convertView.findViewById(R.id.imgUrl), vo.getImgUrl(), R.drawable.df_course);
-			((TextView) convertView.findViewById(R.id.title)).setText(vo.getGoodsName());
-			((TextView) convertView.findViewById(R.id.subTitle)).setText(vo.getCourseTime());
+			((TextView) convertView.findViewById(R.id.title)).setText(vo.getTitle());
+			((TextView) convertView.findViewById(R.id.subTitle)).setText(vo.getSubTitle());
 			((TextView) convertView.findViewById(R.id.price)).setText(vo.getPrice());
 			return convertView;
 		}

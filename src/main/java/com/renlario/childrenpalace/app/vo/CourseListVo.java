@@ -3,31 +3,39 @@ package com.renlario.childrenpalace.app.vo;
 import java.io.Serializable;
 
 /**
- * One entry of a course list (goods/courseInfoList): the course id, name, picture, price and time.
+ * One entry of a course list (goods/courseInfoList): the course id, title, subtitle, picture and price, as the catalog lists give them.
  */
 public class CourseListVo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	private String goodsId;
-	private String goodsName;
+	private String goodInfoId;
+	private String title;
+	private String subTitle;
 	private String imgUrl;
 	private String price;
-	private String courseTime;
 
-	public String getGoodsId() {
-		return goodsId;
+	public String getGoodInfoId() {
+		return goodInfoId;
 	}
 
-	public void setGoodsId(String goodsId) {
-		this.goodsId = goodsId;
+	public void setGoodInfoId(String goodInfoId) {
+		this.goodInfoId = goodInfoId;
 	}
 
-	public String getGoodsName() {
-		return goodsName;
+	public String getTitle() {
+		return title;
 	}
 
-	public void setGoodsName(String goodsName) {
-		this.goodsName = goodsName;
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getSubTitle() {
+		return subTitle;
+	}
+
+	public void setSubTitle(String subTitle) {
+		this.subTitle = subTitle;
 	}
 
 	public String getImgUrl() {
@@ -44,13 +52,5 @@ public class CourseListVo implements Serializable {
 
 	public void setPrice(String price) {
 		this.price = price;
-	}
-
-	public String getCourseTime() {
-		return courseTime;
-	}
-
-	public void setCourseTime(String courseTime) {
-		this.courseTime = courseTime;
 	}
 }
