@@ -1,0 +1,219 @@
+package com.renlario.childrenpalace.app.op;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.renlario.childrenpalace.R;
+import com.renlario.childrenpalace.app.Constants;
+import com.renlario.childrenpalace.app.api.BusinessApi;
+import com.renlario.childrenpalace.app.api.ErrorCode;
+import com.renlario.childrenpalace.app.api.LoginApi;
+import com.renlario.childrenpalace.app.api.PanLvApi.ClientAjaxCallback;
+import com.renlario.childrenpalace.app.common.FinalFactory;
+import com.renlario.childrenpalace.app.common.Md5Util;
+import com.renlario.childrenpalace.app.common.PeibanApplication;
+import com.renlario.childrenpalace.app.op.service.SnsService;
+import com.renlario.childrenpalace.app.op.ui.ChatActivity;
+import com.renlario.childrenpalace.app.op.vo.MessageInfo;
+import com.renlario.childrenpalace.app.ui.ApplyFriendsActivity;
+import com.renlario.childrenpalace.app.ui.ChatRecordActivity;
+import com.renlario.childrenpalace.app.ui.NotifyActivity;
+import com.renlario.childrenpalace.app.vo.AddFriendVo;
+import com.renlario.childrenpalace.app.vo.MyFriendsVo;
+import com.renlario.childrenpalace.app.vo.SessionList;
+import com.renlario.childrenpalace.app.vo.UserInfoVo;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+
+import com.renlario.childrenpalace.TestServers;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import net.tsz.afinal.FinalDb;
+
+/** J42, J43: two users on the backend and XMPP stand-ins; one phone, so they take turns. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+	private static int phones = 0;
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		TestServers.start();
+	}
+
+	/** J42: a friend request reaches the other as a notice in the message centre; accepted, they are friends. */
+	@Test
+	public void friendRequestIsNoticedAndAccepted() throws Exception {
+		UserInfoVo a = register("妈妈A");
+		final UserInfoVo b = register("爸爸B");
+		use(a);
+		Intent apply = new Intent(RuntimeEnvironment.getApplication(), ApplyFriendsActivity.class).putExtra("addUserId", b.getUserId());
+		ApplyFriendsActivity applying = Robolectric.buildActivity(ApplyFriendsActivity.class, apply).setup().get();
+		applying.findViewById(R.id.title_right_button).performClick();
+		waitFor(() -> applying.isFinishing());
+
+		logIn(b);
+		waitFor(() -> db(b).findAll(AddFriendVo.class).size() == 1);
+		ChatRecordActivity centre = Robolectric.buildActivity(ChatRecordActivity.class).setup().get();
+		assertEquals("妈妈A请求加为好友", text(centre.findViewById(R.id.system_content)));
+		assertEquals("1", text(centre.findViewById(R.id.system_sub)));
+		centre.findViewById(R.id.system_notice_item).performClick();
+		NotifyActivity notices = Robolectric.buildActivity(NotifyActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) notices.findViewById(R.id.notify_list_lv);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		TextView agree = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.btn_agree);
+		assertEquals("我是妈妈A", text(((View) agree.getParent()).findViewById(R.id.system_content)));
+		agree.performClick();
+		waitFor(() -> "已同意".equals(agree.getText().toString()));
+		assertEquals(a.getUserId(), friends(b));
+		assertEquals(b.getUserId(), friends(a));
+	}
+
+	/** J43: a text one sends is received, stored and shown by the other, from the session list. */
+	@Test
+	public void textSentByOneIsStoredAndShownByTheOther() throws Exception {
+		final UserInfoVo a = register("妈妈A");
+		final UserInfoVo b = register("爸爸B");
+		befriend(a, b);
+		ServiceController<SnsService> snsA = logIn(a);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(b)).setup().get();
+		((EditText) chat.findViewById(R.id.chat_box_edit_keyword)).setText("明天一起去公园");
+		chat.findViewById(R.id.chat_box_btn_send).performClick();
+		assertEquals(1, db(a).findAll(MessageInfo.class).size());
+		snsA.destroy();
+		idle();
+
+		logIn(b);
+		waitFor(() -> db(b).findAll(MessageInfo.class).size() == 1);
+		SessionList session = db(b).findAll(SessionList.class).get(0);
+		assertEquals(a.getUserId(), session.getFuid());
+		assertEquals(1, session.getNotReadNum());
+		ChatRecordActivity centre = Robolectric.buildActivity(ChatRecordActivity.class).setup().get();
+		ListView sessions = (ListView) centre.findViewById(R.id.lstvw_chat);
+		assertEquals("明天一起去公园", text(sessions.getAdapter().getView(1, null, sessions).findViewById(R.id.list_txt_message_info)));
+		sessions.performItemClick(null, 1, 0);
+		ChatActivity chatB = Robolectric.buildActivity(ChatActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+		ListView messages = (ListView) chatB.findViewById(R.id.chat_main_list_msg);
+		assertTrue(text(messages.getAdapter().getView(0, null, messages).findViewById(R.id.content)).startsWith("明天一起去公园"));
+		assertEquals(0, db(b).findAll(SessionList.class).get(0).getNotReadNum());
+
+		// an empty message is not sent
+		((EditText) chatB.findViewById(R.id.chat_box_edit_keyword)).setText("  ");
+		chatB.findViewById(R.id.chat_box_btn_send).performClick();
+		assertEquals("不能发送空白消息", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, db(b).findAll(MessageInfo.class).size());
+	}
+
+	private static String text(Object view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	private static UserInfoVo register(String nick) throws Exception {
+		final String phone = "1391200" + String.format("%04d", ++phones);
+		final LoginApi api = new LoginApi();
+		final Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();
+		call(cb -> api.getCodeAction(ctx, phone, cb));
+		call(cb -> api.checkAuthCodeAction(ctx, phone, BackendServer.lastCode(phone), "0", cb));
+		call(cb -> api.registAction(ctx, phone, "123456", "", nick, "0", "", cb));
+		String password = Md5Util.encode("123456");
+		UserInfoVo u = JSON.parseObject(ErrorCode.getData(null, call(cb -> api.LoginAction(ctx, phone, password, "0", cb))), UserInfoVo.class);
+		u.setPassword(password);
+		u.setPhone(phone);
+		return u;
+	}
+
+	private static void befriend(UserInfoVo a, UserInfoVo b) throws Exception {
+		final BusinessApi api = new BusinessApi();
+		final Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();
+		call(cb -> api.addFriendAction(ctx, a.getUserId(), "", a.getNickName(), b.getUserId(), "", cb));
+		call(cb -> api.applyFriendCheckAction(ctx, b.getUserId(), "", b.getNickName(), a.getUserId(), "1", null, cb));
+	}
+
+	/** The ids of the user's friends, as the backend lists them. */
+	private static String friends(UserInfoVo u) throws Exception {
+		String data = ErrorCode.getData(null, call(cb -> new BusinessApi().getMyFriendsList(RuntimeEnvironment.getApplication(), u.getUserId(), cb)));
+		StringBuilder ids = new StringBuilder();
+		for (MyFriendsVo f : JSON.parseArray(data, MyFriendsVo.class))
+			ids.append(f.getUserId());
+		return ids.toString();
+	}
+
+	interface Call {
+		void start(ClientAjaxCallback callback);
+	}
+
+	/** Runs an API call and returns its reply, which must not be an error. */
+	private static String call(Call call) throws Exception {
+		final String[] reply = { null };
+		call.start(new ClientAjaxCallback() {
+			@Override
+			public void onSuccess(String t) {
+				reply[0] = t;
+			}
+
+			@Override
+			public void onFailure(Throwable t, String strMsg) {
+				reply[0] = "failure " + strMsg;
+			}
+		});
+		waitFor(() -> reply[0] != null);
+		assertTrue(reply[0], !ErrorCode.isError(null, reply[0]));
+		return reply[0];
+	}
+
+	private static Intent chatWith(UserInfoVo other) {
+		MyFriendsVo friend = new MyFriendsVo();
+		friend.setUserId(other.getUserId());
+		friend.setNickName(other.getNickName());
+		return new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("myFriendsVo", friend);
+	}
+
+	private static FinalDb db(UserInfoVo u) {
+		return FinalFactory.createFinalDb(RuntimeEnvironment.getApplication(), u);
+	}
+
+	private static void use(UserInfoVo u) {
+		((PeibanApplication) RuntimeEnvironment.getApplication()).setUserInfoVo(u);
+	}
+
+	/** Starts the push service as the user, as IndexTabActivity's timer does after log-in, until it is logged in to chat. */
+	private static ServiceController<SnsService> logIn(UserInfoVo u) throws Exception {
+		use(u);
+		final ServiceController<SnsService> sns = Robolectric.buildService(SnsService.class).create().startCommand(0, 1);
+		waitFor(() -> ((PeibanApplication) RuntimeEnvironment.getApplication()).getXmppManager().isAuthenticated());
+		return sns;
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+			Thread.sleep(20);
+		}
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
