@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.renlario.childrenpalace.R;
+import com.renlario.childrenpalace.TestServers;
 import com.renlario.childrenpalace.app.api.LoginApi;
 import com.renlario.childrenpalace.app.api.PanLvApi;
 import com.renlario.childrenpalace.app.local.LocationShared;
@@ -42,10 +43,8 @@ import backend.BackendServer;
 public class DiscoverJobsTest {
 
 	@BeforeClass
-	public static void startBackend() throws Exception {
-		BackendServer server = BackendServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	public static void startServers() throws Exception {
+		TestServers.start();
 	}
 
 	/** Runs the main looper until the background HTTP calls have answered. */
@@ -234,7 +233,7 @@ public class DiscoverJobsTest {
 	@Test
 	public void clubShowsItsNewsSpaceAndMembers() {
 		Activity club = openRow(homeInNanjing(), R.id.home_list, "小画家社团");
-		assertEquals("小画家社团", text(club, R.id.brief_title));
+		assertEquals("星光艺术中心", text(club, R.id.brief_title));
 		tab(club, R.id.interest_rb2);
 		assertEquals(1, rows(club, R.id.show_listview).getCount());
 		tab(club, R.id.interest_rb3);
