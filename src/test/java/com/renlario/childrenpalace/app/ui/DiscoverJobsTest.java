@@ -38,6 +38,7 @@ import backend.BackendServer;
 /**
  * Discover and browse (J11–J19), from the home tab through the app's own screens, against the
  * backend stand-in and its seed (南京: activities 101 and 103, course 111, club 121, organisation 21).
+ * The error paths: a guest who collects or signs up is sent to log in first; a second sign-up is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobsTest {
@@ -134,7 +135,6 @@ public class DiscoverJobsTest {
 
 	/** A registered user logs in on the login screen a guest gate opened. */
 	private static void logIn(Activity gate, String phone) {
-		final String[] code = new String[1];
 		LoginApi api = new LoginApi();
 		api.getCodeAction(gate, phone, new PanLvApi.ClientAjaxCallback());
 		settle();
@@ -200,7 +200,9 @@ public class DiscoverJobsTest {
 		assertTrue(detail.findViewById(R.id.btn_collection).isSelected());
 		assertEquals("参赛报名", text(detail, R.id.btn_experience));
 		click(detail, R.id.btn_experience);
-		assertNotNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("报名成功，请上传作品", ShadowToast.getTextOfLatestToast());
+		click(detail, R.id.btn_experience);
+		assertEquals("您已报名", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
