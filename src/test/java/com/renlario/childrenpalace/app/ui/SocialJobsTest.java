@@ -1,0 +1,461 @@
+package com.renlario.childrenpalace.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.renlario.childrenpalace.R;
+import com.renlario.childrenpalace.app.common.PeibanApplication;
+import com.renlario.childrenpalace.app.vo.UserInfoVo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import com.renlario.childrenpalace.TestServers;
+
+/**
+ * Contacts, family groups, play-together, topics and moments (J41, J44-J50), from the screens that
+ * open them, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+
+	private static int phone = (int) (System.nanoTime() % 1000000) * 10;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		TestServers.start();
+	}
+
+	// ---- helpers ----
+
+	/** One call straight to the backend (setting up what another user does); returns "data". */
+	private static Object post(String path, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:9992/cpiservices/" + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes("UTF-8"));
+		}
+		JSONObject reply = JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		assertEquals(reply.getString("desc"), "0", reply.getString("error"));
+		return reply.get("data");
+	}
+
+	/** Registers a user with the code the server issued and logs in; returns the user. */
+	private static UserInfoVo user(String nickName) throws Exception {
+		String tel = "139" + String.format("%08d", ++phone);
+		post("user/authCode", "username", tel);
+		post("user/checkAuthCode", "username", tel, "authCode", BackendServer.lastCode(tel), "type", "0", "userType", "6");
+		post("user/regist", "username", tel, "password", "e10adc3949ba59abbe56e057f20f883e", "trueName", nickName, "userType", "6");
+		Object data = post("user/login", "username", tel, "password", "e10adc3949ba59abbe56e057f20f883e");
+		UserInfoVo vo = JSON.parseObject(data.toString(), UserInfoVo.class);
+		return vo;
+	}
+
+	private static UserInfoVo login(UserInfoVo u) {
+		((PeibanApplication) RuntimeEnvironment.getApplication()).setUserInfoVo(u);
+		return u;
+	}
+
+	/** Runs the main looper until the condition holds (background HTTP answers on it). */
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call())
+				return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static <T extends Activity> T open(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+	}
+
+	private static final java.util.Map<Activity, Intent> STARTED = new java.util.HashMap<Activity, Intent>();
+
+	/** Hands the finished screen's result back to the screen that started it. */
+	private static void back(Activity to, Activity from) {
+		shadowOf(to).receiveResult(STARTED.get(from), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** Opens the screen the activity started last, after checking its class. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T next(Activity from, Class<T> c) throws Exception {
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(c.getName(), intent.getComponent().getClassName());
+		T a = open(c, new Intent(intent));
+		STARTED.put(a, intent);
+		return a;
+	}
+
+	private static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Taps row i of a list whose first row (0) is the pull-to-refresh header. */
+	private static void tapRow(ListView list, int i) throws Exception {
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > i + 1);
+		list.performItemClick(null, i + 1, 0);
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	// ---- J41 contacts ----
+
+	@Test
+	public void contactsAddRemarkAndDeleteAFriend() throws Exception {
+		UserInfoVo bob = user("Bob");
+		UserInfoVo me = login(user("妈妈"));
+		MeActivity meScreen = open(MeActivity.class, new Intent());
+		click(meScreen, R.id.mymaillist_layout);
+		MyAddressBookActivity book = next(meScreen, MyAddressBookActivity.class);
+		click(book, R.id.headlayout);
+		AddFriendsActivity add = next(book, AddFriendsActivity.class);
+
+		// a user who does not exist
+		type(add, R.id.add_friends_edit, "nobody-here");
+		((TextView) add.findViewById(R.id.add_friends_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await(() -> "用户不存在".equals(toast()));
+
+		type(add, R.id.add_friends_edit, bob.getTel());
+		((TextView) add.findViewById(R.id.add_friends_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		FriendsInfoActivity info = next(add, FriendsInfoActivity.class);
+		assertEquals("Bob", ((TextView) info.findViewById(R.id.info_name)).getText().toString());
+		click(info, R.id.btn_confirm);
+		ApplyFriendsActivity apply = next(info, ApplyFriendsActivity.class);
+		click(apply, R.id.title_right_button);
+		await(apply::isFinishing);
+
+		post("sysFriends/applyFriendCheck", "userId", bob.getUserId(), "applyUserId", me.getUserId(), "type", "1");
+		book = open(MyAddressBookActivity.class, new Intent());
+		tapRow((ListView) book.findViewById(R.id.xlist), 1);
+		info = next(book, FriendsInfoActivity.class);
+		click(info, R.id.remarks_layout);
+		RemarksInfoActivity remark = next(info, RemarksInfoActivity.class);
+		type(remark, R.id.edit_message, "鲍勃");
+		click(remark, R.id.title_right_button);
+		await(remark::isFinishing);
+		back(info, remark);
+		assertEquals("鲍勃", ((TextView) info.findViewById(R.id.info_name)).getText().toString());
+		assertEquals("鲍勃", ((JSONArray) post("sysFriends/myFriendsList", "userId", me.getUserId())).getJSONObject(0).getString("userName"));
+
+		click(info, R.id.title_right_button);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(info::isFinishing);
+		assertEquals(0, ((JSONArray) post("sysFriends/myFriendsList", "userId", me.getUserId())).size());
+	}
+
+	private static void befriend(UserInfoVo a, UserInfoVo b) throws Exception {
+		post("sysFriends/addFriend", "userId", a.getUserId(), "addUserId", b.getUserId());
+		post("sysFriends/applyFriendCheck", "userId", b.getUserId(), "applyUserId", a.getUserId(), "type", "1");
+	}
+
+	/** The item behind row i of a list with the pull-to-refresh header. */
+	private static Object row(Activity a, int listId, int i) throws Exception {
+		ListView list = (ListView) a.findViewById(listId);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > i + 2);
+		return list.getAdapter().getItem(i + 1);
+	}
+
+	// ---- J44 family groups ----
+
+	@Test
+	public void familyGroupCreateBoardEditAndDissolve() throws Exception {
+		UserInfoVo me = login(user("妈妈"));
+		befriend(me, user("宝宝"));
+		FindActivity find = open(FindActivity.class, new Intent());
+		click(find, R.id.home_layout);
+		FindHomeGroupActivity groups = next(find, FindHomeGroupActivity.class);
+		click(groups, R.id.add);
+		FindHomeCreateActivity create = next(groups, FindHomeCreateActivity.class);
+		click(create, R.id.title_right_button);
+		assertEquals("请输入群名称", toast());
+		type(create, R.id.name, "我们家");
+		ListView friends = (ListView) create.findViewById(R.id.xlist);
+		row(create, R.id.xlist, 0);
+		friends.getAdapter().getView(1, null, friends).findViewById(R.id.layout).performClick();
+		click(create, R.id.title_right_button);
+		FindHomeGroupActivity group = next(create, FindHomeGroupActivity.class);
+
+		click(group, R.id.add);
+		FindHomeCreateMessageBoardActivity board = next(group, FindHomeCreateMessageBoardActivity.class);
+		click(board, R.id.title_right_button);
+		assertEquals("请输入留言", toast());
+		type(board, R.id.content, "周六去公园");
+		click(board, R.id.title_right_button);
+		await(board::isFinishing);
+		back(group, board);
+		assertEquals("周六去公园", ((JSONObject) row(group, R.id.messageboardlist, 0)).getString("content"));
+
+		click(group, R.id.title_right_button);
+		FindHomeGroupInfoActivity info = next(group, FindHomeGroupInfoActivity.class);
+		// two members, then the add and delete cells
+		assertEquals(4, ((android.widget.GridView) info.findViewById(R.id.gridview)).getAdapter().getCount());
+		click(info, R.id.groupnamelayout);
+		FindHomeGroupInfoEditActivity edit = next(info, FindHomeGroupInfoEditActivity.class);
+		type(edit, R.id.name, "新家");
+		click(edit, R.id.title_right_button);
+		await(edit::isFinishing);
+		back(info, edit);
+		assertEquals("新家", ((TextView) info.findViewById(R.id.groupname)).getText().toString());
+
+		click(info, R.id.exitbutton);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(info::isFinishing);
+		back(group, info);
+		assertTrue(group.isFinishing());
+		assertEquals(0, ((JSONArray) post("home/list", "userId", me.getUserId())).size());
+	}
+
+	/** An event published by the user, in the app's default city (350100). */
+	private static String event(UserInfoVo host, String name) throws Exception {
+		return ((JSONObject) post("play/create", "userId", host.getUserId(), "areaCode", "350100", "activityName", name,
+				"startTime", "2030-05-01 09:00", "endTime", "2030-05-01 17:00", "lat", "26.1", "lng", "119.3",
+				"addressName", "西湖公园", "classId", "2", "isNeedTel", "0")).getString("id");
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	// ---- J45 play-together: publish an event ----
+
+	@Test
+	public void playTogetherPublishAnEvent() throws Exception {
+		login(user("爸爸"));
+		FindActivity find = open(FindActivity.class, new Intent());
+		click(find, R.id.play_layout);
+		TogetherPlayActivity play = next(find, TogetherPlayActivity.class);
+		click(play, R.id.title_right2);
+		CreateActivity create = next(play, CreateActivity.class);
+		click(create, R.id.title_right_button);
+		assertEquals("请输入活动名称", toast());
+
+		String name = "周末野餐" + phone;
+		type(create, R.id.create_title, name);
+		click(create, R.id.create_beg_time);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(create, R.id.create_end_time);
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.DatePicker) dialog.findViewById(R.id.datepicker)).updateDate(2099, 0, 1);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(create, R.id.create_address);
+		assertEquals(EditAddressActivity.class.getName(), shadowOf(create).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("addr", "西湖公园").putExtra("lat", "26.09").putExtra("lon", "119.29").putExtra("detail", "北门"));
+		await(() -> {
+			click(create, R.id.create_type);
+			return ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null;
+		});
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		click(create, R.id.title_right_button);
+		await(create::isFinishing);
+		back(play, create);
+		row(play, R.id.xlist, 0);
+		type(play, R.id.title_search, name);
+		((TextView) play.findViewById(R.id.title_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView list = (ListView) play.findViewById(R.id.xlist);
+		shadowOf(Looper.getMainLooper()).idle();
+		await(() -> list.getAdapter().getCount() > 2
+				&& name.equals(((com.renlario.childrenpalace.app.vo.PlayListVo) list.getAdapter().getItem(1)).getName()));
+		com.renlario.childrenpalace.app.vo.PlayListVo vo = (com.renlario.childrenpalace.app.vo.PlayListVo) list.getAdapter().getItem(1);
+		assertEquals("亲子", vo.getTagName());
+		assertEquals("西湖公园北门", vo.getAddress());
+	}
+
+	// ---- J46 an event's detail: apply, cancel, invite a friend ----
+
+	@Test
+	public void playDetailApplyCancelAndInvite() throws Exception {
+		UserInfoVo host = user("组织者");
+		String name = "亲子爬山" + phone;
+		String id = event(host, name);
+		UserInfoVo me = login(user("参加者"));
+		UserInfoVo friend = user("好友");
+		befriend(me, friend);
+		post("home/createGroup", "userId", me.getUserId(), "groupName", "我们家", "ids", friend.getUserId());
+		TogetherPlayActivity play = open(TogetherPlayActivity.class, new Intent());
+		type(play, R.id.title_search, name);
+		((TextView) play.findViewById(R.id.title_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		tapRow((ListView) play.findViewById(R.id.xlist), 0);
+		TogetherPlayDetailActivity detail = next(play, TogetherPlayDetailActivity.class);
+		await(() -> name.equals(text(detail, R.id.play_title)));
+		click(detail, R.id.btn_apply);
+		await(() -> "取消报名".equals(text(detail, R.id.btn_apply)));
+		assertEquals("1", ((JSONObject) post("play/detail", "userId", me.getUserId(), "id", id)).getString("isJoin"));
+		click(detail, R.id.btn_invest);
+		InvestFriendActivity invest = next(detail, InvestFriendActivity.class);
+		click(invest, R.id.invest_group);
+		InvestGroupActivity groups = next(invest, InvestGroupActivity.class);
+		ListView list = (ListView) groups.findViewById(R.id.xlist);
+		row(groups, R.id.xlist, 0);
+		((android.widget.CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkbox)).setChecked(true);
+		click(groups, R.id.title_right_button);
+		await(groups::isFinishing);
+		assertEquals("邀请好友发送成功", toast());
+		click(detail, R.id.btn_apply);
+		await(() -> "立即报名".equals(text(detail, R.id.btn_apply)));
+
+		String room = ((JSONObject) post("play/detail", "userId", me.getUserId(), "id", id)).getString("roomId");
+		// the host and the friend invited with the family group (I have cancelled)
+		assertEquals(2, ((JSONObject) post("play/init", "userId", friend.getUserId(), "roomId", room)).getJSONArray("memberList").size());
+	}
+
+	// ---- J48 my events ----
+
+	@Test
+	public void myEventsListsWhatIPublished() throws Exception {
+		UserInfoVo me = login(user("发布者"));
+		String name = "我发布的活动" + phone;
+		event(me, name);
+		TogetherPlayActivity play = open(TogetherPlayActivity.class, new Intent());
+		click(play, R.id.title_right);
+		LinkActivity link = next(play, LinkActivity.class);
+		link.findViewById(R.id.rb2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.support.v4.app.Fragment published = link.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		ListView list = (ListView) published.getView().findViewById(R.id.order_listview);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		list.performItemClick(null, 1, 0);
+		TogetherPlayDetailActivity detail = (TogetherPlayDetailActivity) next(link, TogetherPlayDetailActivity.class);
+		await(() -> name.equals(text(detail, R.id.play_title)));
+	}
+
+	// ---- J49 topics ----
+
+	@Test
+	public void topicLikeFollowAndPostANote() throws Exception {
+		UserInfoVo me = login(user("读者"));
+		FindActivity find = open(FindActivity.class, new Intent());
+		click(find, R.id.topic_layout);
+		TopicActivity topics = next(find, TopicActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		tapRow((ListView) topics.findViewById(R.id.topic_listView), 0);
+		TopicDetailActivity detail = next(topics, TopicDetailActivity.class);
+		String topicId = detail.getIntent().getStringExtra("topicId");
+		await(() -> text(detail, R.id.tv_top).length() > 0);
+		click(detail, R.id.btn_collection);
+		await(() -> "点赞成功".equals(toast()));
+		click(detail, R.id.btn_comment);
+		await(() -> "关注成功".equals(toast()));
+
+		click(detail, R.id.btn_share);
+		PubArticleActivity pub = next(detail, PubArticleActivity.class);
+		click(pub, R.id.title_right_button);
+		assertEquals("文字不能为空", toast());
+		type(pub, R.id.label_content, "带孩子来过，很好玩");
+		click(pub, R.id.btn_confirm);
+		assertEquals("图片不能为空", toast());
+		click(pub, R.id.title_right_button);
+		await(pub::isFinishing);
+		back(detail, pub);
+		JSONArray notes = (JSONArray) post("topic/articleList", "topicId", topicId, "userId", me.getUserId());
+		assertEquals("带孩子来过，很好玩", notes.getJSONObject(0).getString("content"));
+	}
+
+	// ---- J50 moments ----
+
+	@Test
+	public void momentPostLikeAndComment() throws Exception {
+		UserInfoVo me = login(user("晒娃"));
+		FindActivity find = open(FindActivity.class, new Intent());
+		click(find, R.id.dynamic_layout);
+		MovingActivity moving = next(find, MovingActivity.class);
+		click(moving, R.id.title_right_button);
+		AddMultiplePhotoActivity add = next(moving, AddMultiplePhotoActivity.class);
+		click(add, R.id.title_right_button);
+		assertEquals("请输入主题内容", toast());
+		String words = "今天学会了骑车" + phone;
+		type(add, R.id.content, words);
+		click(add, R.id.title_right_button);
+		await(add::isFinishing);
+		back(moving, add);
+
+		ListView list = (ListView) moving.findViewById(R.id.show_listview);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2 && words.equals(
+				((com.renlario.childrenpalace.app.vo.SpaceVo) list.getAdapter().getItem(1)).getComment()));
+		View row = list.getAdapter().getView(1, null, list);
+		row.findViewById(R.id.img_like).performClick();
+		row.findViewById(R.id.tv_comment).performClick();
+		click(moving, R.id.album_comment_send_btn);
+		assertEquals("输入内容不能为空", toast());
+		type(moving, R.id.album_comment_content_et, "真棒");
+		click(moving, R.id.album_comment_send_btn);
+		await(() -> {
+			JSONObject mine = ((JSONArray) post("dynamic/spaceInfo", "userId", me.getUserId())).getJSONObject(0);
+			return words.equals(mine.getString("comment")) && mine.getIntValue("isApplause") == 1
+					&& "真棒".equals(mine.getJSONArray("commentList").getJSONObject(0).getString("comtent"));
+		});
+	}
+
+	// ---- J47 an event's photos ----
+
+	@Test
+	public void eventPhotoCommentAndLike() throws Exception {
+		UserInfoVo me = login(user("摄影"));
+		String id = event(me, "拍照活动" + phone);
+		post("play/updatePhoto", "userId", me.getUserId(), "activityId", id, "imgurls", "http://api.example:9992/img/p1.jpg");
+		TogetherPlayDetailActivity detail = open(TogetherPlayDetailActivity.class, new Intent().putExtra("data", id));
+		android.widget.Adapter photos = ((android.widget.AdapterView<?>) detail.findViewById(R.id.horizontalListview2)).getAdapter();
+		await(() -> photos.getCount() > 0);
+		photos.getView(0, null, null).findViewById(R.id.headcircleimage).performClick();
+		com.renlario.childrenpalace.picshow.PlayPicShowActivity show = next(detail, com.renlario.childrenpalace.picshow.PlayPicShowActivity.class);
+		String photoId = ((com.renlario.childrenpalace.app.vo.ActivityPhotoVo) ((java.util.List<?>) show.getIntent().getSerializableExtra("list")).get(0)).getImgId();
+
+		click(show, R.id.play_comment);
+		PlayPhotoPublishCommentActivity comment = next(show, PlayPhotoPublishCommentActivity.class);
+		click(comment, R.id.title_right_button);
+		assertEquals("请输入评论", toast());
+		type(comment, R.id.edit_comment, "拍得真好");
+		click(comment, R.id.title_right_button);
+		await(comment::isFinishing);
+
+		click(show, R.id.play_detail);
+		PlayPhotoDetailActivity photo = next(show, PlayPhotoDetailActivity.class);
+		await(() -> "评论1".equals(text(photo, R.id.tv_play_comment)));
+		click(photo, R.id.tv_play_like);
+		await(() -> "赞1".equals(text(photo, R.id.tv_play_like)));
+		JSONObject vo = (JSONObject) post("play/photoDetail", "userId", me.getUserId(), "id", id, "photoId", photoId);
+		assertEquals("1", vo.getString("isApplause"));
+		assertEquals("拍得真好", vo.getJSONArray("commentList").getJSONObject(0).getString("content"));
+	}
+}
