@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -24,15 +25,19 @@ import com.renlario.childrenpalace.app.api.PanLvApi.ClientAjaxCallback;
 import com.renlario.childrenpalace.app.common.Md5Util;
 import com.renlario.childrenpalace.app.common.PeibanApplication;
 import com.renlario.childrenpalace.app.ui.ApplicationRefundActivity;
+import com.renlario.childrenpalace.app.ui.BasicCourseActivitys;
 import com.renlario.childrenpalace.app.ui.CardBeansActivity;
 import com.renlario.childrenpalace.app.ui.CouponActivity;
+import com.renlario.childrenpalace.app.ui.JoinApplicationActivity;
 import com.renlario.childrenpalace.app.ui.MeTopupActivity;
 import com.renlario.childrenpalace.app.ui.MeWithdrawActivity;
 import com.renlario.childrenpalace.app.ui.MeWithdrawBindBankNoActivity;
 import com.renlario.childrenpalace.app.ui.MeWithdrawResultActivity;
+import com.renlario.childrenpalace.app.ui.MyAddressBookActivity;
 import com.renlario.childrenpalace.app.ui.MyBindBankListActivity;
 import com.renlario.childrenpalace.app.ui.MyCardPackageActivity;
 import com.renlario.childrenpalace.app.ui.OrderDetailActivity;
+import com.renlario.childrenpalace.app.ui.PurchaseClassActivity;
 import com.renlario.childrenpalace.app.ui.RefundProgressActivity;
 import com.renlario.childrenpalace.app.ui.RemainMoneyActivity;
 import com.renlario.childrenpalace.app.ui.RemainSumActivity;
@@ -69,15 +74,56 @@ public class BuyAndPayTest {
 	public void setUp() throws Exception {
 		TestServers.start();
 		app = (PeibanApplication) RuntimeEnvironment.getApplication();
-		String phone = "1370" + String.format("%07d", (System.nanoTime() / 1000 + phones++) % 10000000);
-		LoginApi login = new LoginApi();
-		call(cb -> login.getCodeAction(app, phone, cb));
-		String code = get("/stand-in/authCode?username=" + phone);
-		call(cb -> login.checkAuthCodeAction(app, phone, code, "0", cb));
-		call(cb -> login.registAction(app, phone, "pw1234", "", "王小明", "1", "2012-05-01", cb));
-		String reply = call(cb -> login.LoginAction(app, phone, Md5Util.encode("pw1234"), "android", cb));
-		app.setUserInfoVo(JSON.parseObject(data(reply), UserInfoVo.class));
+		app.setUserInfoVo(register("王小明"));
 		userId = app.getUserInfoVo().getUserId();
+	}
+
+	@Test
+	public void buyACourseForANewStudentOrAFriendIntoTheCartOrAtOnce() throws Exception {
+		UserInfoVo friend = register("李雷");
+		call(cb -> api.addFriendAction(app, userId, "", "王小明", friend.getUserId(), "", cb));
+		call(cb -> api.applyFriendCheckAction(app, friend.getUserId(), "", "李雷", userId, "1", "", cb));
+		BasicCourseActivitys course = open(BasicCourseActivitys.class, i -> i.putExtra("id", "113").putExtra("type", "course"));
+		TestServers.waitUntil(() -> course.findViewById(R.id.button2) != null);
+		course.findViewById(R.id.button2).performClick();
+		PurchaseClassActivity buy = next(course, PurchaseClassActivity.class);
+		assertEquals("王小明", text(buy, R.id.content_student_name));
+
+		student(buy, 0);
+		JoinApplicationActivity join = next(buy, JoinApplicationActivity.class);
+		((EditText) join.findViewById(R.id.content_student_name)).setText("韩梅梅");
+		((EditText) join.findViewById(R.id.content_contact_phone)).setText("13912345678");
+		((TextView) join.findViewById(R.id.content_contact_birth)).setText("2013-03-03");
+		join.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("性别不能为空", ShadowToast.getTextOfLatestToast());
+		((RadioButton) join.findViewById(R.id.img_woman)).setChecked(true);
+		join.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(buy).receiveResult(new Intent(buy, JoinApplicationActivity.class), shadowOf(join).getResultCode(), shadowOf(join).getResultIntent());
+		assertEquals("韩梅梅", text(buy, R.id.content_student_name));
+		assertEquals("1391****678", text(buy, R.id.content_contact_phone));
+		buy.findViewById(R.id.img_add).performClick();
+		assertEquals("¥1920.0", text(buy, R.id.custom_package_total));
+		buy.findViewById(R.id.btn_shopping_cart).performClick();
+		TestServers.waitUntil(() -> text(buy, R.id.tv_total).equals("1920.0"));
+		assertTrue(call(cb -> api.getMyCarList(app, userId, cb)).contains("\"price\":\"1920.00\""));
+
+		student(buy, 1);
+		MyAddressBookActivity book = next(buy, MyAddressBookActivity.class);
+		ListView friends = (ListView) book.findViewById(R.id.xlist);
+		TestServers.waitUntil(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > 2);
+		friends.performItemClick(null, 2, 0);
+		shadowOf(buy).receiveResult(new Intent(buy, MyAddressBookActivity.class), shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
+		assertEquals("李雷", text(buy, R.id.content_student_name));
+		student(buy, 2);
+		assertEquals("王小明", text(buy, R.id.content_student_name));
+
+		// buy now: one place, straight to the pay screen
+		course.findViewById(R.id.button1).performClick();
+		PurchaseClassActivity now = next(course, PurchaseClassActivity.class);
+		now.findViewById(R.id.btn_shopping_cart).performClick();
+		PayMessageActivity pay = next(now, PayMessageActivity.class);
+		assertEquals("￥960.00", text(pay, R.id.product_price));
+		assertTrue(call(cb -> api.getMyOrderAction(app, userId, "0", "0", "5", cb)).contains("少儿编程入门"));
 	}
 
 	@Test
@@ -260,6 +306,25 @@ public class BuyAndPayTest {
 	}
 
 	// ---- helpers ----
+
+	/** A new account with a phone number of its own, logged in once; answers its user. */
+	private UserInfoVo register(String name) throws Exception {
+		String phone = "1370" + String.format("%07d", (System.nanoTime() / 1000 + phones++) % 10000000);
+		LoginApi login = new LoginApi();
+		call(cb -> login.getCodeAction(app, phone, cb));
+		String code = get("/stand-in/authCode?username=" + phone);
+		call(cb -> login.checkAuthCodeAction(app, phone, code, "0", cb));
+		call(cb -> login.registAction(app, phone, "pw1234", "", name, "1", "2012-05-01", cb));
+		String reply = call(cb -> login.LoginAction(app, phone, Md5Util.encode("pw1234"), "android", cb));
+		return JSON.parseObject(data(reply), UserInfoVo.class);
+	}
+
+	/** Opens the buy screen's student menu and picks: 0 a new student, 1 from the address book, 2 oneself. */
+	private void student(PurchaseClassActivity buy, int item) {
+		buy.findViewById(R.id.layout_student_name).performClick();
+		ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listview);
+		menu.performItemClick(null, item, 0);
+	}
 
 	/** A goods order of one place, as the buy-now button places it; answers its order number. */
 	private String order(String goodsId, String price) throws Exception {
