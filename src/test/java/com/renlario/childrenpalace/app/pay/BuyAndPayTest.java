@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -29,6 +30,7 @@ import com.renlario.childrenpalace.app.ui.BasicCourseActivitys;
 import com.renlario.childrenpalace.app.ui.CardBeansActivity;
 import com.renlario.childrenpalace.app.ui.CouponActivity;
 import com.renlario.childrenpalace.app.ui.JoinApplicationActivity;
+import com.renlario.childrenpalace.app.ui.MeActivity;
 import com.renlario.childrenpalace.app.ui.MeTopupActivity;
 import com.renlario.childrenpalace.app.ui.MeWithdrawActivity;
 import com.renlario.childrenpalace.app.ui.MeWithdrawBindBankNoActivity;
@@ -36,6 +38,7 @@ import com.renlario.childrenpalace.app.ui.MeWithdrawResultActivity;
 import com.renlario.childrenpalace.app.ui.MyAddressBookActivity;
 import com.renlario.childrenpalace.app.ui.MyBindBankListActivity;
 import com.renlario.childrenpalace.app.ui.MyCardPackageActivity;
+import com.renlario.childrenpalace.app.ui.MyOrderActivity;
 import com.renlario.childrenpalace.app.ui.OrderDetailActivity;
 import com.renlario.childrenpalace.app.ui.PurchaseClassActivity;
 import com.renlario.childrenpalace.app.ui.RefundProgressActivity;
@@ -60,7 +63,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Buying, paying and the wallet (J21–J22, J24–J28) against the backend stand-in: a new account,
+ * Buying, paying and the wallet (J20–J28) against the backend stand-in: a new account,
  * real orders, balance payment; WeChat, Alipay and UnionPay answer unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +196,29 @@ public class BuyAndPayTest {
 	}
 
 	@Test
+	public void myOrdersCancelOneUnpaidOrderAndPayAnother() throws Exception {
+		topUp("100");
+		order("101", "80.00");
+		order("121", "100.00");
+		MyOrderActivity orders = fromMe(R.id.myorder_layout, MyOrderActivity.class);
+		ListView unpaid = (ListView) ((ViewGroup) orders.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.order_listview);
+		TestServers.waitUntil(() -> rows(unpaid) == 2);
+		row(unpaid, 0).findViewById(R.id.img_delete).performClick();
+		TestServers.waitUntil(() -> rows(unpaid) == 1);
+		row(unpaid, 0).findViewById(R.id.btn_payment).performClick();
+		PayMessageActivity pay = next(orders, PayMessageActivity.class);
+		assertEquals("春季亲子科学营", pay.getIntent().getStringExtra("body"));
+		TestServers.waitUntil(() -> text(pay, R.id.xxxpay).contains("剩余100.00"));
+		pay.findViewById(R.id.xxxpaylayout).performClick();
+		TestServers.waitUntil(pay::isFinishing);
+		shadowOf(orders).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), null);
+		TestServers.waitUntil(() -> rows(unpaid) == 0);
+		assertEquals("20.00", cardBag().getString("remainSum"));
+		String paid = call(cb -> api.getMyOrderAction(app, userId, "1", "0", "5", cb));
+		assertTrue(paid.contains("春季亲子科学营") && !paid.contains("小画家社团"));
+	}
+
+	@Test
 	public void refundAPaidOrderAndFollowItsProgress() throws Exception {
 		topUp("200");
 		String orderNum = order("121", "100.00");
@@ -224,7 +250,7 @@ public class BuyAndPayTest {
 		topUp("100");
 		String orderNum = order("101", "80.00");
 		call(cb -> api.accountBalancePayAction(app, userId, "80.00", orderNum, cb));
-		MyCardPackageActivity wallet = open(MyCardPackageActivity.class, null);
+		MyCardPackageActivity wallet = fromMe(R.id.mycard_layout, MyCardPackageActivity.class);
 		TestServers.waitUntil(() -> text(wallet, R.id.card_balance).equals("￥20.00"));
 		assertEquals("80", text(wallet, R.id.card_beans));
 		assertEquals("2", text(wallet, R.id.card_coupon));
@@ -252,7 +278,7 @@ public class BuyAndPayTest {
 
 	@Test
 	public void topUpRefusesZeroAndPaysWithoutTheBalance() throws Exception {
-		MyCardPackageActivity wallet = open(MyCardPackageActivity.class, null);
+		MyCardPackageActivity wallet = fromMe(R.id.mycard_layout, MyCardPackageActivity.class);
 		wallet.findViewById(R.id.card_item_recharge).performClick();
 		MeTopupActivity topup = next(wallet, MeTopupActivity.class);
 		((EditText) topup.findViewById(R.id.topup)).setText("0");
@@ -392,6 +418,13 @@ public class BuyAndPayTest {
 			extras.accept(intent);
 		}
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** A screen opened from an item of the Me tab. */
+	private <T extends Activity> T fromMe(int item, Class<T> screen) throws Exception {
+		MeActivity me = open(MeActivity.class, null);
+		me.findViewById(item).performClick();
+		return next(me, screen);
 	}
 
 	/** The screen that `from` starts next, opened with the intent it was given. */
