@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -24,15 +26,21 @@ import com.renlario.childrenpalace.app.api.PanLvApi.ClientAjaxCallback;
 import com.renlario.childrenpalace.app.common.Md5Util;
 import com.renlario.childrenpalace.app.common.PeibanApplication;
 import com.renlario.childrenpalace.app.ui.ApplicationRefundActivity;
+import com.renlario.childrenpalace.app.ui.BasicCourseActivitys;
 import com.renlario.childrenpalace.app.ui.CardBeansActivity;
 import com.renlario.childrenpalace.app.ui.CouponActivity;
+import com.renlario.childrenpalace.app.ui.JoinApplicationActivity;
+import com.renlario.childrenpalace.app.ui.MeActivity;
 import com.renlario.childrenpalace.app.ui.MeTopupActivity;
 import com.renlario.childrenpalace.app.ui.MeWithdrawActivity;
 import com.renlario.childrenpalace.app.ui.MeWithdrawBindBankNoActivity;
 import com.renlario.childrenpalace.app.ui.MeWithdrawResultActivity;
+import com.renlario.childrenpalace.app.ui.MyAddressBookActivity;
 import com.renlario.childrenpalace.app.ui.MyBindBankListActivity;
 import com.renlario.childrenpalace.app.ui.MyCardPackageActivity;
+import com.renlario.childrenpalace.app.ui.MyOrderActivity;
 import com.renlario.childrenpalace.app.ui.OrderDetailActivity;
+import com.renlario.childrenpalace.app.ui.PurchaseClassActivity;
 import com.renlario.childrenpalace.app.ui.RefundProgressActivity;
 import com.renlario.childrenpalace.app.ui.RemainMoneyActivity;
 import com.renlario.childrenpalace.app.ui.RemainSumActivity;
@@ -55,7 +63,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Buying, paying and the wallet (J21–J22, J24–J28) against the backend stand-in: a new account,
+ * Buying, paying and the wallet (J20–J28) against the backend stand-in: a new account,
  * real orders, balance payment; WeChat, Alipay and UnionPay answer unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,15 +77,56 @@ public class BuyAndPayTest {
 	public void setUp() throws Exception {
 		TestServers.start();
 		app = (PeibanApplication) RuntimeEnvironment.getApplication();
-		String phone = "1370" + String.format("%07d", (System.nanoTime() / 1000 + phones++) % 10000000);
-		LoginApi login = new LoginApi();
-		call(cb -> login.getCodeAction(app, phone, cb));
-		String code = get("/stand-in/authCode?username=" + phone);
-		call(cb -> login.checkAuthCodeAction(app, phone, code, "0", cb));
-		call(cb -> login.registAction(app, phone, "pw1234", "", "王小明", "1", "2012-05-01", cb));
-		String reply = call(cb -> login.LoginAction(app, phone, Md5Util.encode("pw1234"), "android", cb));
-		app.setUserInfoVo(JSON.parseObject(data(reply), UserInfoVo.class));
+		app.setUserInfoVo(register("王小明"));
 		userId = app.getUserInfoVo().getUserId();
+	}
+
+	@Test
+	public void buyACourseForANewStudentOrAFriendIntoTheCartOrAtOnce() throws Exception {
+		UserInfoVo friend = register("李雷");
+		call(cb -> api.addFriendAction(app, userId, "", "王小明", friend.getUserId(), "", cb));
+		call(cb -> api.applyFriendCheckAction(app, friend.getUserId(), "", "李雷", userId, "1", "", cb));
+		BasicCourseActivitys course = open(BasicCourseActivitys.class, i -> i.putExtra("id", "113").putExtra("type", "course"));
+		TestServers.waitUntil(() -> course.findViewById(R.id.button2) != null);
+		course.findViewById(R.id.button2).performClick();
+		PurchaseClassActivity buy = next(course, PurchaseClassActivity.class);
+		assertEquals("王小明", text(buy, R.id.content_student_name));
+
+		student(buy, 0);
+		JoinApplicationActivity join = next(buy, JoinApplicationActivity.class);
+		((EditText) join.findViewById(R.id.content_student_name)).setText("韩梅梅");
+		((EditText) join.findViewById(R.id.content_contact_phone)).setText("13912345678");
+		((TextView) join.findViewById(R.id.content_contact_birth)).setText("2013-03-03");
+		join.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("性别不能为空", ShadowToast.getTextOfLatestToast());
+		((RadioButton) join.findViewById(R.id.img_woman)).setChecked(true);
+		join.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(buy).receiveResult(new Intent(buy, JoinApplicationActivity.class), shadowOf(join).getResultCode(), shadowOf(join).getResultIntent());
+		assertEquals("韩梅梅", text(buy, R.id.content_student_name));
+		assertEquals("1391****678", text(buy, R.id.content_contact_phone));
+		buy.findViewById(R.id.img_add).performClick();
+		assertEquals("¥1920.0", text(buy, R.id.custom_package_total));
+		buy.findViewById(R.id.btn_shopping_cart).performClick();
+		TestServers.waitUntil(() -> text(buy, R.id.tv_total).equals("1920.0"));
+		assertTrue(call(cb -> api.getMyCarList(app, userId, cb)).contains("\"price\":\"1920.00\""));
+
+		student(buy, 1);
+		MyAddressBookActivity book = next(buy, MyAddressBookActivity.class);
+		ListView friends = (ListView) book.findViewById(R.id.xlist);
+		TestServers.waitUntil(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > 2);
+		friends.performItemClick(null, 2, 0);
+		shadowOf(buy).receiveResult(new Intent(buy, MyAddressBookActivity.class), shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
+		assertEquals("李雷", text(buy, R.id.content_student_name));
+		student(buy, 2);
+		assertEquals("王小明", text(buy, R.id.content_student_name));
+
+		// buy now: one place, straight to the pay screen
+		course.findViewById(R.id.button1).performClick();
+		PurchaseClassActivity now = next(course, PurchaseClassActivity.class);
+		now.findViewById(R.id.btn_shopping_cart).performClick();
+		PayMessageActivity pay = next(now, PayMessageActivity.class);
+		assertEquals("￥960.00", text(pay, R.id.product_price));
+		assertTrue(call(cb -> api.getMyOrderAction(app, userId, "0", "0", "5", cb)).contains("少儿编程入门"));
 	}
 
 	@Test
@@ -147,6 +196,29 @@ public class BuyAndPayTest {
 	}
 
 	@Test
+	public void myOrdersCancelOneUnpaidOrderAndPayAnother() throws Exception {
+		topUp("100");
+		order("101", "80.00");
+		order("121", "100.00");
+		MyOrderActivity orders = fromMe(R.id.myorder_layout, MyOrderActivity.class);
+		ListView unpaid = (ListView) ((ViewGroup) orders.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.order_listview);
+		TestServers.waitUntil(() -> rows(unpaid) == 2);
+		row(unpaid, 0).findViewById(R.id.img_delete).performClick();
+		TestServers.waitUntil(() -> rows(unpaid) == 1);
+		row(unpaid, 0).findViewById(R.id.btn_payment).performClick();
+		PayMessageActivity pay = next(orders, PayMessageActivity.class);
+		assertEquals("春季亲子科学营", pay.getIntent().getStringExtra("body"));
+		TestServers.waitUntil(() -> text(pay, R.id.xxxpay).contains("剩余100.00"));
+		pay.findViewById(R.id.xxxpaylayout).performClick();
+		TestServers.waitUntil(pay::isFinishing);
+		shadowOf(orders).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), null);
+		TestServers.waitUntil(() -> rows(unpaid) == 0);
+		assertEquals("20.00", cardBag().getString("remainSum"));
+		String paid = call(cb -> api.getMyOrderAction(app, userId, "1", "0", "5", cb));
+		assertTrue(paid.contains("春季亲子科学营") && !paid.contains("小画家社团"));
+	}
+
+	@Test
 	public void refundAPaidOrderAndFollowItsProgress() throws Exception {
 		topUp("200");
 		String orderNum = order("121", "100.00");
@@ -178,7 +250,7 @@ public class BuyAndPayTest {
 		topUp("100");
 		String orderNum = order("101", "80.00");
 		call(cb -> api.accountBalancePayAction(app, userId, "80.00", orderNum, cb));
-		MyCardPackageActivity wallet = open(MyCardPackageActivity.class, null);
+		MyCardPackageActivity wallet = fromMe(R.id.mycard_layout, MyCardPackageActivity.class);
 		TestServers.waitUntil(() -> text(wallet, R.id.card_balance).equals("￥20.00"));
 		assertEquals("80", text(wallet, R.id.card_beans));
 		assertEquals("2", text(wallet, R.id.card_coupon));
@@ -206,7 +278,7 @@ public class BuyAndPayTest {
 
 	@Test
 	public void topUpRefusesZeroAndPaysWithoutTheBalance() throws Exception {
-		MyCardPackageActivity wallet = open(MyCardPackageActivity.class, null);
+		MyCardPackageActivity wallet = fromMe(R.id.mycard_layout, MyCardPackageActivity.class);
 		wallet.findViewById(R.id.card_item_recharge).performClick();
 		MeTopupActivity topup = next(wallet, MeTopupActivity.class);
 		((EditText) topup.findViewById(R.id.topup)).setText("0");
@@ -260,6 +332,25 @@ public class BuyAndPayTest {
 	}
 
 	// ---- helpers ----
+
+	/** A new account with a phone number of its own, logged in once; answers its user. */
+	private UserInfoVo register(String name) throws Exception {
+		String phone = "1370" + String.format("%07d", (System.nanoTime() / 1000 + phones++) % 10000000);
+		LoginApi login = new LoginApi();
+		call(cb -> login.getCodeAction(app, phone, cb));
+		String code = get("/stand-in/authCode?username=" + phone);
+		call(cb -> login.checkAuthCodeAction(app, phone, code, "0", cb));
+		call(cb -> login.registAction(app, phone, "pw1234", "", name, "1", "2012-05-01", cb));
+		String reply = call(cb -> login.LoginAction(app, phone, Md5Util.encode("pw1234"), "android", cb));
+		return JSON.parseObject(data(reply), UserInfoVo.class);
+	}
+
+	/** Opens the buy screen's student menu and picks: 0 a new student, 1 from the address book, 2 oneself. */
+	private void student(PurchaseClassActivity buy, int item) {
+		buy.findViewById(R.id.layout_student_name).performClick();
+		ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listview);
+		menu.performItemClick(null, item, 0);
+	}
 
 	/** A goods order of one place, as the buy-now button places it; answers its order number. */
 	private String order(String goodsId, String price) throws Exception {
@@ -327,6 +418,13 @@ public class BuyAndPayTest {
 			extras.accept(intent);
 		}
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** A screen opened from an item of the Me tab. */
+	private <T extends Activity> T fromMe(int item, Class<T> screen) throws Exception {
+		MeActivity me = open(MeActivity.class, null);
+		me.findViewById(item).performClick();
+		return next(me, screen);
 	}
 
 	/** The screen that `from` starts next, opened with the intent it was given. */
