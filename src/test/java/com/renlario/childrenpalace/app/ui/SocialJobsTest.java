@@ -292,11 +292,15 @@ public class SocialJobsTest {
 		back(play, create);
 		row(play, R.id.xlist, 0);
 		type(play, R.id.title_search, name);
-		((TextView) play.findViewById(R.id.title_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView list = (ListView) play.findViewById(R.id.xlist);
-		shadowOf(Looper.getMainLooper()).idle();
-		await(() -> list.getAdapter().getCount() > 2
-				&& name.equals(((com.renlario.childrenpalace.app.vo.PlayListVo) list.getAdapter().getItem(1)).getName()));
+		// the screen drops a search typed while a page is still loading: search again until it is taken
+		final int[] tries = { 0 };
+		await(() -> {
+			if (tries[0]++ % 50 == 0)
+				((TextView) play.findViewById(R.id.title_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			return list.getAdapter().getCount() > 2
+					&& name.equals(((com.renlario.childrenpalace.app.vo.PlayListVo) list.getAdapter().getItem(1)).getName());
+		});
 		com.renlario.childrenpalace.app.vo.PlayListVo vo = (com.renlario.childrenpalace.app.vo.PlayListVo) list.getAdapter().getItem(1);
 		assertEquals("亲子", vo.getTagName());
 		assertEquals("西湖公园北门", vo.getAddress());
