@@ -25,10 +25,8 @@ import com.renlario.childrenpalace.app.api.PanLvApi;
 import com.renlario.childrenpalace.app.common.PeibanApplication;
 import com.renlario.childrenpalace.app.common.Md5Util;
 import com.renlario.childrenpalace.app.vo.UserInfoVo;
-import com.renlario.childrenpalace.app.vo.XddStudentVo;
 import com.renlario.childrenpalace.picshow.PicShowActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.junit.Before;
@@ -87,8 +85,16 @@ public class XddJobsTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private void bind(String name, String password) {
-		XddCreateBindActivity bind = Robolectric.setupActivity(XddCreateBindActivity.class);
+	/** Opens the Find tab's entry with the given id and the screen it starts. */
+	private <T extends Activity> T fromFind(int entry, Class<T> type) throws Exception {
+		FindActivity find = Robolectric.setupActivity(FindActivity.class);
+		find.findViewById(entry).performClick();
+		TestServers.waitUntil(() -> shadowOf(find).peekNextStartedActivity() != null);
+		return next(find, type);
+	}
+
+	private void bind(String name, String password) throws Exception {
+		XddCreateBindActivity bind = fromFind(R.id.xdd_layout, XddCreateBindActivity.class);
 		((EditText) bind.findViewById(R.id.login_name)).setText(name);
 		((EditText) bind.findViewById(R.id.login_password)).setText(password);
 		bind.findViewById(R.id.login_btn).performClick();
@@ -105,7 +111,7 @@ public class XddJobsTest {
 		assertEquals("15900000001", app.getXddInfoVo().getLoginName());
 		assertEquals("15900000001", JSON.parseObject(bindInfo()).getString("loginName"));
 
-		XddBindInfoActivity info = Robolectric.setupActivity(XddBindInfoActivity.class);
+		XddBindInfoActivity info = fromFind(R.id.xdd_layout, XddBindInfoActivity.class);
 		assertEquals("王小明家长", ((TextView) info.findViewById(R.id.name)).getText().toString());
 		assertEquals("点点号：15900000001", ((TextView) info.findViewById(R.id.xddnumber)).getText().toString());
 		info.findViewById(R.id.delete_btn).performClick();
@@ -134,11 +140,7 @@ public class XddJobsTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		bind("15900000001", "123456");
 		TestServers.waitUntil(() -> app.getXddInfoVo().getLoginName() != null);
-		// what the Find tab's 成长记录 entry does: the children of xdd/stuList into the grid
-		List<XddStudentVo> students = JSON.parseArray(ErrorCode.getData(app,
-				call(cb -> new BusinessApi().XddBindStuListAction(app, app.getUserInfoVo().getUserId(), cb))), XddStudentVo.class);
-		Intent open = new Intent(app, XddChildrenListActivity.class).putExtra("studentVos", (Serializable) students);
-		XddChildrenListActivity children = Robolectric.buildActivity(XddChildrenListActivity.class, open).setup().get();
+		XddChildrenListActivity children = fromFind(R.id.album_layout, XddChildrenListActivity.class);
 		GridView grid = (GridView) children.findViewById(R.id.gridView);
 		View cell = grid.getAdapter().getView(0, null, grid);
 		assertEquals("王小明", ((TextView) cell.findViewById(R.id.textView)).getText().toString());
@@ -164,7 +166,7 @@ public class XddJobsTest {
 	public void j40_noticesByDateOpenInTheWebView() throws Exception {
 		bind("15900000001", "123456");
 		TestServers.waitUntil(() -> app.getXddInfoVo().getLoginName() != null);
-		MyHisNoticeActivity notices = Robolectric.setupActivity(MyHisNoticeActivity.class);
+		MyHisNoticeActivity notices = fromFind(R.id.notification_layout, MyHisNoticeActivity.class);
 		// a range as CustomDatePickerDialog writes it: only the first of the two notices falls in it
 		((TextView) notices.findViewById(R.id.start_date)).setText("2024-03-01");
 		((TextView) notices.findViewById(R.id.end_date)).setText("2024-03-05");
