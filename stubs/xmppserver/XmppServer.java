@@ -324,8 +324,9 @@ public class XmppServer {
 					? UUID.randomUUID().toString().substring(0, 8) : wanted.text().trim();
 			jid = user + "@" + domain + "/" + res;
 			Session older = sessions.put(jid, this);
-			if (older != null) {
-				older.close(); // the older session of the same resource gives way
+			if (older != null) { // the older session of the same resource gives way, told of the conflict
+				older.write("<stream:error><conflict xmlns='urn:ietf:params:xml:ns:xmpp-streams'/></stream:error>");
+				older.close();
 			}
 			send(result(iq).add(new El("bind", BIND).add(new El("jid", BIND).add(jid))));
 		}

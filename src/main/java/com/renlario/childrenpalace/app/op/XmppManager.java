@@ -1,12 +1,18 @@
 package com.renlario.childrenpalace.app.op;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.renlario.childrenpalace.app.Constants;
 import com.renlario.childrenpalace.app.common.Logger;
 import com.renlario.childrenpalace.app.op.XmppTypeManager.XmppType;
 import com.renlario.childrenpalace.app.op.service.SnsService;
+import com.renlario.childrenpalace.app.ui.OtherLoginTipActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
@@ -16,11 +22,12 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.StreamError;
 
 /**
  * XMPP连接管理：持有SnsService与它建立的连接。
  * 连接状态存入XmppTypeManager并以ACTION_CONNECT_CHANGE广播（extra_change）；
- * 收到的单聊消息与通知交给SnsService
+ * 收到的单聊消息与通知交给SnsService；同一账号在别处登录（流错误conflict）时打开OtherLoginTipActivity
  */
 public class XmppManager {
 	private static final String TAG = "XmppManager";
@@ -106,6 +113,18 @@ public class XmppManager {
 		@Override
 		public void connectionClosedOnError(Exception e) {
 			changeType(XmppType.XMPP_STATE_REAUTH);
+			StreamError error = e instanceof XMPPException ? ((XMPPException) e).getStreamError() : null;
+			if (error != null && "conflict".equals(error.getCode())) {
+				// 账号在另一台设备登录：提示并下线
+				final Intent intent = new Intent(snsService, OtherLoginTipActivity.class);
+				intent.putExtra("loginTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						snsService.startActivity(intent);
+					}
+				});
+			}
 		}
 
 		@Override
