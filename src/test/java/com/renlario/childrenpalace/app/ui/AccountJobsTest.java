@@ -420,7 +420,8 @@ public class AccountJobsTest {
 		about.findViewById(R.id.update_layout).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof PromptDialog && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("当前为最新版本!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_message)).getText().toString());
-		assertTrue(shadowOf(app()).getNextStartedService() == null || !UpdateService.class.getName().equals(shadowOf(app()).getNextStartedService().getComponent().getClassName()));
+		Intent service = shadowOf(app()).getNextStartedService();
+		assertTrue(service == null || !UpdateService.class.getName().equals(service.getComponent().getClassName()));
 	}
 
 	@Test
