@@ -2,6 +2,7 @@
 // and chat server are joined: every account the backend has can log in to chat with the md5 the
 // app sent, and every notice the backend sends a user is pushed over XMPP as a message of type
 // normal whose body is the app's NotifiyVo (id, type, time, and the content as URL-encoded JSON).
+// What is said in a live room's group chat is kept as the room's messages (/livingRoom/query).
 package backend;
 
 import static backend.Store.o;
@@ -10,6 +11,8 @@ import com.alibaba.fastjson.JSON;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import xmppserver.XmppServer;
 
@@ -24,5 +27,16 @@ public final class ChatPush {
 		backend.onNotice(n -> xmpp.push(domain, n.getString("toUid"), JSON.toJSONString(o("id", n.get("id"),
 				"type", n.get("type"), "time", n.get("time"),
 				"content", URLEncoder.encode(n.getJSONObject("content").toJSONString(), StandardCharsets.UTF_8)))));
+		// kept off the chat server's lock: the backend pushes notices holding its store's lock
+		final ExecutorService keeper = Executors.newSingleThreadExecutor(r -> {
+			Thread t = new Thread(r, "live-room-messages");
+			t.setDaemon(true);
+			return t;
+		});
+		xmpp.onRoomMessage((room, body) -> keeper.execute(() -> {
+			synchronized (backend.store) {
+				SocialRoutes.liveMessage(backend.store, room, body);
+			}
+		}));
 	}
 }

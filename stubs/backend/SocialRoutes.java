@@ -9,6 +9,7 @@ import static backend.Store.now;
 import static backend.Store.o;
 import static backend.Store.pick;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -802,6 +803,18 @@ final class SocialRoutes {
 			list.add(vo);
 		}
 		return r.page(list);
+	}
+
+	/** Keeps a message said in a live room's group chat (the app's MessageInfo as JSON) as the room's next message. */
+	static void liveMessage(Store s, String roomId, String body) {
+		for (JSONObject room : s.all("liveRooms"))
+			if (roomId.equals(room.getString("roomId"))) {
+				JSONArray messages = arr(room, "messages");
+				long last = 0;
+				for (Object m : messages)
+					last = Math.max(last, ((JSONObject) m).getLongValue("messageId"));
+				messages.add(o("messageId", String.valueOf(last + 1), "content", JSON.parseObject(body)));
+			}
 	}
 
 	private static JSONObject living(Store s, String livingId) {

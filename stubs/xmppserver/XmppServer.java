@@ -6,7 +6,8 @@
 // the next login), disco#info, and multi-user chat on conference.<domain> (XEP-0045): join, or
 // create with status 201 and the owner's configuration form, groupchat with history, mediated
 // invitations, membership grant and revoke, kick (status 307) and leave. Rooms last as long as
-// the server. push() sends a user a message from the server: the backend's notices.
+// the server. push() sends a user a message from the server: the backend's notices;
+// onRoomMessage() tells the backend what is said in rooms (its live rooms keep it).
 package xmppserver;
 
 import java.io.IOException;
@@ -30,6 +31,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
 
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
@@ -56,6 +58,7 @@ public class XmppServer {
 	private final Map<String, Session> sessions = new HashMap<String, Session>(); // by full JID
 	private final Map<String, List<El>> offline = new HashMap<String, List<El>>(); // by bare JID
 	private final Map<String, Room> rooms = new HashMap<String, Room>(); // by room JID
+	private BiConsumer<String, String> roomListener; // told each groupchat body, with the room's name
 
 	private XmppServer(ServerSocket serverSocket) {
 		this.serverSocket = serverSocket;
@@ -91,6 +94,12 @@ public class XmppServer {
 			deliver(new El("message", CLIENT).attr("from", domain).attr("to", to).attr("type", "normal")
 					.add(new El("body", CLIENT).add(body)), to, null);
 		}
+	}
+
+	/** Tells listener (room name, body) of every groupchat message a room passes on; it is called
+	 * holding this server's lock, so it must not call back into the server. */
+	public synchronized void onRoomMessage(BiConsumer<String, String> listener) {
+		roomListener = listener;
 	}
 
 	public synchronized void stop() {
@@ -506,6 +515,10 @@ public class XmppServer {
 				room.history.add(m.add(delay(room.jid)));
 				if (room.history.size() > HISTORY) {
 					room.history.removeFirst();
+				}
+				El body = m.child("body", CLIENT);
+				if (roomListener != null && body != null) {
+					roomListener.accept(room.name, body.text());
 				}
 			}
 		}

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import net.tsz.afinal.FinalDb;
@@ -75,6 +75,11 @@ public class LiveRoomTest {
 		ActivityController<FindLiveDetailActivity> roomA = enterRoom();
 		EditText box = (EditText) roomA.get().findViewById(R.id.sendtext);
 		box.setText("大家好，今天做风筝");
+		// nothing is sent before the chat service has joined the room
+		box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		assertEquals("正在连接聊天室！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, db(a).findAll(MessageInfo.class).size());
+		join(roomA.get());
 		box.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		assertEquals("", box.getText().toString());
 		// an empty message is not sent
@@ -92,24 +97,21 @@ public class LiveRoomTest {
 
 		logIn(b);
 		ActivityController<FindLiveDetailActivity> roomB = enterRoom();
+		// the room's earlier messages, as the backend kept them from the chat (/livingRoom/query)
+		TestServers.waitUntil(() -> shown(roomB.get()).contains("【妈妈A】:大家好，今天做风筝("));
+		join(roomB.get());
+		// and as the chat room hands them over on joining: stored, each shown once
 		TestServers.waitUntil(() -> db(b).findAll(MessageInfo.class).size() == 2);
 		SessionList session = db(b).findAll(SessionList.class).get(0);
 		assertEquals("live204@conference", session.getFuid());
 		assertEquals("位置信息", session.getLastContent());
-		ListView list = (ListView) roomB.get().findViewById(R.id.listview);
-		Adapter rows = list.getAdapter();
-		StringBuilder shown = new StringBuilder();
-		for (int i = 0; i < rows.getCount(); i++) {
-			View row = rows.getView(i, null, list);
-			if (row.findViewById(R.id.name) != null)
-				shown.append(text(row, R.id.name)).append(text(row, R.id.content)).append(text(row, R.id.chat_talk_msg_map)).append('\n');
-		}
-		assertTrue(shown.toString(), shown.indexOf("【妈妈A】:大家好，今天做风筝(") >= 0);
-		assertTrue(shown.toString(), shown.indexOf("南京市鼓楼区少年宫") >= 0);
+		String shown = shown(roomB.get());
+		assertEquals(shown, 2, shown.split("\n").length);
+		assertTrue(shown, shown.contains("南京市鼓楼区少年宫"));
 		leave(roomB);
 	}
 
-	/** Opens the room from the discover tab's live list, and runs the chat service's joining of it. */
+	/** Opens the room from the discover tab's live list. */
 	private ActivityController<FindLiveDetailActivity> enterRoom() throws Exception {
 		FindActivity find = Robolectric.buildActivity(FindActivity.class).setup().get();
 		find.findViewById(R.id.live_layout).performClick();
@@ -125,14 +127,13 @@ public class LiveRoomTest {
 		ActivityController<FindLiveDetailActivity> room = Robolectric.buildActivity(FindLiveDetailActivity.class,
 				shadowOf(lives).getNextStartedActivity()).setup();
 		assertEquals(ROOM, text(room.get().getWindow().getDecorView(), R.id.roomname));
-		runChatService();
-		TestServers.waitUntil(() -> joined(room.get()));
 		return room;
 	}
 
-	/** The room's log-in state the chat service keeps. */
-	private static boolean joined(Activity room) {
-		return new GroupStatusManange(room).getLoginStatus("live204");
+	/** Runs the chat service's joining of the room the screen asked for, until it has joined. */
+	private void join(Activity room) throws Exception {
+		runChatService();
+		TestServers.waitUntil(() -> new GroupStatusManange(room).getLoginStatus("live204"));
 	}
 
 	private void leave(ActivityController<FindLiveDetailActivity> room) throws Exception {
@@ -149,6 +150,18 @@ public class LiveRoomTest {
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
 			if (ChatService.class.getName().equals(started.getComponent().getClassName()))
 				chat.get().onStartCommand(started, 0, ++starts);
+	}
+
+	/** The room's messages as its list shows them, one a line. */
+	private static String shown(Activity room) {
+		ListView list = (ListView) room.findViewById(R.id.listview);
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row.findViewById(R.id.name) != null)
+				shown.append(text(row, R.id.name)).append(text(row, R.id.content)).append(text(row, R.id.chat_talk_msg_map)).append('\n');
+		}
+		return shown.toString();
 	}
 
 	private static String text(View parent, int id) {
