@@ -58,7 +58,7 @@ public class XmppServer {
 	private final Map<String, Session> sessions = new HashMap<String, Session>(); // by full JID
 	private final Map<String, List<El>> offline = new HashMap<String, List<El>>(); // by bare JID
 	private final Map<String, Room> rooms = new HashMap<String, Room>(); // by room JID
-	private BiConsumer<String, String> roomListener; // told each groupchat body, with the room's name
+	private BiConsumer<String, String> roomListener; // told each groupchat body, with the room
 
 	private XmppServer(ServerSocket serverSocket) {
 		this.serverSocket = serverSocket;
@@ -96,7 +96,7 @@ public class XmppServer {
 		}
 	}
 
-	/** Tells listener (room name, body) of every groupchat message a room passes on; it is called
+	/** Tells listener (the room JID's local part, body) of every groupchat message a room passes on; it is called
 	 * holding this server's lock, so it must not call back into the server. */
 	public synchronized void onRoomMessage(BiConsumer<String, String> listener) {
 		roomListener = listener;
@@ -518,7 +518,7 @@ public class XmppServer {
 				}
 				El body = m.child("body", CLIENT);
 				if (roomListener != null && body != null) {
-					roomListener.accept(room.name, body.text());
+					roomListener.accept(room.jid.substring(0, room.jid.indexOf('@')), body.text());
 				}
 			}
 		}
