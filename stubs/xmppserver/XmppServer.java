@@ -96,8 +96,8 @@ public class XmppServer {
 		}
 	}
 
-	/** Tells listener (the room JID's local part, body) of every groupchat message a room passes on; it is called
-	 * holding this server's lock, so it must not call back into the server. */
+	/** Tells listener (the room JID's local part, body) of every groupchat message a room passes
+	 * on; it is called holding this server's lock, so it must not call back into the server. */
 	public synchronized void onRoomMessage(BiConsumer<String, String> listener) {
 		roomListener = listener;
 	}
