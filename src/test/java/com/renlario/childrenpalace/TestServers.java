@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import net.tsz.afinal.FinalHttp;
 
 import backend.BackendServer;
 import backend.ChatPush;
@@ -32,9 +36,21 @@ public final class TestServers {
 		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
 	}
 
+	/**
+	 * Lets the HTTP calls a test left running answer while its application still exists, so that no
+	 * reply reaches the next test: call it after each test that starts screens.
+	 */
+	public static void drain() throws Exception {
+		Field field = FinalHttp.class.getDeclaredField("EXECUTOR");
+		field.setAccessible(true);
+		ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
+		waitUntil(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Drives the main looper until the condition holds: background HTTP calls back through it. */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

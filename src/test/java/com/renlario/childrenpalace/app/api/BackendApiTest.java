@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import com.renlario.childrenpalace.app.vo.UserInfoVo;
 /** The app's own Api classes against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendApiTest {
+
+	@After
+	public void drain() throws Exception {
+		TestServers.drain();
+	}
 	private Context ctx;
 	private final LoginApi loginApi = new LoginApi();
 	private final BusinessApi api = new BusinessApi();

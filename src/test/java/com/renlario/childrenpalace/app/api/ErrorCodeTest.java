@@ -25,6 +25,11 @@ import com.renlario.childrenpalace.app.api.PanLvApi.ClientAjaxCallback;
 /** ErrorCode reading the reply that a real BusinessApi call gets over loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorCodeTest {
+
+	@After
+	public void drain() throws Exception {
+		TestServers.drain();
+	}
 	private HttpServer server;
 	private String body;
 	private String proxyHost, proxyPort;

@@ -39,6 +39,7 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 
 import com.renlario.childrenpalace.TestServers;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ import net.tsz.afinal.FinalDb;
 /** J42, J43: two users on the backend and XMPP stand-ins; one phone, so they take turns. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+
+	@After
+	public void drain() throws Exception {
+		TestServers.drain();
+	}
 	private static int phones = 0;
 
 	@BeforeClass

@@ -54,6 +54,7 @@ import java.net.URLEncoder;
 import java.util.function.Consumer;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +69,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyAndPayTest {
+
+	@After
+	public void drain() throws Exception {
+		TestServers.drain();
+	}
 	private static int phones;
 	private final BusinessApi api = new BusinessApi();
 	private PeibanApplication app;

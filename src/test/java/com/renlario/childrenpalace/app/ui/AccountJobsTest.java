@@ -46,6 +46,7 @@ import java.util.concurrent.Callable;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,11 @@ import backend.BackendServer;
 /** The account jobs J1–J10 from the app's own screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+	@After
+	public void drain() throws Exception {
+		TestServers.drain();
+	}
 	private static int phones;
 
 	@BeforeClass

@@ -26,6 +26,7 @@ import com.renlario.childrenpalace.app.vo.BaseInfoVo;
 import com.renlario.childrenpalace.picshow.PicShowActivity;
 
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobsTest {
+
+	@After
+	public void drain() throws Exception {
+		TestServers.drain();
+	}
 
 	@BeforeClass
 	public static void startServers() throws Exception {

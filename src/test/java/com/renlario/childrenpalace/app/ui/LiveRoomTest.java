@@ -31,6 +31,7 @@ import com.renlario.childrenpalace.app.vo.SessionList;
 import com.renlario.childrenpalace.app.vo.UserInfoVo;
 
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ import net.tsz.afinal.FinalDb;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
+
+	@After
+	public void drain() throws Exception {
+		TestServers.drain();
+	}
 	private static final String ROOM = "亲子手工交流室";
 	private static int phones = 0;
 	private ServiceController<SnsService> sns;

@@ -22,6 +22,7 @@ import com.renlario.childrenpalace.app.common.PeibanApplication;
 import com.renlario.childrenpalace.app.vo.UserInfoVo;
 
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ import com.renlario.childrenpalace.TestServers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
+
+	@After
+	public void drain() throws Exception {
+		TestServers.drain();
+	}
 
 	private static int phone = (int) (System.nanoTime() % 1000000) * 10;
 

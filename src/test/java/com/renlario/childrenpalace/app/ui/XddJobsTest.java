@@ -30,6 +30,7 @@ import com.renlario.childrenpalace.picshow.PicShowActivity;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class XddJobsTest {
+
+	@After
+	public void drain() throws Exception {
+		TestServers.drain();
+	}
 	private PeibanApplication app;
 
 	/** Registers a parent with the code the server issued and logs in, as the account screens do. */
