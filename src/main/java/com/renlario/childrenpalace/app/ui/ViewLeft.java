@@ -19,10 +19,14 @@ public class ViewLeft extends LinearLayout implements ViewBaseAction {
 	private OnSelectListener mOnSelectListener;
 
 	public ViewLeft(Context context) {
+		this(context, ITEMS);
+	}
+
+	protected ViewLeft(Context context, String[] items) {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.popupwindow, this, true);
 		mListView = (ListView) findViewById(R.id.pop_listview);
-		mListView.setAdapter(new ArrayAdapter<String>(context, R.layout.text_item, ITEMS));
+		mListView.setAdapter(new ArrayAdapter<String>(context, R.layout.text_item, items));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
