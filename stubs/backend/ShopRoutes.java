@@ -569,6 +569,32 @@ final class ShopRoutes {
 			}
 			return null;
 		});
+		// the teacher's side (the teacher's own app, not this one): answers a parent's lesson
+		// request, or asks a parent for a lesson of the course they bought
+		b.on("/stand-in/teacherReply", r -> {
+			JSONObject e = s.need("events", r.need("stuCourseId"), "约课记录");
+			if (!e.getString("isconfirm").equals("0"))
+				throw Req.fail("这次约课已经处理过了");
+			e.put("isconfirm", r.need("confirmFlag"));
+			if (e.getString("isconfirm").equals("2")) {
+				JSONObject line = line(s, e.getString("userId"), e.getString("orderDetId"))[1];
+				line.put("aboutNum", line.getIntValue("aboutNum") - e.getIntValue("courseHour"));
+			}
+			return null;
+		});
+		b.on("/stand-in/teacherAsk", r -> {
+			String uid = r.need("userId");
+			JSONObject line = line(s, uid, r.need("orderId"))[1];
+			if (line.getIntValue("courseTotal") - line.getIntValue("aboutNum") < 1)
+				throw Req.fail("剩余课时不足");
+			line.put("aboutNum", line.getIntValue("aboutNum") + 1);
+			JSONObject e = s.add("events", o("userId", uid, "evenType", "培训课程", "evenName", line.get("goodsName"),
+					"evenTime", digits(r.need("begtime")), "courseId", line.get("goodsId"), "orderId", line.getString("id"),
+					"orderDetId", line.getString("id"), "courseHour", "1", "operator", r.need("teacherId"), "isconfirm", "0",
+					"isfinish", "0", "memo", "", "lesson_location", "", "teachWay", line.get("goodsType")));
+			e.put("stuCourseId", e.getString("id"));
+			return e.getString("id");
+		});
 		b.on(API + "common/coder", r -> {
 			JSONArray items = s.seed.getJSONObject("coder").getJSONArray(r.need("objId"));
 			if (items == null)

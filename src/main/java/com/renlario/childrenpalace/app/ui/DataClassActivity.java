@@ -265,9 +265,9 @@ public class DataClassActivity extends BaseActivity implements View.OnClickListe
 	private void dataClass(){
 		
 		try {
-			date = new SimpleDateFormat("yyyyMMdd").parse(evenVo.getEvenTime());
-			// The date-only value is reformatted with a time part of 00:00:00, e.g. "20240115"
-			// becomes "2024-01-15 00:00:00".
+			// The date shown (or picked) in the time field, e.g. "2024-01-15", is sent with a
+			// time part of 00:00:00, "2024-01-15 00:00:00".
+			date = new SimpleDateFormat("yyyy-MM-dd").parse(time.getText().toString());
 			begTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -291,7 +291,7 @@ public class DataClassActivity extends BaseActivity implements View.OnClickListe
 		}
 		// begTime is passed as both the start and end time.
 		api.askForScheduleAction(this, userId, evenVo.getCourseId(), evenVo.getOrderId(), begTime, 
-				begTime, addr, lat, lng, lesson.getText().toString(),
+				begTime, addr, lng, lat, lesson.getText().toString(),
 				memo.getText().toString(), new PanLvApi.ClientAjaxCallback(){
 					@Override
 					public void onStart() {

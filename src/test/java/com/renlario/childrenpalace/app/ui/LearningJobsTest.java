@@ -1,0 +1,297 @@
+package com.renlario.childrenpalace.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.renlario.childrenpalace.R;
+import com.renlario.childrenpalace.TestServers;
+import com.renlario.childrenpalace.app.api.BusinessApi;
+import com.renlario.childrenpalace.app.api.LoginApi;
+import com.renlario.childrenpalace.app.api.PanLvApi.ClientAjaxCallback;
+import com.renlario.childrenpalace.app.common.Md5Util;
+import com.renlario.childrenpalace.app.common.PeibanApplication;
+import com.renlario.childrenpalace.app.local.LocationShared;
+import com.renlario.childrenpalace.app.vo.UserInfoVo;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.Consumer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Learning, schedule and live classes (J29–J32, J34–J37), from the screens that open them, against
+ * the backend stand-in and its seed (course 111, club 121, activity 101, live room 201). Each test
+ * registers its own parent (phones 1361…). The lesson's teacher answers through the stand-in's
+ * teacher side, which this app has no screen for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LearningJobsTest {
+	private static int phones;
+	private final BusinessApi api = new BusinessApi();
+	private PeibanApplication app;
+	private String userId;
+
+	@Before
+	public void logIn() throws Exception {
+		TestServers.start();
+		app = (PeibanApplication) RuntimeEnvironment.getApplication();
+		String phone = "1361" + String.format("%07d", (System.nanoTime() / 1000 + phones++) % 10000000);
+		LoginApi login = new LoginApi();
+		call(cb -> login.getCodeAction(app, phone, cb));
+		String code = get("/stand-in/authCode?username=" + phone);
+		call(cb -> login.checkAuthCodeAction(app, phone, code, "0", cb));
+		call(cb -> login.registAction(app, phone, "pw1234", "", "王小明", "1", "2012-05-01", cb));
+		String reply = call(cb -> login.LoginAction(app, phone, Md5Util.encode("pw1234"), "android", cb));
+		app.setUserInfoVo(JSON.parseObject(data(reply), UserInfoVo.class));
+		userId = app.getUserInfoVo().getUserId();
+	}
+
+	@Test
+	public void j29_calendarLessonsConfirmCompleteAndMyOwnEvent() throws Exception {
+		String line = buy("111", "600.00");
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String month = today.substring(0, 4) + today.substring(5, 7);
+		// my request for a lesson today, which the teacher accepts; and the teacher's request to me
+		call(cb -> api.askForScheduleAction(app, userId, "111", line, today + " 00:00:00", today + " 00:00:00",
+				"星光艺术中心", "118.7778", "32.0617", "1", "", cb));
+		get("/stand-in/teacherReply?stuCourseId=" + lessons(month).getJSONObject(0).getString("stuCourseId") + "&confirmFlag=1");
+		String asked = data(get("/stand-in/teacherAsk?userId=" + userId + "&orderId=" + line + "&teacherId=31&begtime=" + today));
+
+		ActivityController<CalendarActivity> shown = Robolectric.buildActivity(CalendarActivity.class).setup();
+		CalendarActivity calendar = shown.get();
+		ListView list = (ListView) calendar.findViewById(R.id.lv_schedule);
+		TestServers.waitUntil(() -> rows(list).getCount() == 2);
+		View mine = row(list, 0), theirs = row(list, 1);
+		assertEquals("对方接受了你的约课请求", ((TextView) mine.findViewById(R.id.calendar_status)).getText().toString());
+		assertEquals("收到约课请求", ((TextView) theirs.findViewById(R.id.calendar_status)).getText().toString());
+		mine.findViewById(R.id.btn_finish).performClick();
+		TestServers.waitUntil(() -> "上课完成".equals(ShadowToast.getTextOfLatestToast()));
+		theirs.findViewById(R.id.btn_confirm).performClick();
+		TestServers.waitUntil(() -> "确认成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONArray lessons = lessons(month);
+		assertEquals("1", lessons.getJSONObject(0).getString("isfinish"));
+		assertEquals("1/10", lessons.getJSONObject(0).getString("percent"));
+		assertEquals(asked, lessons.getJSONObject(1).getString("stuCourseId"));
+		assertEquals("1", lessons.getJSONObject(1).getString("isconfirm"));
+
+		// my own event: refused without a title, then added for today
+		calendar.findViewById(R.id.add_even).performClick();
+		AddCaseActivity add = next(calendar, AddCaseActivity.class);
+		TestServers.waitUntil(() -> text(add, R.id.add_case_type).equals("活动"));
+		((EditText) add.findViewById(R.id.add_case_memo)).setText("带上水壶");
+		add.findViewById(R.id.title_right_button).performClick();
+		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.add_case_title)).setText("去图书馆");
+		add.findViewById(R.id.title_right_button).performClick();
+		assertEquals("时间不能为空", ShadowToast.getTextOfLatestToast());
+		((TextView) add.findViewById(R.id.add_case_time)).setText(today); // as the date picker writes it
+		add.findViewById(R.id.title_right_button).performClick();
+		TestServers.waitUntil(add::isFinishing);
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		shown.pause().resume();
+		TestServers.waitUntil(() -> rows(list).getCount() == 3);
+		View event = row(list, 2);
+		assertEquals("去图书馆", ((TextView) event.findViewById(R.id.calendar_item_title)).getText().toString());
+		assertEquals("活动", ((TextView) event.findViewById(R.id.calendar_item_tag)).getText().toString());
+	}
+
+	@Test
+	public void j30_bookALessonForABoughtCourse() throws Exception {
+		buy("111", "600.00");
+		MeActivity me = open(MeActivity.class);
+		me.findViewById(R.id.myorder_layout).performClick();
+		MyOrderActivity orders = next(me, MyOrderActivity.class);
+		orders.findViewById(R.id.rb2).performClick();
+		ViewGroup pager = (ViewGroup) orders.findViewById(R.id.pager);
+		ListView[] paid = new ListView[1];
+		TestServers.waitUntil(() -> {
+			for (int i = 0; i < pager.getChildCount() && paid[0] == null; i++) {
+				ListView l = (ListView) pager.getChildAt(i).findViewById(R.id.order_listview);
+				if (l.getAdapter() != null && rows(l) instanceof PaidOrdersFragment.PaidOrdersAdapter) {
+					paid[0] = l;
+				}
+			}
+			return paid[0] != null;
+		});
+		ListView list = paid[0];
+		ListView goods = (ListView) row(list, 0).findViewById(R.id.noScrollListView);
+		View line = goods.getAdapter().getView(0, null, goods);
+		line.findViewById(R.id.button1).performClick();
+
+		DataClassActivity book = next(orders, DataClassActivity.class);
+		assertEquals("儿童创意美术", text(book, R.id.data_class_subject));
+		book.findViewById(R.id.data_btn_comfirm).performClick();
+		assertEquals("请选择课时", ShadowToast.getTextOfLatestToast());
+		((TextView) book.findViewById(R.id.add_case_time)).setText("2030-05-01"); // as the date picker writes it
+		book.findViewById(R.id.item_hour).performClick();
+		sheetItem("2");
+		// the place: my position on the map, with a detail added
+		LocationShared here = LocationShared.getInstance(app);
+		here.setLocationcity("南京");
+		here.setLocationaddr("南京市鼓楼区中山路100号");
+		here.setLocationlat("32.0617");
+		here.setLocationlon("118.7778");
+		book.findViewById(R.id.data_class_address_item).performClick();
+		EditAddressActivity place = next(book, EditAddressActivity.class);
+		place.findViewById(R.id.address_item1).performClick();
+		BaiduMapActivity map = next(place, BaiduMapActivity.class);
+		map.findViewById(R.id.bmap_local_myself).performClick();
+		back(place, map, BaiduMapActivity.class);
+		((EditText) place.findViewById(R.id.edit_address)).setText("3楼画室");
+		place.findViewById(R.id.title_right_button).performClick();
+		back(book, place, EditAddressActivity.class);
+		assertEquals("南京市鼓楼区中山路100号3楼画室", text(book, R.id.data_class_address));
+		book.findViewById(R.id.date_class_add_memo).performClick();
+		DataClassAddMemoActivity memo = next(book, DataClassAddMemoActivity.class);
+		((EditText) memo.findViewById(R.id.content)).setText("带好画笔");
+		memo.findViewById(R.id.title_right_button).performClick();
+		back(book, memo, DataClassAddMemoActivity.class);
+
+		book.findViewById(R.id.data_btn_comfirm).performClick();
+		TestServers.waitUntil(book::isFinishing);
+		assertEquals("约课成功", ShadowToast.getTextOfLatestToast());
+		JSONObject lesson = lessons("203005").getJSONObject(0);
+		assertEquals("20300501000000", lesson.getString("evenTime"));
+		assertEquals("2", lesson.getString("courseHour"));
+		assertEquals("南京市鼓楼区中山路100号", lesson.getString("lesson_location"));
+		assertEquals("32.0617", lesson.getString("latitude"));
+		assertEquals("带好画笔", lesson.getString("memo"));
+		assertEquals("0", lesson.getString("isconfirm"));
+	}
+
+	// ---- helpers ----
+
+	/** One place of goods ordered and paid from a balance topped up for it; answers its order line. */
+	private String buy(String goodsId, String price) throws Exception {
+		JSONObject topUp = JSON.parseObject(data(call(cb -> api.accountTopUpAction(app, userId, price, cb))));
+		post(topUp.getString("alipayrenmsgurl"), "out_trade_no=" + URLEncoder.encode(topUp.getString("orderNum"), "UTF-8")
+				+ "&trade_status=TRADE_SUCCESS");
+		String orderNum = JSON.parseObject(data(call(cb -> api.getOrderPayOrderAction(app, userId, goodsId, "", "王小明",
+				"13700000000", "1", price, price, null, null, "0", cb)))).getString("orderNum");
+		call(cb -> api.accountBalancePayAction(app, userId, price, orderNum, cb));
+		JSONArray paid = JSON.parseArray(data(call(cb -> api.getMyOrderAction(app, userId, "1", "0", "5", cb))));
+		return paid.getJSONObject(0).getJSONArray("goodsList").getJSONObject(0).getString("orderId");
+	}
+
+	/** The booked lessons and events of a month (yyyyMM), as the calendar asks for them. */
+	private JSONArray lessons(String month) throws Exception {
+		return JSON.parseObject(data(call(cb -> api.listEventAction(app, userId, "0", month, null, "0", "100", cb))))
+				.getJSONArray("evenlist");
+	}
+
+	/** Clicks the item of the action sheet showing that text. */
+	private static void sheetItem(String label) {
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		click((ViewGroup) sheet.getWindow().getDecorView(), label);
+	}
+
+	private static boolean click(ViewGroup group, String label) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View v = group.getChildAt(i);
+			if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+				v.performClick();
+				return true;
+			}
+			if (v instanceof ViewGroup && click((ViewGroup) v, label)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Hands the result `screen` finished with back to the screen that started it. */
+	private static void back(Activity to, Activity screen, Class<?> type) {
+		assertTrue(screen.isFinishing());
+		shadowOf(to).receiveResult(new Intent(to, type), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	private static String call(Consumer<ClientAjaxCallback> request) throws Exception {
+		final String[] reply = new String[1];
+		request.accept(new ClientAjaxCallback() {
+			@Override
+			public void onSuccess(String t) {
+				reply[0] = t;
+			}
+
+			@Override
+			public void onFailure(Throwable t, String strMsg) {
+				reply[0] = "{\"error\":\"-1\",\"desc\":\"" + strMsg + "\"}";
+			}
+		});
+		TestServers.waitUntil(() -> reply[0] != null);
+		assertEquals(reply[0], "0", JSON.parseObject(reply[0]).getString("error"));
+		return reply[0];
+	}
+
+	private static String data(String reply) {
+		return JSON.parseObject(reply).getString("data");
+	}
+
+	private static String get(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:9992" + path).openConnection();
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	private static void post(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		assertEquals(200, c.getResponseCode());
+	}
+
+	private <T extends Activity> T open(Class<T> screen) {
+		return Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
+	}
+
+	/** The screen that `from` starts next, opened with the intent it was given. */
+	private static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+		TestServers.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** A list's rows, without its header and footer. */
+	private static ListAdapter rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	private static View row(ListView list, int position) {
+		return rows(list).getView(position, null, list);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
