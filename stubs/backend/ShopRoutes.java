@@ -160,7 +160,7 @@ final class ShopRoutes {
 				JSONObject g = s.get("goods", ol[1].getString("goodsId"));
 				JSONObject c = o("courseId", ol[1].get("goodsId"), "courseName", ol[1].get("goodsName"), "orgName", ol[1].get("orgName"),
 						"imgUrl", ol[1].get("imgUrl"), "price", ol[1].get("price"), "courseTotal", ol[1].getString("courseTotal"),
-						"courseNum", String.valueOf(ol[1].getIntValue("courseTotal") - ol[1].getIntValue("aboutNum")));
+						"courseNum", String.valueOf(ol[1].getIntValue("aboutNum")));
 				if (g != null) {
 					c.putAll(pick(g, "courseArrange", "begDate", "endDate"));
 					c.put("location", g.get("addressName"));

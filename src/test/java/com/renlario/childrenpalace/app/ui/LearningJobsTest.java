@@ -187,6 +187,33 @@ public class LearningJobsTest {
 		assertEquals("0", lesson.getString("isconfirm"));
 	}
 
+	@Test
+	public void j31_myCoursesAndMyClubs() throws Exception {
+		String line = buy("111", "600.00");
+		buy("121", "100.00");
+		call(cb -> api.askForScheduleAction(app, userId, "111", line, "2030-05-01 00:00:00", "2030-05-01 00:00:00",
+				"", "", "", "2", "", cb));
+		MeActivity me = open(MeActivity.class);
+		me.findViewById(R.id.mycourse_layout).performClick();
+		MyCourseActivity courses = next(me, MyCourseActivity.class);
+		ListView list = (ListView) courses.findViewById(R.id.xlist);
+		TestServers.waitUntil(() -> rows(list).getCount() == 1);
+		View course = row(list, 0);
+		assertEquals("儿童创意美术", ((TextView) course.findViewById(R.id.title)).getText().toString());
+		assertEquals("课程进度:2/10", ((TextView) course.findViewById(R.id.brief)).getText().toString());
+		course.findViewById(R.id.detaillayout).performClick();
+		assertEquals("111", started(courses, BasicCourseActivitys.class).getStringExtra("id"));
+
+		me.findViewById(R.id.myinterest_layout).performClick();
+		MyInterGroupActivity clubs = next(me, MyInterGroupActivity.class);
+		ListView groups = (ListView) clubs.findViewById(R.id.xlist);
+		TestServers.waitUntil(() -> rows(groups).getCount() == 1);
+		View club = row(groups, 0);
+		assertEquals("小画家社团", ((TextView) club.findViewById(R.id.title)).getText().toString());
+		club.findViewById(R.id.group_layout).performClick();
+		assertEquals("121", started(clubs, InterestGroupActivity.class).getStringExtra("id"));
+	}
+
 	// ---- helpers ----
 
 	/** One place of goods ordered and paid from a balance topped up for it; answers its order line. */
@@ -275,10 +302,15 @@ public class LearningJobsTest {
 
 	/** The screen that `from` starts next, opened with the intent it was given. */
 	private static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+		return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+	}
+
+	/** The intent of the screen that `from` starts next. */
+	private static Intent started(Activity from, Class<?> screen) throws Exception {
 		TestServers.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return intent;
 	}
 
 	/** A list's rows, without its header and footer. */
