@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import com.renlario.childrenpalace.app.api.PanLvApi.ClientAjaxCallback;
 import com.renlario.childrenpalace.app.common.Md5Util;
 import com.renlario.childrenpalace.app.common.PeibanApplication;
 import com.renlario.childrenpalace.app.local.LocationShared;
+import com.renlario.childrenpalace.app.vo.RoomInitVo;
 import com.renlario.childrenpalace.app.vo.UserInfoVo;
 
 import java.io.OutputStream;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,6 +216,36 @@ public class LearningJobsTest {
 		assertEquals("小画家社团", ((TextView) club.findViewById(R.id.title)).getText().toString());
 		club.findViewById(R.id.group_layout).performClick();
 		assertEquals("121", started(clubs, InterestGroupActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void j32_watchALiveClassWithItsPasscode() throws Exception {
+		FindActivity find = open(FindActivity.class);
+		find.findViewById(R.id.live_layout).performClick();
+		FindLiveListActivity rooms = next(find, FindLiveListActivity.class);
+		ListView list = (ListView) rooms.findViewById(R.id.listView);
+		TestServers.waitUntil(() -> rows(list).getCount() == 2);
+		View room = row(list, 1); // 家长课堂（口令）, passcode 8888
+		room.findViewById(R.id.detaillayout).performClick();
+		TestServers.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		passcode("1234");
+		TestServers.waitUntil(() -> "口令错误！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(rooms).peekNextStartedActivity());
+		room.findViewById(R.id.detaillayout).performClick();
+		passcode("8888");
+		LiveVideoActivity live = next(rooms, LiveVideoActivity.class);
+		assertEquals("L202", ((RoomInitVo) live.getIntent().getSerializableExtra("roomInitVo")).getLivingid());
+		TextView applause = (TextView) live.findViewById(R.id.fab);
+		applause.performClick();
+		TestServers.waitUntil(() -> "1".equals(JSON.parseObject(data(call(cb -> api.getCountByLivingIdAction(app, userId, "L202", cb))))
+				.getString("praiseCount")));
+	}
+
+	/** Answers the passcode dialog the live list shows. */
+	private static void passcode(String code) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(code);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	// ---- helpers ----
