@@ -248,6 +248,28 @@ public class LearningJobsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
+	@Test
+	public void j34_replaysOpenOnlyForTheCourseBought() throws Exception {
+		FindActivity find = open(FindActivity.class);
+		find.findViewById(R.id.vod_layout).performClick();
+		FindVodListActivity replays = next(find, FindVodListActivity.class);
+		ListView list = (ListView) replays.findViewById(R.id.listView);
+		TestServers.waitUntil(() -> rows(list).getCount() == 1);
+		row(list, 0).findViewById(R.id.detaillayout).performClick();
+		assertEquals("报名后才能观看，请先参加活动或课程", ShadowToast.getTextOfLatestToast());
+
+		buy("111", "600.00");
+		find.findViewById(R.id.vod_layout).performClick();
+		FindVodListActivity again = next(find, FindVodListActivity.class);
+		ListView bought = (ListView) again.findViewById(R.id.listView);
+		TestServers.waitUntil(() -> rows(bought).getCount() == 1);
+		row(bought, 0).findViewById(R.id.detaillayout).performClick();
+		again.onVodObject("gensee-vod-203"); // the answer of Gensee's service, which its stand-in does not give
+		FindVodPlayActivity play = next(again, FindVodPlayActivity.class);
+		assertEquals("gensee-vod-203", play.getIntent().getStringExtra("play_param"));
+		assertEquals("1", play.getIntent().getStringExtra("authority"));
+	}
+
 	// ---- helpers ----
 
 	/** One place of goods ordered and paid from a balance topped up for it; answers its order line. */
