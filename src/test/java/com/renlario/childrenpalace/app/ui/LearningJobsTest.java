@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.renlario.childrenpalace.R;
 import com.renlario.childrenpalace.TestServers;
 import com.renlario.childrenpalace.app.api.BusinessApi;
@@ -36,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.function.Consumer;
 
@@ -268,6 +273,46 @@ public class LearningJobsTest {
 		FindVodPlayActivity play = next(again, FindVodPlayActivity.class);
 		assertEquals("gensee-vod-203", play.getIntent().getStringExtra("play_param"));
 		assertEquals("1", play.getIntent().getStringExtra("authority"));
+	}
+
+	@Test
+	public void j35_checkInAtAnActivityByItsQrCode() throws Exception {
+		buy("101", "80.00");
+		HomeActivity home = open(HomeActivity.class);
+		home.findViewById(R.id.right_title_layout).performClick();
+		QrCodeActivity scan = next(home, QrCodeActivity.class);
+		// the camera hands over a preview frame showing the activity's check-in code
+		Camera camera = Camera.open();
+		Camera.Parameters size = camera.getParameters();
+		size.setPreviewSize(240, 240);
+		camera.setParameters(size);
+		scan.onPreviewFrame(frame(app.getUserInfoVo().getQRCodeUrl() + "?qrcodeType=sign&qrcodeActivityId=101", 240), camera);
+		QrCodeJoinActivity join = next(scan, QrCodeJoinActivity.class);
+		ListView list = (ListView) join.findViewById(R.id.xlist);
+		TestServers.waitUntil(() -> rows(list).getCount() == 1);
+		View member = row(list, 0);
+		assertEquals("王小明", ((TextView) member.findViewById(R.id.nickName)).getText().toString());
+		join.findViewById(R.id.join).performClick();
+		assertEquals("请先选择成员", ShadowToast.getTextOfLatestToast());
+		member.findViewById(R.id.layout).performClick();
+		join.findViewById(R.id.join).performClick();
+		TestServers.waitUntil(join::isFinishing);
+		assertEquals("签到成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", JSON.parseArray(data(call(cb -> api.getscanSignInfoAction(app, userId, "101", cb))))
+				.getJSONObject(0).getString("signFlag"));
+	}
+
+	/** A square NV21 camera frame of the QR code of text. */
+	private static byte[] frame(String text, int side) throws Exception {
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		byte[] nv21 = new byte[side * side * 3 / 2];
+		Arrays.fill(nv21, (byte) 128);
+		for (int y = 0; y < side; y++) {
+			for (int x = 0; x < side; x++) {
+				nv21[y * side + x] = (byte) (code.get(x, y) ? 0 : 255);
+			}
+		}
+		return nv21;
 	}
 
 	// ---- helpers ----
