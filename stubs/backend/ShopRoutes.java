@@ -620,8 +620,9 @@ final class ShopRoutes {
 			String uid = r.userId(), id = r.need("goodsInfoId");
 			if (signup(s, uid, id) == null)
 				throw Req.fail("请先报名");
+			// the recording (workurl) is optional; the pages are not
 			s.add("works", o("userId", uid, "goodsId", id, "workname", r.need("workname"), "author", r.str("author", ""),
-					"workurl", r.need("workurl"), "workUrlSets", r.str("workUrlSets", ""), "time", now()));
+					"workurl", r.str("workurl", ""), "workUrlSets", r.need("workUrlSets"), "time", now()));
 			r.desc = "作品已提交";
 			return null;
 		});

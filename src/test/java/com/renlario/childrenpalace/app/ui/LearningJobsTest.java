@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,14 +33,19 @@ import com.renlario.childrenpalace.app.api.PanLvApi.ClientAjaxCallback;
 import com.renlario.childrenpalace.app.common.Md5Util;
 import com.renlario.childrenpalace.app.common.PeibanApplication;
 import com.renlario.childrenpalace.app.local.LocationShared;
+import com.renlario.childrenpalace.app.photo.SelectMultiplePhotoActivity;
+import com.renlario.childrenpalace.app.photo.bean.PhotoInfo;
 import com.renlario.childrenpalace.app.vo.RoomInitVo;
 import com.renlario.childrenpalace.app.vo.UserInfoVo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.function.Consumer;
@@ -313,6 +319,48 @@ public class LearningJobsTest {
 			}
 		}
 		return nv21;
+	}
+
+	@Test
+	public void j36_signUpForAContestAndUploadAPictureBook() throws Exception {
+		Intent detail = new Intent(app, ActivityDetailsGroupActivity.class).putExtra("id", "103").putExtra("type", "activity");
+		ActivityDetailsGroupActivity contest = Robolectric.buildActivity(ActivityDetailsGroupActivity.class, detail).setup().get();
+		TestServers.waitUntil(() -> contest.findViewById(R.id.btn_experience).hasOnClickListeners());
+		contest.findViewById(R.id.btn_experience).performClick();
+		PictureMakingActivity making = next(contest, PictureMakingActivity.class);
+		assertEquals("报名成功，请上传作品", ShadowToast.getTextOfLatestToast());
+		making.findViewById(R.id.btn_next_step).performClick();
+		assertEquals("请选择参赛图片", ShadowToast.getTextOfLatestToast());
+		// one picture from the album, as the picker hands it back
+		making.findViewById(R.id.local_upload_tv).performClick();
+		started(making, SelectMultiplePhotoActivity.class);
+		shadowOf(making).receiveResult(new Intent(making, SelectMultiplePhotoActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra("ImageList", new ArrayList<PhotoInfo>(Arrays.asList(picture("page1.png")))));
+		making.findViewById(R.id.btn_next_step).performClick();
+		UploadPictureBooksActivity upload = next(making, UploadPictureBooksActivity.class);
+		upload.findViewById(R.id.btn_back).performClick(); // upload without a recording
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.txt_upload).performClick();
+		assertEquals("请输入作品名称", ShadowToast.getTextOfLatestToast());
+		((EditText) dialog.findViewById(R.id.workname_et)).setText("春天的花园");
+		((EditText) dialog.findViewById(R.id.author_et)).setText("王小明");
+		dialog.findViewById(R.id.txt_upload).performClick();
+		TestServers.waitUntil(() -> !"请输入作品名称".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(upload.isFinishing());
+		assertEquals("1", JSON.parseObject(data(call(cb -> api.getActivityInfoAction(app, "103", userId, cb)))).getString("isUpload"));
+	}
+
+	/** A picture file on the device, as the album lists it. */
+	private PhotoInfo picture(String name) throws Exception {
+		File file = new File(app.getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		PhotoInfo photo = new PhotoInfo();
+		photo.setPath_absolute(file.getAbsolutePath());
+		photo.setPath_file("file://" + file.getAbsolutePath());
+		return photo;
 	}
 
 	// ---- helpers ----
