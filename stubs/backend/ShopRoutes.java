@@ -82,7 +82,10 @@ final class ShopRoutes {
 			info.put("deadTime", g.containsKey("endTime") ? String.valueOf((Store.millis(g.getString("endTime")) - System.currentTimeMillis()) / 1000) : "0");
 			info.put("isCollect", collected(s, uid, g.getString("id")));
 			info.put("state", uid != null && signup(s, uid, g.getString("id")) != null ? "1" : "0");
-			info.put("isUpload", uid != null && !s.where("works", w -> w.getString("userId").equals(uid) && w.getString("goodsId").equals(g.getString("id"))).isEmpty() ? "1" : "0");
+			// the activity's album: who takes part may add photos to it and save its photos
+			String takesPart = uid != null && joinedUsers(s, g).contains(uid) ? "1" : "0";
+			info.put("isUpload", takesPart);
+			info.put("isDownload", takesPart);
 			return info;
 		});
 		b.on(API + "goods/courseInfo", r -> {

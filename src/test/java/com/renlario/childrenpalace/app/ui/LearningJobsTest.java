@@ -36,6 +36,7 @@ import com.renlario.childrenpalace.app.local.LocationShared;
 import com.renlario.childrenpalace.app.photo.SelectMultiplePhotoActivity;
 import com.renlario.childrenpalace.app.photo.bean.PhotoInfo;
 import com.renlario.childrenpalace.app.vo.RoomInitVo;
+import com.renlario.childrenpalace.app.widget.DialogImageSelect;
 import com.renlario.childrenpalace.app.vo.UserInfoVo;
 
 import java.io.File;
@@ -348,7 +349,7 @@ public class LearningJobsTest {
 		TestServers.waitUntil(() -> !"请输入作品名称".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(upload.isFinishing());
-		assertEquals("1", JSON.parseObject(data(call(cb -> api.getActivityInfoAction(app, "103", userId, cb)))).getString("isUpload"));
+		assertEquals("1", JSON.parseObject(data(call(cb -> api.getActivityInfoAction(app, "103", userId, cb)))).getString("state"));
 	}
 
 	/** A picture file on the device, as the album lists it. */
@@ -361,6 +362,40 @@ public class LearningJobsTest {
 		photo.setPath_absolute(file.getAbsolutePath());
 		photo.setPath_file("file://" + file.getAbsolutePath());
 		return photo;
+	}
+
+	@Test
+	public void j37_anActivitysAlbumUploadAndComment() throws Exception {
+		buy("101", "80.00");
+		Intent detail = new Intent(app, ActivityDetailsGroupActivity.class).putExtra("id", "101").putExtra("type", "activity");
+		ActivityDetailsGroupActivity activity = Robolectric.buildActivity(ActivityDetailsGroupActivity.class, detail).setup().get();
+		TestServers.waitUntil(() -> activity.findViewById(R.id.btn_experience).hasOnClickListeners());
+		activity.findViewById(R.id.phone_layout).performClick();
+		CircleListActivity album = next(activity, CircleListActivity.class);
+		album.findViewById(R.id.title_right_button).performClick();
+		AddMultiplePhotoActivity add = next(album, AddMultiplePhotoActivity.class);
+		add.findViewById(R.id.title_right_button).performClick();
+		assertEquals("请添加图片", ShadowToast.getTextOfLatestToast());
+		add.findViewById(R.id.add_img).performClick();
+		((DialogImageSelect) ShadowDialog.getLatestDialog()).getBtnLocalImage().performClick();
+		started(add, SelectMultiplePhotoActivity.class);
+		shadowOf(add).receiveResult(new Intent(add, SelectMultiplePhotoActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra("ImageList", new ArrayList<PhotoInfo>(Arrays.asList(picture("lab.png")))));
+		((EditText) add.findViewById(R.id.content)).setText("做实验啦");
+		add.findViewById(R.id.title_right_button).performClick();
+		TestServers.waitUntil(add::isFinishing);
+		back(album, add, AddMultiplePhotoActivity.class);
+
+		ListView list = (ListView) album.findViewById(R.id.listView);
+		TestServers.waitUntil(() -> rows(list).getCount() == 1);
+		View entry = row(list, 0);
+		assertEquals("做实验啦", ((TextView) entry.findViewById(R.id.content)).getText().toString());
+		entry.findViewById(R.id.addcontent).performClick();
+		album.findViewById(R.id.album_comment_send_btn).performClick();
+		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) album.findViewById(R.id.album_comment_content_et)).setText("真有趣");
+		album.findViewById(R.id.album_comment_send_btn).performClick();
+		TestServers.waitUntil(() -> data(call(cb -> api.getPhotoListAction(app, "101", userId, "0", "10", cb))).contains("真有趣"));
 	}
 
 	// ---- helpers ----
