@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Learning, schedule and live classes (J29–J32, J34–J37), from the screens that open them, against
- * the backend stand-in and its seed (course 111, club 121, activity 101, live room 201). Each test
+ * the backend stand-in and its seed (course 111, club 122, activities 102 and 103, live rooms 202 and 203). Each test
  * registers its own parent (phones 1361…). The lesson's teacher answers through the stand-in's
  * teacher side, which this app has no screen for.
  */
@@ -206,7 +206,7 @@ public class LearningJobsTest {
 	@Test
 	public void j31_myCoursesAndMyClubs() throws Exception {
 		String line = buy("111", "600.00");
-		buy("121", "100.00");
+		buy("122", "0");
 		call(cb -> api.askForScheduleAction(app, userId, "111", line, "2030-05-01 00:00:00", "2030-05-01 00:00:00",
 				"", "", "", "2", "", cb));
 		MeActivity me = open(MeActivity.class);
@@ -225,9 +225,9 @@ public class LearningJobsTest {
 		ListView groups = (ListView) clubs.findViewById(R.id.xlist);
 		TestServers.waitUntil(() -> rows(groups).getCount() == 1);
 		View club = row(groups, 0);
-		assertEquals("小画家社团", ((TextView) club.findViewById(R.id.title)).getText().toString());
+		assertEquals("机器人社团", ((TextView) club.findViewById(R.id.title)).getText().toString());
 		club.findViewById(R.id.group_layout).performClick();
-		assertEquals("121", started(clubs, InterestGroupActivity.class).getStringExtra("id"));
+		assertEquals("122", started(clubs, InterestGroupActivity.class).getStringExtra("id"));
 	}
 
 	@Test
@@ -284,7 +284,7 @@ public class LearningJobsTest {
 
 	@Test
 	public void j35_checkInAtAnActivityByItsQrCode() throws Exception {
-		buy("101", "80.00");
+		buy("102", "0");
 		HomeActivity home = open(HomeActivity.class);
 		home.findViewById(R.id.right_title_layout).performClick();
 		QrCodeActivity scan = next(home, QrCodeActivity.class);
@@ -293,7 +293,7 @@ public class LearningJobsTest {
 		Camera.Parameters size = camera.getParameters();
 		size.setPreviewSize(240, 240);
 		camera.setParameters(size);
-		scan.onPreviewFrame(frame(app.getUserInfoVo().getQRCodeUrl() + "?qrcodeType=sign&qrcodeActivityId=101", 240), camera);
+		scan.onPreviewFrame(frame(app.getUserInfoVo().getQRCodeUrl() + "?qrcodeType=sign&qrcodeActivityId=102", 240), camera);
 		QrCodeJoinActivity join = next(scan, QrCodeJoinActivity.class);
 		ListView list = (ListView) join.findViewById(R.id.xlist);
 		TestServers.waitUntil(() -> rows(list).getCount() == 1);
@@ -305,7 +305,7 @@ public class LearningJobsTest {
 		join.findViewById(R.id.join).performClick();
 		TestServers.waitUntil(join::isFinishing);
 		assertEquals("签到成功!", ShadowToast.getTextOfLatestToast());
-		assertEquals("1", JSON.parseArray(data(call(cb -> api.getscanSignInfoAction(app, userId, "101", cb))))
+		assertEquals("1", JSON.parseArray(data(call(cb -> api.getscanSignInfoAction(app, userId, "102", cb))))
 				.getJSONObject(0).getString("signFlag"));
 	}
 
@@ -366,8 +366,8 @@ public class LearningJobsTest {
 
 	@Test
 	public void j37_anActivitysAlbumUploadAndComment() throws Exception {
-		buy("101", "80.00");
-		Intent detail = new Intent(app, ActivityDetailsGroupActivity.class).putExtra("id", "101").putExtra("type", "activity");
+		buy("102", "0");
+		Intent detail = new Intent(app, ActivityDetailsGroupActivity.class).putExtra("id", "102").putExtra("type", "activity");
 		ActivityDetailsGroupActivity activity = Robolectric.buildActivity(ActivityDetailsGroupActivity.class, detail).setup().get();
 		TestServers.waitUntil(() -> activity.findViewById(R.id.btn_experience).hasOnClickListeners());
 		activity.findViewById(R.id.phone_layout).performClick();
@@ -395,19 +395,21 @@ public class LearningJobsTest {
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) album.findViewById(R.id.album_comment_content_et)).setText("真有趣");
 		album.findViewById(R.id.album_comment_send_btn).performClick();
-		TestServers.waitUntil(() -> data(call(cb -> api.getPhotoListAction(app, "101", userId, "0", "10", cb))).contains("真有趣"));
+		TestServers.waitUntil(() -> data(call(cb -> api.getPhotoListAction(app, "102", userId, "0", "10", cb))).contains("真有趣"));
 	}
 
 	// ---- helpers ----
 
 	/** One place of goods ordered and paid from a balance topped up for it; answers its order line. */
 	private String buy(String goodsId, String price) throws Exception {
-		JSONObject topUp = JSON.parseObject(data(call(cb -> api.accountTopUpAction(app, userId, price, cb))));
-		post(topUp.getString("alipayrenmsgurl"), "out_trade_no=" + URLEncoder.encode(topUp.getString("orderNum"), "UTF-8")
-				+ "&trade_status=TRADE_SUCCESS");
 		String orderNum = JSON.parseObject(data(call(cb -> api.getOrderPayOrderAction(app, userId, goodsId, "", "王小明",
 				"13700000000", "1", price, price, null, null, "0", cb)))).getString("orderNum");
-		call(cb -> api.accountBalancePayAction(app, userId, price, orderNum, cb));
+		if (!price.equals("0")) { // free goods are paid at once
+			JSONObject topUp = JSON.parseObject(data(call(cb -> api.accountTopUpAction(app, userId, price, cb))));
+			post(topUp.getString("alipayrenmsgurl"), "out_trade_no=" + URLEncoder.encode(topUp.getString("orderNum"), "UTF-8")
+					+ "&trade_status=TRADE_SUCCESS");
+			call(cb -> api.accountBalancePayAction(app, userId, price, orderNum, cb));
+		}
 		JSONArray paid = JSON.parseArray(data(call(cb -> api.getMyOrderAction(app, userId, "1", "0", "5", cb))));
 		return paid.getJSONObject(0).getJSONArray("goodsList").getJSONObject(0).getString("orderId");
 	}
