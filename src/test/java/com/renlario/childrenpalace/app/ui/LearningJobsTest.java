@@ -104,7 +104,7 @@ public class LearningJobsTest {
 		ActivityController<CalendarActivity> shown = Robolectric.buildActivity(CalendarActivity.class).setup();
 		CalendarActivity calendar = shown.get();
 		ListView list = (ListView) calendar.findViewById(R.id.lv_schedule);
-		TestServers.waitUntil(() -> rows(list).getCount() == 2);
+		TestServers.waitUntil(() -> count(list) == 2);
 		View mine = row(list, 0), theirs = row(list, 1);
 		assertEquals("对方接受了你的约课请求", ((TextView) mine.findViewById(R.id.calendar_status)).getText().toString());
 		assertEquals("收到约课请求", ((TextView) theirs.findViewById(R.id.calendar_status)).getText().toString());
@@ -133,7 +133,7 @@ public class LearningJobsTest {
 		TestServers.waitUntil(add::isFinishing);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		shown.pause().resume();
-		TestServers.waitUntil(() -> rows(list).getCount() == 3);
+		TestServers.waitUntil(() -> count(list) == 3);
 		View event = row(list, 2);
 		assertEquals("去图书馆", ((TextView) event.findViewById(R.id.calendar_item_title)).getText().toString());
 		assertEquals("活动", ((TextView) event.findViewById(R.id.calendar_item_tag)).getText().toString());
@@ -213,7 +213,7 @@ public class LearningJobsTest {
 		me.findViewById(R.id.mycourse_layout).performClick();
 		MyCourseActivity courses = next(me, MyCourseActivity.class);
 		ListView list = (ListView) courses.findViewById(R.id.xlist);
-		TestServers.waitUntil(() -> rows(list).getCount() == 1);
+		TestServers.waitUntil(() -> count(list) == 1);
 		View course = row(list, 0);
 		assertEquals("儿童创意美术", ((TextView) course.findViewById(R.id.title)).getText().toString());
 		assertEquals("课程进度:2/10", ((TextView) course.findViewById(R.id.brief)).getText().toString());
@@ -223,7 +223,7 @@ public class LearningJobsTest {
 		me.findViewById(R.id.myinterest_layout).performClick();
 		MyInterGroupActivity clubs = next(me, MyInterGroupActivity.class);
 		ListView groups = (ListView) clubs.findViewById(R.id.xlist);
-		TestServers.waitUntil(() -> rows(groups).getCount() == 1);
+		TestServers.waitUntil(() -> count(groups) == 1);
 		View club = row(groups, 0);
 		assertEquals("机器人社团", ((TextView) club.findViewById(R.id.title)).getText().toString());
 		club.findViewById(R.id.group_layout).performClick();
@@ -236,7 +236,7 @@ public class LearningJobsTest {
 		find.findViewById(R.id.live_layout).performClick();
 		FindLiveListActivity rooms = next(find, FindLiveListActivity.class);
 		ListView list = (ListView) rooms.findViewById(R.id.listView);
-		TestServers.waitUntil(() -> rows(list).getCount() == 2);
+		TestServers.waitUntil(() -> count(list) == 2);
 		View room = row(list, 1); // 家长课堂（口令）, passcode 8888
 		room.findViewById(R.id.detaillayout).performClick();
 		TestServers.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -266,7 +266,7 @@ public class LearningJobsTest {
 		find.findViewById(R.id.vod_layout).performClick();
 		FindVodListActivity replays = next(find, FindVodListActivity.class);
 		ListView list = (ListView) replays.findViewById(R.id.listView);
-		TestServers.waitUntil(() -> rows(list).getCount() == 1);
+		TestServers.waitUntil(() -> count(list) == 1);
 		row(list, 0).findViewById(R.id.detaillayout).performClick();
 		assertEquals("报名后才能观看，请先参加活动或课程", ShadowToast.getTextOfLatestToast());
 
@@ -274,7 +274,7 @@ public class LearningJobsTest {
 		find.findViewById(R.id.vod_layout).performClick();
 		FindVodListActivity again = next(find, FindVodListActivity.class);
 		ListView bought = (ListView) again.findViewById(R.id.listView);
-		TestServers.waitUntil(() -> rows(bought).getCount() == 1);
+		TestServers.waitUntil(() -> count(bought) == 1);
 		row(bought, 0).findViewById(R.id.detaillayout).performClick();
 		again.onVodObject("gensee-vod-203"); // the answer of Gensee's service, which its stand-in does not give
 		FindVodPlayActivity play = next(again, FindVodPlayActivity.class);
@@ -296,7 +296,7 @@ public class LearningJobsTest {
 		scan.onPreviewFrame(frame(app.getUserInfoVo().getQRCodeUrl() + "?qrcodeType=sign&qrcodeActivityId=102", 240), camera);
 		QrCodeJoinActivity join = next(scan, QrCodeJoinActivity.class);
 		ListView list = (ListView) join.findViewById(R.id.xlist);
-		TestServers.waitUntil(() -> rows(list).getCount() == 1);
+		TestServers.waitUntil(() -> count(list) == 1);
 		View member = row(list, 0);
 		assertEquals("王小明", ((TextView) member.findViewById(R.id.nickName)).getText().toString());
 		join.findViewById(R.id.join).performClick();
@@ -387,7 +387,7 @@ public class LearningJobsTest {
 		back(album, add, AddMultiplePhotoActivity.class);
 
 		ListView list = (ListView) album.findViewById(R.id.listView);
-		TestServers.waitUntil(() -> rows(list).getCount() == 1);
+		TestServers.waitUntil(() -> count(list) == 1);
 		View entry = row(list, 0);
 		assertEquals("做实验啦", ((TextView) entry.findViewById(R.id.content)).getText().toString());
 		entry.findViewById(R.id.addcontent).performClick();
@@ -503,6 +503,10 @@ public class LearningJobsTest {
 	private static ListAdapter rows(ListView list) {
 		ListAdapter adapter = list.getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	private static int count(ListView list) {
+		return list.getAdapter() == null ? 0 : rows(list).getCount();
 	}
 
 	private static View row(ListView list, int position) {
