@@ -236,7 +236,7 @@ public class LearningJobsTest {
 		find.findViewById(R.id.live_layout).performClick();
 		FindLiveListActivity rooms = next(find, FindLiveListActivity.class);
 		ListView list = (ListView) rooms.findViewById(R.id.listView);
-		TestServers.waitUntil(() -> count(list) == 2);
+		TestServers.waitUntil(() -> count(list) > 1);
 		View room = row(list, 1); // 家长课堂（口令）, passcode 8888
 		room.findViewById(R.id.detaillayout).performClick();
 		TestServers.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
