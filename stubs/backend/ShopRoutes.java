@@ -82,7 +82,10 @@ final class ShopRoutes {
 			info.put("deadTime", g.containsKey("endTime") ? String.valueOf((Store.millis(g.getString("endTime")) - System.currentTimeMillis()) / 1000) : "0");
 			info.put("isCollect", collected(s, uid, g.getString("id")));
 			info.put("state", uid != null && signup(s, uid, g.getString("id")) != null ? "1" : "0");
-			info.put("isUpload", uid != null && !s.where("works", w -> w.getString("userId").equals(uid) && w.getString("goodsId").equals(g.getString("id"))).isEmpty() ? "1" : "0");
+			// the activity's album: who takes part may add photos to it and save its photos
+			String takesPart = uid != null && joinedUsers(s, g).contains(uid) ? "1" : "0";
+			info.put("isUpload", takesPart);
+			info.put("isDownload", takesPart);
 			return info;
 		});
 		b.on(API + "goods/courseInfo", r -> {
@@ -160,7 +163,7 @@ final class ShopRoutes {
 				JSONObject g = s.get("goods", ol[1].getString("goodsId"));
 				JSONObject c = o("courseId", ol[1].get("goodsId"), "courseName", ol[1].get("goodsName"), "orgName", ol[1].get("orgName"),
 						"imgUrl", ol[1].get("imgUrl"), "price", ol[1].get("price"), "courseTotal", ol[1].getString("courseTotal"),
-						"courseNum", String.valueOf(ol[1].getIntValue("courseTotal") - ol[1].getIntValue("aboutNum")));
+						"courseNum", String.valueOf(ol[1].getIntValue("aboutNum")));
 				if (g != null) {
 					c.putAll(pick(g, "courseArrange", "begDate", "endDate"));
 					c.put("location", g.get("addressName"));
@@ -569,6 +572,32 @@ final class ShopRoutes {
 			}
 			return null;
 		});
+		// the teacher's side (the teacher's own app, not this one): answers a parent's lesson
+		// request, or asks a parent for a lesson of the course they bought
+		b.on("/stand-in/teacherReply", r -> {
+			JSONObject e = s.need("events", r.need("stuCourseId"), "约课记录");
+			if (!e.getString("isconfirm").equals("0"))
+				throw Req.fail("这次约课已经处理过了");
+			e.put("isconfirm", r.need("confirmFlag"));
+			if (e.getString("isconfirm").equals("2")) {
+				JSONObject line = line(s, e.getString("userId"), e.getString("orderDetId"))[1];
+				line.put("aboutNum", line.getIntValue("aboutNum") - e.getIntValue("courseHour"));
+			}
+			return null;
+		});
+		b.on("/stand-in/teacherAsk", r -> {
+			String uid = r.need("userId");
+			JSONObject line = line(s, uid, r.need("orderId"))[1];
+			if (line.getIntValue("courseTotal") - line.getIntValue("aboutNum") < 1)
+				throw Req.fail("剩余课时不足");
+			line.put("aboutNum", line.getIntValue("aboutNum") + 1);
+			JSONObject e = s.add("events", o("userId", uid, "evenType", "培训课程", "evenName", line.get("goodsName"),
+					"evenTime", digits(r.need("begtime")), "courseId", line.get("goodsId"), "orderId", line.getString("id"),
+					"orderDetId", line.getString("id"), "courseHour", "1", "operator", r.need("teacherId"), "isconfirm", "0",
+					"isfinish", "0", "memo", "", "lesson_location", "", "teachWay", line.get("goodsType")));
+			e.put("stuCourseId", e.getString("id"));
+			return e.getString("id");
+		});
 		b.on(API + "common/coder", r -> {
 			JSONArray items = s.seed.getJSONObject("coder").getJSONArray(r.need("objId"));
 			if (items == null)
@@ -594,8 +623,9 @@ final class ShopRoutes {
 			String uid = r.userId(), id = r.need("goodsInfoId");
 			if (signup(s, uid, id) == null)
 				throw Req.fail("请先报名");
+			// the recording (workurl) is optional; the pages are not
 			s.add("works", o("userId", uid, "goodsId", id, "workname", r.need("workname"), "author", r.str("author", ""),
-					"workurl", r.need("workurl"), "workUrlSets", r.str("workUrlSets", ""), "time", now()));
+					"workurl", r.str("workurl", ""), "workUrlSets", r.need("workUrlSets"), "time", now()));
 			r.desc = "作品已提交";
 			return null;
 		});
