@@ -52,6 +52,7 @@ import java.util.Date;
 import java.util.function.Consumer;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +71,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LearningJobsTest {
+
+	@After
+	public void drain() throws Exception {
+		TestServers.drain();
+	}
 	private static int phones;
 	private final BusinessApi api = new BusinessApi();
 	private PeibanApplication app;
