@@ -270,7 +270,9 @@ public class DiscoverJobsTest {
 		click(detail, R.id.btn_collection);
 		logIn(detail, "13900000018");
 		click(detail, R.id.btn_collection);
-		Activity mine = open(MyCollectionActivity.class, new Intent());
+		MeActivity me = open(MeActivity.class, new Intent());
+		click(me, R.id.mycollection_layout);
+		Activity mine = next(me);
 		AdapterView<?> list = (AdapterView<?>) mine.findViewById(R.id.colletion_listView);
 		assertTrue(list.getAdapter().getCount() > 0);
 	}
