@@ -28,7 +28,7 @@ import net.tsz.afinal.db.sqlite.DbModel;
 /**
  * 发现
  */
-public class FindActivity extends BaseActivity {
+public class FindActivity extends BaseActivity implements View.OnClickListener {
 
 	@ViewInject(id = R.id.home_layout)
 	private LinearLayout homeLayout;// 家庭组
@@ -80,86 +80,63 @@ public class FindActivity extends BaseActivity {
 	}
 
 	private void addListener() {
-		homeLayout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (isLogin()) {
-					startActivity(new Intent(FindActivity.this, FindHomeGroupActivity.class));
-				}
+		for (View entry : new View[] { homeLayout, dynamicLayout, topicLayout, liveLayout, vodLayout, playLayout,
+				activityLayout, systemMessageLayout, xddLayout, albumLayout, notificationLayout }) {
+			entry.setOnClickListener(this);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.home_layout:
+			if (isLogin()) {
+				startActivity(new Intent(this, FindHomeGroupActivity.class));
 			}
-		});
-		dynamicLayout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(FindActivity.this, MovingActivity.class));
+			break;
+		case R.id.dynamic_layout:
+			startActivity(new Intent(this, MovingActivity.class));
+			break;
+		case R.id.topic_layout:
+			startActivity(new Intent(this, TopicActivity.class));
+			break;
+		case R.id.live_layout:
+			if (isLogin()) {
+				startActivity(new Intent(this, FindLiveListActivity.class));
 			}
-		});
-		topicLayout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(FindActivity.this, TopicActivity.class));
+			break;
+		case R.id.vod_layout:
+			startActivity(new Intent(this, FindVodListActivity.class));
+			break;
+		case R.id.play_layout:
+			startActivity(new Intent(this, TogetherPlayActivity.class));
+			break;
+		case R.id.activity_layout:
+			Intent intent = new Intent(this, InfoListActivity.class);
+			intent.putExtra("tag", "9");
+			startActivity(intent);
+			break;
+		case R.id.systemmessage_layout:
+			if (isLogin()) {
+				startActivity(new Intent(this, SystemNoticeActivity.class));
 			}
-		});
-		liveLayout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (isLogin()) {
-					startActivity(new Intent(FindActivity.this, FindLiveListActivity.class));
-				}
+			break;
+		case R.id.xdd_layout:
+			if (isLogin()) {
+				xddAction();
 			}
-		});
-		vodLayout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(FindActivity.this, FindVodListActivity.class));
+			break;
+		case R.id.album_layout:
+			if (isLogin()) {
+				childrenAction();
 			}
-		});
-		playLayout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(FindActivity.this, TogetherPlayActivity.class));
+			break;
+		case R.id.notification_layout:
+			if (isLogin()) {
+				MyHisNoticeActivity.go(this);
 			}
-		});
-		activityLayout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(FindActivity.this, InfoListActivity.class);
-				intent.putExtra("tag", "9");
-				startActivity(intent);
-			}
-		});
-		systemMessageLayout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (isLogin()) {
-					startActivity(new Intent(FindActivity.this, SystemNoticeActivity.class));
-				}
-			}
-		});
-		xddLayout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (isLogin()) {
-					xddAction();
-				}
-			}
-		});
-		albumLayout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (isLogin()) {
-					childrenAction();
-				}
-			}
-		});
-		notificationLayout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (isLogin()) {
-					MyHisNoticeActivity.go(FindActivity.this);
-				}
-			}
-		});
+			break;
+		}
 	}
 
 	/**
