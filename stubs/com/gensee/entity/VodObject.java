@@ -1,6 +1,7 @@
 // Stand-in for the Gensee live/VOD video SDK (com.gensee.*), served by no registry. A plain
 // stand-in, not rebuilt: there is no Gensee video service behind it, so none is ever made
-// (VodSite reports no recording); the app reads these getters and drops the results.
+// (VodSite gives a recording's id, never its details); the app reads these getters and drops
+// the results.
 package com.gensee.entity;
 
 public class VodObject {

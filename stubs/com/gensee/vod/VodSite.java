@@ -1,6 +1,7 @@
 // Stand-in for the Gensee live/VOD video SDK (com.gensee.*), served by no registry. A plain
-// stand-in, not rebuilt: there is no Gensee video service behind it, so every call does
-// nothing: getVodObject finds no recording and the listener is never called back.
+// stand-in, not rebuilt: there is no Gensee video service behind it. getVodObject answers its
+// listener with onVodObject on a thread of its own, as the SDK does, giving as the recording the
+// room the InitParam names; nothing else calls the listener back.
 package com.gensee.vod;
 
 import java.util.List;
@@ -13,6 +14,8 @@ import com.gensee.entity.QAMsg;
 import com.gensee.entity.VodObject;
 
 public class VodSite {
+	private OnVodListener listener;
+
 	public VodSite(Context context) {
 	}
 
@@ -24,9 +27,15 @@ public class VodSite {
 	}
 
 	public void setVodListener(OnVodListener listener) {
+		this.listener = listener;
 	}
 
-	public void getVodObject(InitParam initParam) {
+	public void getVodObject(final InitParam initParam) {
+		new Thread(new Runnable() {
+			public void run() {
+				listener.onVodObject(initParam.getLiveId());
+			}
+		}).start();
 	}
 
 	public interface OnVodListener {

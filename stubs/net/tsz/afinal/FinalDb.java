@@ -128,6 +128,11 @@ public class FinalDb {
 		return query(clazz, TextUtils.isEmpty(where) ? null : where, null, null);
 	}
 
+	/** The rows where selects, its ? marks taking args in turn. */
+	public <T> List<T> findAllByWhere(Class<T> clazz, String where, String... args) {
+		return query(clazz, where, args, null);
+	}
+
 	/** All rows, ordered by the column orderBy, descending. */
 	public <T> List<T> findAllDESC(Class<T> clazz, String orderBy) {
 		return query(clazz, null, null, orderBy + " DESC");

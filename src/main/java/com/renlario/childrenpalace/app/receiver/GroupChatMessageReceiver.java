@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.DatabaseUtils;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -130,9 +129,7 @@ public class GroupChatMessageReceiver {
 	 * 已存过的（自己发的，或进房时重发的历史）不再存
 	 */
 	private void save(MessageInfo msg) {
-		String where = "fromId=" + DatabaseUtils.sqlEscapeString(msg.getFromId()) + " and sendTime="
-				+ DatabaseUtils.sqlEscapeString(msg.getSendTime());
-		if (!finalDb.findAllByWhere(MessageInfo.class, where).isEmpty()) {
+		if (!finalDb.findAllByWhere(MessageInfo.class, "fromId=? and sendTime=?", msg.getFromId(), msg.getSendTime()).isEmpty()) {
 			return;
 		}
 		msg.setPullTime(String.valueOf(System.currentTimeMillis()));

@@ -1,11 +1,11 @@
 package com.renlario.childrenpalace.app.ui;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -34,7 +34,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 /**
  * 界面基类：绑定 @ViewInject 控件、标题栏（title.xml）、等待框与提示框、常用检查
  */
-public class BaseActivity extends FragmentActivity {
+public class BaseActivity extends Activity {
 
 	/**
 	 * 首次打开某界面时显示的引导图，子类在 onFirstLoad 中设置图片

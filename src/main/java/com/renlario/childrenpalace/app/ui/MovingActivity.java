@@ -89,9 +89,9 @@ public class MovingActivity extends BaseActivity {
 
 	/**
 	 * This request code identifies the return from the publish screen, so that onActivityResult
-	 * can reload the feed. It must fit in 16 bits, which is all a FragmentActivity accepts.
+	 * can reload the feed.
 	 */
-	private static final int RCODEFORPUB = 2312;
+	private static final int RCODEFORPUB = 231221;
 
 	/**
 	 * This receiver reloads the user and location fields after a login finishes. It is registered

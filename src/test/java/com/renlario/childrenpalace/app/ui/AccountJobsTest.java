@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,9 @@ import com.renlario.childrenpalace.app.vo.LoginUserVo;
 import com.renlario.childrenpalace.app.vo.UserInfoVo;
 import com.renlario.childrenpalace.service.UpdateService;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -54,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -428,6 +432,21 @@ public class AccountJobsTest {
 		assertEquals("当前为最新版本!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_message)).getText().toString());
 		Intent service = shadowOf(app()).getNextStartedService();
 		assertTrue(service == null || !UpdateService.class.getName().equals(service.getComponent().getClassName()));
+
+		// an older install (the app keeps the version it read of itself) with an SD card downloads the update
+		Field installed = PeibanApplication.class.getDeclaredField("localVersion");
+		installed.setAccessible(true);
+		installed.setInt(app(), 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		about.findViewById(R.id.update_layout).performClick();
+		View update = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_confirm);
+		waitFor(() -> update.getVisibility() == View.VISIBLE);
+		update.performClick();
+		Robolectric.buildService(UpdateService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		Intent install = shadowOf(app()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File(install.getData().getPath()).length() > 0);
 	}
 
 	@Test

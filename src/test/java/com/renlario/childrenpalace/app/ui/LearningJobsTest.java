@@ -282,9 +282,8 @@ public class LearningJobsTest {
 		ListView bought = (ListView) again.findViewById(R.id.listView);
 		TestServers.waitUntil(() -> count(bought) == 1);
 		row(bought, 0).findViewById(R.id.detaillayout).performClick();
-		again.onVodObject("gensee-vod-203"); // the answer of Gensee's service, which its stand-in does not give
 		FindVodPlayActivity play = next(again, FindVodPlayActivity.class);
-		assertEquals("gensee-vod-203", play.getIntent().getStringExtra("play_param"));
+		assertEquals("203", play.getIntent().getStringExtra("play_param"));
 		assertEquals("1", play.getIntent().getStringExtra("authority"));
 	}
 

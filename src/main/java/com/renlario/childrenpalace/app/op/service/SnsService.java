@@ -139,8 +139,7 @@ public class SnsService extends Service {
 	 * @param unread 收到的消息计入未读数
 	 */
 	public static SessionList saveMessage(FinalDb finalDb, MessageInfo msg, String fuid, boolean unread) {
-		List<SessionList> sessionLists = finalDb.findAllByWhere(SessionList.class,
-				"fuid=" + DatabaseUtils.sqlEscapeString(fuid));
+		List<SessionList> sessionLists = finalDb.findAllByWhere(SessionList.class, "fuid=?", fuid);
 		SessionList sessionList;
 		if (sessionLists.isEmpty()) {
 			sessionList = new SessionList();

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -80,11 +79,10 @@ public class ChatActivity extends BaseActivity {
 				sendText();
 			}
 		});
-		List<SessionList> sessionLists = getFinalDb().findAllByWhere(SessionList.class,
-				"fuid=" + DatabaseUtils.sqlEscapeString(friendsVo.getUserId()));
+		List<SessionList> sessionLists = getFinalDb().findAllByWhere(SessionList.class, "fuid=?", friendsVo.getUserId());
 		if (!sessionLists.isEmpty()) {
 			SessionList sessionList = sessionLists.get(0);
-			adapter.addList(getFinalDb().findAllByWhere(MessageInfo.class, "sessionId=" + sessionList.getId()));
+			adapter.addList(getFinalDb().findAllByWhere(MessageInfo.class, "sessionId=?", String.valueOf(sessionList.getId())));
 			readSession(sessionList);
 		}
 		listMsg.setSelection(adapter.getCount());
