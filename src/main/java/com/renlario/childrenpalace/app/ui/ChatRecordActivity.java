@@ -147,7 +147,7 @@ public class ChatRecordActivity extends BaseActivity {
             systemTime.setText("");
         } else {
             AddFriendVo addVo = notifiyVos.get(0);
-            // Only types 2003, 2004 and 2005 set the content text. Any other type leaves whatever
+            // Only types 2003, 2004, 2005 and 31 set the content text. Any other type leaves whatever
             // text the row already had, while the time is still updated.
             switch (addVo.getType()) {
                 case 2003: {
@@ -160,6 +160,10 @@ public class ChatRecordActivity extends BaseActivity {
                 }
                 case 2005: {
                     systemContent.setText(addVo.getNickName() + "同意您的好友请求");
+                    break;
+                }
+                case 31: {
+                    systemContent.setText(addVo.getNickName() + "群邀请");
                     break;
                 }
                 default: {

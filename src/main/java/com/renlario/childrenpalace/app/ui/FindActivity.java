@@ -48,6 +48,8 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 	private LinearLayout systemMessageLayout;// 系统消息
 	@ViewInject(id = R.id.system_sub)
 	private TextView systemSub;// 未读数
+	@ViewInject(id = R.id.chat_layout)
+	private LinearLayout chatLayout;// 聊天
 	@ViewInject(id = R.id.xdd_layout)
 	private LinearLayout xddLayout;// 点点
 	@ViewInject(id = R.id.album_layout)
@@ -81,7 +83,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 
 	private void addListener() {
 		for (View entry : new View[] { homeLayout, dynamicLayout, topicLayout, liveLayout, vodLayout, playLayout,
-				activityLayout, systemMessageLayout, xddLayout, albumLayout, notificationLayout }) {
+				activityLayout, systemMessageLayout, chatLayout, xddLayout, albumLayout, notificationLayout }) {
 			entry.setOnClickListener(this);
 		}
 	}
@@ -118,7 +120,12 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.systemmessage_layout:
 			if (isLogin()) {
-				startActivity(new Intent(this, SystemNoticeActivity.class));
+				startActivity(new Intent(this, ChatRecordActivity.class));
+			}
+			break;
+		case R.id.chat_layout:
+			if (isLogin()) {
+				startActivity(new Intent(this, com.renlario.childrenpalace.app.op.ui.ChatRecordActivity.class));
 			}
 			break;
 		case R.id.xdd_layout:

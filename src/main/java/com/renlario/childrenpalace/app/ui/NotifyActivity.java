@@ -230,7 +230,7 @@ public class NotifyActivity extends BaseActivity {
 		private void bindView(final ViewHolder viewHolder, int position) {
 			final AddFriendVo notifiyVo = (AddFriendVo) getItem(position);
 			// Recycled rows can carry text from another type, so both fields are cleared before
-			// the switch. btnAgree visibility is set only for 2003, 2004 and 2005. Any other type
+			// the switch. btnAgree visibility is set only for 2003, 2004, 2005 and 31. Any other type
 			// keeps whatever state the recycled view had.
 			viewHolder.txtTitle.setText("");
 			viewHolder.txtContent.setText("");
@@ -261,6 +261,11 @@ public class NotifyActivity extends BaseActivity {
 				viewHolder.btnAgree.setVisibility(View.GONE);
 				viewHolder.txtTitle.setText("");
 				viewHolder.txtContent.setText(notifiyVo.getNickName()+"已经同意您的好友请求");
+				break;
+			case 31:
+				viewHolder.btnAgree.setVisibility(View.GONE);
+				viewHolder.txtTitle.setText(notifiyVo.getNickName());
+				viewHolder.txtContent.setText("群邀请");
 				break;
 			default:
 				break;

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,16 +27,19 @@ import com.renlario.childrenpalace.app.common.Md5Util;
 import com.renlario.childrenpalace.app.common.PeibanApplication;
 import com.renlario.childrenpalace.app.op.service.SnsService;
 import com.renlario.childrenpalace.app.op.ui.ChatActivity;
+import com.renlario.childrenpalace.app.op.ui.ChatMainActivity;
 import com.renlario.childrenpalace.app.op.vo.MessageInfo;
 import com.renlario.childrenpalace.app.ui.ApplyFriendsActivity;
 import com.renlario.childrenpalace.app.ui.ChatRecordActivity;
+import com.renlario.childrenpalace.app.ui.FindActivity;
 import com.renlario.childrenpalace.app.ui.NotifyActivity;
+import com.renlario.childrenpalace.app.ui.PlayApplyNoticeActivity;
 import com.renlario.childrenpalace.app.vo.AddFriendVo;
+import com.renlario.childrenpalace.app.vo.CustomerVo;
 import com.renlario.childrenpalace.app.vo.MyFriendsVo;
 import com.renlario.childrenpalace.app.vo.SessionList;
+import com.renlario.childrenpalace.app.vo.TogetherPlayApplyVo;
 import com.renlario.childrenpalace.app.vo.UserInfoVo;
-
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 
@@ -46,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -75,21 +82,21 @@ public class ChatTest {
 		Intent apply = new Intent(RuntimeEnvironment.getApplication(), ApplyFriendsActivity.class).putExtra("addUserId", b.getUserId());
 		ApplyFriendsActivity applying = Robolectric.buildActivity(ApplyFriendsActivity.class, apply).setup().get();
 		applying.findViewById(R.id.title_right_button).performClick();
-		waitFor(() -> applying.isFinishing());
+		TestServers.waitUntil(() -> applying.isFinishing());
 
 		logIn(b);
-		waitFor(() -> db(b).findAll(AddFriendVo.class).size() == 1);
-		ChatRecordActivity centre = Robolectric.buildActivity(ChatRecordActivity.class).setup().get();
+		TestServers.waitUntil(() -> db(b).findAll(AddFriendVo.class).size() == 1);
+		ChatRecordActivity centre = open(R.id.systemmessage_layout, ChatRecordActivity.class);
 		assertEquals("妈妈A请求加为好友", text(centre.findViewById(R.id.system_content)));
 		assertEquals("1", text(centre.findViewById(R.id.system_sub)));
 		centre.findViewById(R.id.system_notice_item).performClick();
 		NotifyActivity notices = Robolectric.buildActivity(NotifyActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) notices.findViewById(R.id.notify_list_lv);
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		TestServers.waitUntil(() -> list.getAdapter().getCount() == 1);
 		TextView agree = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.btn_agree);
 		assertEquals("我是妈妈A", text(((View) agree.getParent()).findViewById(R.id.system_content)));
 		agree.performClick();
-		waitFor(() -> "已同意".equals(agree.getText().toString()));
+		TestServers.waitUntil(() -> "已同意".equals(agree.getText().toString()));
 		assertEquals(a.getUserId(), friends(b));
 		assertEquals(b.getUserId(), friends(a));
 	}
@@ -109,7 +116,7 @@ public class ChatTest {
 		idle();
 
 		logIn(b);
-		waitFor(() -> db(b).findAll(MessageInfo.class).size() == 1);
+		TestServers.waitUntil(() -> db(b).findAll(MessageInfo.class).size() == 1);
 		SessionList session = db(b).findAll(SessionList.class).get(0);
 		assertEquals(a.getUserId(), session.getFuid());
 		assertEquals(1, session.getNotReadNum());
@@ -127,6 +134,59 @@ public class ChatTest {
 		chatB.findViewById(R.id.chat_box_btn_send).performClick();
 		assertEquals("不能发送空白消息", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, db(b).findAll(MessageInfo.class).size());
+	}
+
+	/** J42, J43 from the Find tab: B's sign-up to A's event and B's text reach A's message centre and session list; A answers from the search. */
+	@Test
+	public void messageCentreShowsSignUpAndChat() throws Exception {
+		final UserInfoVo a = register("妈妈A");
+		final UserInfoVo b = register("爸爸B");
+		befriend(a, b);
+		final Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();
+		String event = JSON.parseObject(ErrorCode.getData(null, call(cb -> new BusinessApi().createAction(ctx, a.getUserId(), "350100", "周末野餐",
+				"2030-05-01 09:00", "2030-05-01 17:00", "", "119.3", "26.1", "", "西湖公园", "2", "", "0", cb)))).getString("id");
+		call(cb -> new BusinessApi().applyAction(ctx, b.getUserId(), "", "爸爸B", event, "周末野餐", a.getUserId(), "", "1", "", cb));
+		ServiceController<SnsService> snsB = logIn(b);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(a)).setup().get();
+		((EditText) chat.findViewById(R.id.chat_box_edit_keyword)).setText("明天一起去公园");
+		chat.findViewById(R.id.chat_box_btn_send).performClick();
+		snsB.destroy();
+		idle();
+
+		logIn(a);
+		TestServers.waitUntil(() -> db(a).findAll(TogetherPlayApplyVo.class).size() == 1 && db(a).findAll(MessageInfo.class).size() == 1
+				&& db(a).findById(b.getUserId(), CustomerVo.class) != null);
+		ChatRecordActivity centre = open(R.id.systemmessage_layout, ChatRecordActivity.class);
+		assertEquals("爸爸B发来的活动通知", text(centre.findViewById(R.id.system_content2)));
+		ListView sessions = (ListView) centre.findViewById(R.id.lstvw_chat);
+		assertEquals("明天一起去公园", text(sessions.getAdapter().getView(1, null, sessions).findViewById(R.id.list_txt_message_info)));
+		centre.findViewById(R.id.activity_notice_item).performClick();
+		PlayApplyNoticeActivity notices = Robolectric.buildActivity(PlayApplyNoticeActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) notices.findViewById(R.id.notify_list_lv);
+		TestServers.waitUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals("爸爸B申请加入活动周末野餐", text(list.getAdapter().getView(0, null, list).findViewById(R.id.system_content)));
+
+		com.renlario.childrenpalace.app.op.ui.ChatRecordActivity chats = open(R.id.chat_layout, com.renlario.childrenpalace.app.op.ui.ChatRecordActivity.class);
+		assertEquals(1, ((ListView) chats.findViewById(R.id.lstvw_chat)).getAdapter().getCount());
+		chats.findViewById(R.id.btn_filter).performClick();
+		Dialog search = ShadowDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.edtxt_contact_filter)).setText("公园");
+		ListView found = (ListView) search.findViewById(R.id.lstvw_contact);
+		TestServers.waitUntil(() -> found.getAdapter().getCount() == 1);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		found.performItemClick(null, 0, 0);
+		ChatMainActivity main = Robolectric.buildActivity(ChatMainActivity.class, shadowOf(chats).getNextStartedActivity()).setup().get();
+		((EditText) main.findViewById(R.id.chat_box_edit_keyword)).setText("好的");
+		main.findViewById(R.id.chat_box_btn_send).performClick();
+		logIn(b);
+		TestServers.waitUntil(() -> db(b).findAll(MessageInfo.class).size() == 2);
+	}
+
+	/** Opens an entry of the Find tab and the screen it starts. */
+	private static <T extends Activity> T open(int entry, Class<T> type) {
+		FindActivity find = Robolectric.setupActivity(FindActivity.class);
+		find.findViewById(entry).performClick();
+		return Robolectric.buildActivity(type, shadowOf(find).getNextStartedActivity()).setup().get();
 	}
 
 	private static String text(Object view) {
@@ -181,7 +241,7 @@ public class ChatTest {
 				reply[0] = "failure " + strMsg;
 			}
 		});
-		waitFor(() -> reply[0] != null);
+		TestServers.waitUntil(() -> reply[0] != null);
 		assertTrue(reply[0], !ErrorCode.isError(null, reply[0]));
 		return reply[0];
 	}
@@ -205,18 +265,8 @@ public class ChatTest {
 	private static ServiceController<SnsService> logIn(UserInfoVo u) throws Exception {
 		use(u);
 		final ServiceController<SnsService> sns = Robolectric.buildService(SnsService.class).create().startCommand(0, 1);
-		waitFor(() -> ((PeibanApplication) RuntimeEnvironment.getApplication()).getXmppManager().isAuthenticated());
+		TestServers.waitUntil(() -> ((PeibanApplication) RuntimeEnvironment.getApplication()).getXmppManager().isAuthenticated());
 		return sns;
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-			Thread.sleep(20);
-		}
-		idle();
 	}
 
 	private static void idle() {

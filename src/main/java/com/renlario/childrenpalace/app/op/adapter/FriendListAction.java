@@ -9,6 +9,7 @@ import com.renlario.childrenpalace.app.api.ErrorCode;
 import com.renlario.childrenpalace.app.api.PanLvApi.ClientAjaxCallback;
 import com.renlario.childrenpalace.app.common.FinalFactory;
 import com.renlario.childrenpalace.app.op.vo.FriendListVo;
+import com.renlario.childrenpalace.app.vo.CustomerVo;
 import com.renlario.childrenpalace.app.vo.MyFriendsVo;
 import com.renlario.childrenpalace.app.vo.UserInfoVo;
 
@@ -17,7 +18,7 @@ import java.util.List;
 import net.tsz.afinal.FinalDb;
 
 /**
- * 创建时从服务器取用户的好友列表，存进用户的数据库：好友资料（MyFriendsVo）与好友标记（FriendListVo）。
+ * 创建时从服务器取用户的好友列表，存进用户的数据库：好友资料（MyFriendsVo，会话列表与搜索读的CustomerVo）与好友标记（FriendListVo）。
  * 存好后再把结果交给 callBack（可为 null）
  */
 public class FriendListAction {
@@ -59,6 +60,12 @@ public class FriendListAction {
 			friendListVo.setUpdateTime(updateTime);
 			finalDb.deleteById(FriendListVo.class, friend.getUserId());
 			finalDb.save(friendListVo);
+			CustomerVo customerVo = new CustomerVo();
+			customerVo.setUid(friend.getUserId());
+			customerVo.setName(friend.getNickName());
+			customerVo.setHead(friend.getImgUrl());
+			finalDb.deleteById(CustomerVo.class, friend.getUserId());
+			finalDb.save(customerVo);
 		}
 	}
 }

@@ -15,6 +15,7 @@ import com.renlario.childrenpalace.app.common.FinalOnloadBitmap;
 import com.renlario.childrenpalace.app.common.SessionComparator;
 import com.renlario.childrenpalace.app.common.TextdescTool;
 import com.renlario.childrenpalace.app.ui.BaseActivity;
+import com.renlario.childrenpalace.app.vo.CustomerVo;
 import com.renlario.childrenpalace.app.vo.MyFriendsVo;
 import com.renlario.childrenpalace.app.vo.SessionList;
 import com.renlario.childrenpalace.app.vo.SessionVo;
@@ -152,6 +153,7 @@ public class SessionAdapter extends BaseAdapter {
 					continue;
 				SessionVo sessionVo = new SessionVo();
 				sessionVo.setMyFriendsVo(customerVo);
+				sessionVo.setCustomerVo(activity.getFinalDb().findById(sessionList.getFuid(), CustomerVo.class));
 				sessionVo.setSessionList(sessionList);
 				data.add(sessionVo);
 			} catch (Exception e) {
@@ -249,6 +251,7 @@ public class SessionAdapter extends BaseAdapter {
 		if (position != -1) {
 			SessionVo exitSessionVo = sessionLists.get(position);
 			sessionVo.setMyFriendsVo(exitSessionVo.getMyFriendsVo());
+			sessionVo.setCustomerVo(exitSessionVo.getCustomerVo());
 			sessionLists.remove(exitSessionVo);
 			sessionLists.add(0, sessionVo);
 		} else {
@@ -256,6 +259,7 @@ public class SessionAdapter extends BaseAdapter {
 					sessionList.getFuid(), MyFriendsVo.class);
 			if(myFriendsVo != null){
 				sessionVo.setMyFriendsVo(myFriendsVo);
+				sessionVo.setCustomerVo(activity.getFinalDb().findById(sessionList.getFuid(), CustomerVo.class));
 				sessionLists.add(0, sessionVo);
 			}
 		}

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.alibaba.fastjson.JSON;
+import com.renlario.childrenpalace.app.api.PanLvApi.ClientAjaxCallback;
 import com.renlario.childrenpalace.app.common.FinalFactory;
 import com.renlario.childrenpalace.app.common.PeibanApplication;
 import com.renlario.childrenpalace.app.common.TranscodingUtil;
@@ -19,10 +20,13 @@ import com.renlario.childrenpalace.app.receiver.Notifiy;
 import com.renlario.childrenpalace.app.receiver.ReceiverType;
 import com.renlario.childrenpalace.app.receiver.SystemNotifiy;
 import com.renlario.childrenpalace.app.ui.NotifyActivity;
+import com.renlario.childrenpalace.app.ui.PlayApplyNoticeActivity;
 import com.renlario.childrenpalace.app.vo.AddFriendVo;
 import com.renlario.childrenpalace.app.vo.MessageType;
+import com.renlario.childrenpalace.app.vo.MyFriendsVo;
 import com.renlario.childrenpalace.app.vo.NotifiyVo;
 import com.renlario.childrenpalace.app.vo.SessionList;
+import com.renlario.childrenpalace.app.vo.TogetherPlayApplyVo;
 import com.renlario.childrenpalace.app.vo.UserInfoVo;
 
 import java.util.List;
@@ -31,7 +35,7 @@ import net.tsz.afinal.FinalDb;
 
 /**
  * 消息推送服务：登录后由IndexTabActivity的定时器启动（未登录上聊天服务器时每次启动都重试），登出时停止。
- * 登录聊天服务器，收下单聊消息（存入消息与会话表）和通知（好友申请等存入tb_friend），再广播并提醒
+ * 登录聊天服务器，收下单聊消息（存入消息与会话表）和通知（好友申请等存入tb_friend，活动报名存入tb_paly），再广播并提醒
  */
 public class SnsService extends Service {
 	public static final String ACTION_NOTIFY_CHAT_MESSAGE = "com.sns.notify.xino.ACTION_NOTIFY_CHAT_MESSAGE";
@@ -107,6 +111,16 @@ public class SnsService extends Service {
 					MessageInfo msg = JSON.parseObject(body, MessageInfo.class);
 					msg.setPullTime(String.valueOf(System.currentTimeMillis()));
 					SessionList sessionList = saveMessage(finalDb, msg, msg.getFromId(), true);
+					if (finalDb.findById(msg.getFromId(), MyFriendsVo.class) == null) {
+						// 启动后才加的好友：重取好友列表，存好后刷新会话列表
+						((PeibanApplication) getApplication()).setFriendListAction(new FriendListAction(getBaseContext(), userInfoVo,
+								new ClientAjaxCallback() {
+									@Override
+									public void onSuccess(String t) {
+										sendBroadcast(new Intent(ReceiverType.ACTION_FRIENDED));
+									}
+								}));
+					}
 					Intent intent = new Intent(ACTION_NOTIFY_CHAT_MESSAGE);
 					intent.putExtra("extras_session", sessionList);
 					intent.putExtra("extras_message", msg);
@@ -123,6 +137,15 @@ public class SnsService extends Service {
 						friendVo.setStatus("同意");
 						finalDb.deleteById(AddFriendVo.class, friendVo.getId());
 						finalDb.save(friendVo);
+					} else if (PlayApplyNoticeActivity.isFitType(notifiyVo.getType())) {
+						TogetherPlayApplyVo playVo = JSON.parseObject(TranscodingUtil.showData(notifiyVo.getContent()),
+								TogetherPlayApplyVo.class);
+						playVo.setId(notifiyVo.getId());
+						playVo.setType(notifiyVo.getType());
+						playVo.setReadStatus("UNREAD");
+						playVo.setStatus("同意");
+						finalDb.deleteById(TogetherPlayApplyVo.class, playVo.getId());
+						finalDb.save(playVo);
 					}
 					Intent intent = new Intent(ACTION_NOTIFY_SYSTEM_MESSAGE);
 					intent.putExtra("extras_message", notifiyVo);

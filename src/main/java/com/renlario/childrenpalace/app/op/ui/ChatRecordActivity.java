@@ -74,9 +74,7 @@ public class ChatRecordActivity extends BaseActivity {
 		lstvw_chat.setOnItemClickListener(itemClickListener);
 		receiver= new MyBroadcastReceiver();
 		
-		// Uses the parent activity, so this screen is expected to be hosted inside another
-		// activity.
-		searchDialog = new SearchDialog.Builder(getParent())
+		searchDialog = new SearchDialog.Builder(this)
 		.setAdapter(new SearchSessionAdapter(this))
 		.setDivider(null)
 		.create();
