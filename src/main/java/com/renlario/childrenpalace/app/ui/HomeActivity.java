@@ -181,6 +181,7 @@ public class HomeActivity extends BaseActivity {
 	protected void initTitle() {
 		getTitleSeatchView().setVisibility(View.VISIBLE);
 		setTitleRight(R.drawable.home_sweep);
+		setTitleLeftButton(getChildrenPalaceApplication().getCurMapVo().getAreaName(), R.drawable.home_down, 4);
 	}
 
 	// 左边按钮事件

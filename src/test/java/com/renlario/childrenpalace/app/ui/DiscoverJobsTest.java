@@ -1,13 +1,11 @@
 package com.renlario.childrenpalace.app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
@@ -16,14 +14,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.renlario.childrenpalace.R;
 import com.renlario.childrenpalace.TestServers;
-import com.renlario.childrenpalace.app.api.LoginApi;
-import com.renlario.childrenpalace.app.api.PanLvApi;
 import com.renlario.childrenpalace.app.local.LocationShared;
 import com.renlario.childrenpalace.app.vo.BaseInfoVo;
 import com.renlario.childrenpalace.picshow.PicShowActivity;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.After;
@@ -34,11 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 /**
  * Discover and browse (J11–J19), from the home tab through the app's own screens, against the
- * backend stand-in and its seed (南京: activities 101 and 103, course 111, club 121, organisation 21).
+ * backend stand-in and its seed (福州 at launch; 南京: activities 101–104, course 111, club 121,
+ * organisation 21; 苏州: course 113, club 122).
  * The error paths: a guest who collects or signs up is sent to log in first; a second sign-up is refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,43 +56,27 @@ public class DiscoverJobsTest {
 		TestServers.start();
 	}
 
-	/** Runs the main looper until the background HTTP calls have answered. */
-	private static void settle() {
-		for (int i = 0; i < 25; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		TestServers.waitUntil(condition);
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		settle();
-		return activity;
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Opens the screen that from last started. */
-	private static Activity next(Activity from) {
+	/** Opens the screen that from starts next. */
+	private static Activity next(Activity from) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		try {
-			return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 	}
 
 	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
-		settle();
 	}
 
 	private static void tab(Activity activity, int id) {
 		((RadioButton) activity.findViewById(id)).setChecked(true);
-		settle();
 	}
 
 	/** The rows of a list, without its header and footer. */
@@ -100,189 +86,233 @@ public class DiscoverJobsTest {
 				? ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
+	private static int count(Activity activity, int id) {
+		return rows(activity, id) == null ? 0 : rows(activity, id).getCount();
+	}
+
+	/** The titles a list shows, or of the rows of the kind given (null: every row). */
+	private static List<String> titles(Activity activity, int id, String type) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < count(activity, id); i++) {
+			BaseInfoVo vo = (BaseInfoVo) rows(activity, id).getItem(i);
+			if (type == null || type.equals(vo.getType())) {
+				titles.add(vo.getTitle());
+			}
+		}
+		return titles;
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** The home tab, moved to 南京 through the city list (J11). */
-	private static HomeActivity homeInNanjing() {
+	private static int banners(HomeActivity home) {
+		return ((android.support.v4.view.ViewPager) home.findViewById(R.id.vwpager_ad)).getAdapter().getCount();
+	}
+
+	/** The launched home tab (福州, its advert and hot items shown), moved to the city given (J11). */
+	private static HomeActivity homeIn(String city) throws Exception {
 		HomeActivity home = open(HomeActivity.class, new Intent());
-		click(home, R.id.title_left_button);
-		Activity cities = next(home);
-		ListView list = (ListView) cities.findViewById(R.id.list_listView);
-		View row = null;
-		for (int i = 0; i < list.getAdapter().getCount() && row == null; i++) {
-			View v = list.getAdapter().getView(i, null, list);
-			TextView name = (TextView) v.findViewById(R.id.areaName);
-			if (name != null && "南京".equals(name.getText().toString())) {
-				row = name;
-			}
+		waitFor(() -> titles(home, R.id.home_list, null).contains("闽江亲子自然课") && banners(home) == 1);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.title_left_button).getVisibility());
+		assertEquals("福州市", text(home, R.id.title_left_button));
+		if (city != null) {
+			moveTo(home, city);
 		}
-		row.performClick();
-		shadowOf(home).receiveResult(new Intent(home, Area_ListActivity.class), shadowOf(cities).getResultCode(),
-				shadowOf(cities).getResultIntent());
-		settle();
 		return home;
 	}
 
-	/** Taps the hot or catalog row whose title is given. */
-	private static Activity openRow(Activity from, int listId, String title) {
-		ListView list = (ListView) from.findViewById(listId);
-		Adapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof BaseInfoVo && title.equals(((BaseInfoVo) item).getTitle())) {
-				adapter.getView(i, null, list).findViewById(R.id.detaillayout).performClick();
-				return next(from);
+	/** Taps the city button and picks the city on the city list. */
+	private static void moveTo(HomeActivity home, String city) throws Exception {
+		click(home, R.id.title_left_button);
+		Activity cities = next(home);
+		ListView list = (ListView) cities.findViewById(R.id.list_listView);
+		View[] row = new View[1];
+		waitFor(() -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.areaName);
+				if (name != null && city.equals(name.getText().toString())) {
+					row[0] = name;
+				}
 			}
-		}
-		throw new AssertionError(title + " not listed");
+			return row[0] != null;
+		});
+		row[0].performClick();
+		shadowOf(home).receiveResult(new Intent(home, Area_ListActivity.class), shadowOf(cities).getResultCode(),
+				shadowOf(cities).getResultIntent());
+		waitFor(() -> count(home, R.id.home_list) > 0);
 	}
 
-	/** A registered user logs in on the login screen a guest gate opened. */
-	private static void logIn(Activity gate, String phone) {
-		LoginApi api = new LoginApi();
-		api.getCodeAction(gate, phone, new PanLvApi.ClientAjaxCallback());
-		settle();
-		api.checkAuthCodeAction(gate, phone, BackendServer.lastCode(phone), "0", new PanLvApi.ClientAjaxCallback());
-		settle();
-		api.registAction(gate, phone, "secret1", "", "家长", "0", "2015-01-01", new PanLvApi.ClientAjaxCallback());
-		settle();
-		Intent intent = shadowOf(gate).getNextStartedActivity();
-		assertEquals(Login2Activity.class.getName(), intent.getComponent().getClassName());
-		Activity login = open(Login2Activity.class, intent);
+	/** Taps the hot or catalog row whose title is given. */
+	private static Activity openRow(Activity from, int listId, String title) throws Exception {
+		waitFor(() -> titles(from, listId, null).contains(title));
+		ListView list = (ListView) from.findViewById(listId);
+		Adapter adapter = rows(from, listId);
+		int row = titles(from, listId, null).indexOf(title);
+		adapter.getView(row, null, list).findViewById(R.id.detaillayout).performClick();
+		return next(from);
+	}
+
+	/** A tile's list, once its rows have come. */
+	private static Activity tile(HomeActivity home, int id, int rows) throws Exception {
+		click(home, id);
+		Activity list = next(home);
+		waitFor(() -> count(list, R.id.xlist) == rows);
+		return list;
+	}
+
+	/** A new user logs in on the login screen a guest gate opened. */
+	private static void logIn(Activity gate) throws Exception {
+		String phone = AccountJobsTest.newUser();
+		Activity login = next(gate);
+		assertTrue(login instanceof Login2Activity);
 		((EditText) login.findViewById(R.id.login_name)).setText(phone);
-		((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+		((EditText) login.findViewById(R.id.login_password)).setText("abc123");
 		click(login, R.id.login_btn);
-		assertTrue(login.isFinishing());
+		waitFor(login::isFinishing);
+	}
+
+	/** A guest taps collect on an activity, logs in, and collects it once the screen has reloaded for the user. */
+	private static void logInAndCollect(Activity detail) throws Exception {
+		View collect = detail.findViewById(R.id.btn_collection);
+		collect.performClick();
+		collect.setSelected(true);
+		logIn(detail);
+		waitFor(() -> !collect.isSelected());
+		collect.performClick();
+		waitFor(collect::isSelected);
 	}
 
 	@Test
-	public void homeShowsBannersAndTheHotItemsOfTheChosenCity() {
-		HomeActivity home = homeInNanjing();
-		ListView hot = (ListView) home.findViewById(R.id.home_list);
-		assertTrue(hot.getAdapter().getCount() > 0);
-		for (int i = 0; i < hot.getAdapter().getCount(); i++) {
-			assertTrue(((BaseInfoVo) hot.getAdapter().getItem(i)).getAddress() != null);
+	public void homeShowsBannersAndTheHotItemsOfTheChosenCity() throws Exception {
+		HomeActivity home = homeIn("南京");
+		waitFor(() -> banners(home) == 2);
+		List<String> hot = titles(home, R.id.home_list, null);
+		assertTrue(hot.contains("少儿绘画大赛") && !hot.contains("闽江亲子自然课"));
+		for (int i = 0; i < hot.size(); i++) {
+			assertTrue(((BaseInfoVo) rows(home, R.id.home_list).getItem(i)).getAddress() != null);
 		}
-		assertEquals("南京", ((TextView) home.findViewById(R.id.title_left_button)).getText().toString());
-		assertEquals(2, ((android.support.v4.view.ViewPager) home.findViewById(R.id.vwpager_ad)).getAdapter().getCount());
+		assertEquals("南京", text(home, R.id.title_left_button));
 	}
 
 	@Test
-	public void searchAndTilesListMatchingItems() {
-		HomeActivity home = homeInNanjing();
+	public void searchAndTilesListMatchingItems() throws Exception {
+		HomeActivity home = homeIn("南京");
 		EditText search = home.getTitleSeatchView();
 		search.setText("绘画");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Activity found = next(home);
-		Adapter list = ((ListView) found.findViewById(R.id.xlist)).getAdapter();
-		assertTrue(list.getCount() > 0);
-		for (int i = 0; i < list.getCount(); i++) {
-			BaseInfoVo vo = (BaseInfoVo) list.getItem(i);
-			if (vo != null) {
-				assertTrue(vo.getTitle().contains("绘画") || String.valueOf(vo.getBrief()).contains("绘画")
-						|| String.valueOf(vo.getSubTitle()).contains("绘画"));
-			}
-		}
-		click(home, R.id.home_06);
-		Adapter activities = ((ListView) next(home).findViewById(R.id.xlist)).getAdapter();
-		for (int i = 0; i < activities.getCount(); i++) {
-			BaseInfoVo vo = (BaseInfoVo) activities.getItem(i);
-			if (vo != null) {
-				assertEquals("activity", vo.getType());
-			}
-		}
+		waitFor(() -> count(found, R.id.xlist) > 0);
+		assertEquals(Arrays.asList("周末公益绘画课", "少儿绘画大赛", "李老师"), titles(found, R.id.xlist, null));
+		Activity activities = tile(home, R.id.home_06, 4);
+		assertEquals(Arrays.asList("春季亲子科学营", "周末公益绘画课", "少儿绘画大赛", "冬令营（已结束）"),
+				titles(activities, R.id.xlist, "activity"));
+		click(activities, R.id.title_right_button);
+		Activity filter = next(activities);
+		WebView page = (WebView) filter.findViewById(R.id.webview);
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertTrue(new String(new URL(url).openStream().readAllBytes(), "UTF-8").contains("value='{\"freeExp\":\"1\"}'"));
+		((MyWebView.JavaScriptInterface) shadowOf(page).getJavascriptInterface("AndroidFunction")).AndroidResult("{\"freeExp\":\"1\"}");
+		shadowOf(activities).receiveResult(new Intent(activities, MyWebView.class), shadowOf(filter).getResultCode(),
+				shadowOf(filter).getResultIntent());
+		waitFor(() -> count(activities, R.id.xlist) == 2);
+		assertEquals(Arrays.asList("周末公益绘画课", "少儿绘画大赛"), titles(activities, R.id.xlist, "activity"));
+		moveTo(home, "苏州");
+		assertEquals(Arrays.asList("机器人社团"), titles(tile(home, R.id.home_03, 1), R.id.xlist, "group"));
+		assertEquals(Arrays.asList("少儿编程入门"), titles(tile(home, R.id.home_04, 1), R.id.xlist, "course"));
 	}
 
 	@Test
-	public void activityDetailAsksAGuestToLogInThenCollectsAndSignsUp() {
-		Activity detail = openRow(homeInNanjing(), R.id.home_list, "少儿绘画大赛");
+	public void activityDetailAsksAGuestToLogInThenCollectsAndSignsUp() throws Exception {
+		Activity detail = openRow(homeIn("南京"), R.id.home_list, "少儿绘画大赛");
+		waitFor(() -> "参赛报名".equals(text(detail, R.id.btn_experience)));
 		assertEquals("少儿绘画大赛", text(detail, R.id.activity_name));
-		click(detail, R.id.btn_collection);
-		logIn(detail, "13900000013");
-		assertTrue(!detail.findViewById(R.id.btn_collection).isSelected());
-		click(detail, R.id.btn_collection);
-		assertTrue(detail.findViewById(R.id.btn_collection).isSelected());
-		assertEquals("参赛报名", text(detail, R.id.btn_experience));
+		logInAndCollect(detail);
 		click(detail, R.id.btn_experience);
-		assertEquals("报名成功，请上传作品", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "报名成功，请上传作品".equals(ShadowToast.getTextOfLatestToast()));
 		click(detail, R.id.btn_experience);
-		assertEquals("您已报名", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "您已报名".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
-	public void courseDetailShowsTheCourseAndTogglesTheCollection() {
-		Activity course = openRow(homeInNanjing(), R.id.home_list, "儿童创意美术");
+	public void courseDetailShowsTheCourseAndTogglesTheCollection() throws Exception {
+		Activity course = openRow(homeIn("南京"), R.id.home_list, "儿童创意美术");
+		waitFor(() -> course.findViewById(R.id.content_number_limit) != null);
 		assertEquals("儿童创意美术", text(course, R.id.name));
+		assertEquals("每班限制8人", text(course, R.id.content_number_limit));
 		click(course, R.id.btn_collection);
-		logIn(course, "13900000014");
+		logIn(course);
 		assertTrue(course.isFinishing());
-		course = open(BasicCourseActivitys.class, course.getIntent());
-		click(course, R.id.btn_collection);
-		assertTrue(course.findViewById(R.id.btn_collection).isSelected());
-		click(course, R.id.btn_collection);
-		assertTrue(!course.findViewById(R.id.btn_collection).isSelected());
+		Activity again = open(BasicCourseActivitys.class, course.getIntent());
+		waitFor(() -> again.findViewById(R.id.content_number_limit) != null);
+		click(again, R.id.btn_collection);
+		waitFor(() -> again.findViewById(R.id.btn_collection).isSelected());
+		click(again, R.id.btn_collection);
+		waitFor(() -> !again.findViewById(R.id.btn_collection).isSelected());
 	}
 
 	@Test
-	public void organisationProfileListsItsCourses() {
-		HomeActivity home = homeInNanjing();
+	public void organisationProfileListsItsCourses() throws Exception {
+		HomeActivity home = homeIn("南京");
 		click(home, R.id.home_05);
 		Activity org = openRow(next(home), R.id.xlist, "星光艺术中心");
 		tab(org, R.id.rb2);
-		ListView courses = (ListView) org.findViewById(R.id.course_listview);
-		assertTrue(courses.getAdapter().getCount() > 0);
-		courses.performItemClick(null, 0, 0);
+		waitFor(() -> count(org, R.id.course_listview) > 0);
+		((ListView) org.findViewById(R.id.course_listview)).performItemClick(null, 0, 0);
 		Intent course = shadowOf(org).getNextStartedActivity();
 		assertEquals(BasicCourseActivitys.class.getName(), course.getComponent().getClassName());
 	}
 
 	@Test
-	public void clubShowsItsNewsSpaceAndMembers() {
-		Activity club = openRow(homeInNanjing(), R.id.home_list, "小画家社团");
-		assertEquals("星光艺术中心", text(club, R.id.brief_title));
+	public void clubShowsItsNewsSpaceAndMembers() throws Exception {
+		Activity club = openRow(homeIn("南京"), R.id.home_list, "小画家社团");
+		waitFor(() -> "星光艺术中心".equals(text(club, R.id.brief_title)));
 		tab(club, R.id.interest_rb2);
-		assertEquals(1, rows(club, R.id.show_listview).getCount());
+		waitFor(() -> count(club, R.id.show_listview) == 1);
 		tab(club, R.id.interest_rb3);
-		assertEquals(0, rows(club, R.id.show_listview).getCount());
+		waitFor(() -> { // the space has answered: its list's footer is hidden
+			ListView list = (ListView) club.findViewById(R.id.show_listview);
+			View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+			return footer.findViewById(R.id.xlistview_footer_content).getVisibility() == View.GONE;
+		});
+		assertEquals(0, count(club, R.id.show_listview));
 		tab(club, R.id.interest_rb4);
-		assertTrue(rows(club, R.id.show_listview).getCount() > 0);
+		waitFor(() -> count(club, R.id.show_listview) > 0);
 	}
 
 	@Test
-	public void consultShowsTheCityNumberToCall() {
-		HomeActivity home = homeInNanjing();
+	public void consultShowsTheCityNumberToCall() throws Exception {
+		HomeActivity home = homeIn(null);
 		click(home, R.id.home_09);
 		Activity consult = next(home);
+		waitFor(() -> shadowOf((WebView) consult.findViewById(R.id.webview)).getLastLoadedUrl() != null);
 		click(consult, R.id.call_image);
 		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertEquals("025-84000001", ((TextView) popup.getContentView().findViewById(R.id.title_text)).getText().toString());
+		assertEquals("0591-87000001", ((TextView) popup.getContentView().findViewById(R.id.title_text)).getText().toString());
 		popup.getContentView().findViewById(R.id.left_text).performClick();
 		Intent call = shadowOf(consult).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:025-84000001", call.getDataString());
+		assertEquals("tel:0591-87000001", call.getDataString());
 	}
 
 	@Test
-	public void myCollectionListsWhatWasCollected() {
-		Activity detail = openRow(homeInNanjing(), R.id.home_list, "少儿绘画大赛");
-		click(detail, R.id.btn_collection);
-		logIn(detail, "13900000018");
-		click(detail, R.id.btn_collection);
+	public void myCollectionListsWhatWasCollected() throws Exception {
+		Activity detail = openRow(homeIn("南京"), R.id.home_list, "少儿绘画大赛");
+		logInAndCollect(detail);
 		MeActivity me = open(MeActivity.class, new Intent());
 		click(me, R.id.mycollection_layout);
 		Activity mine = next(me);
 		AdapterView<?> list = (AdapterView<?>) mine.findViewById(R.id.colletion_listView);
-		assertTrue(list.getAdapter().getCount() > 0);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 	}
 
 	@Test
-	public void showPhotosOpenFullScreen() {
-		HomeActivity home = homeInNanjing();
+	public void showPhotosOpenFullScreen() throws Exception {
+		HomeActivity home = homeIn("南京");
 		click(home, R.id.home_05);
 		Activity org = openRow(next(home), R.id.xlist, "星光艺术中心");
 		tab(org, R.id.rb3);
+		waitFor(() -> count(org, R.id.show_listview) > 0);
 		ListView shows = (ListView) org.findViewById(R.id.show_listview);
 		View row = rows(org, R.id.show_listview).getView(0, null, shows);
 		android.widget.GridView grid = (android.widget.GridView) row.findViewById(R.id.staggeredGridView1);
@@ -294,9 +324,9 @@ public class DiscoverJobsTest {
 	}
 
 	@Test
-	public void theMapShowsThePlaceAndMyPosition() {
+	public void theMapShowsThePlaceAndMyPosition() throws Exception {
 		LocationShared.getInstance(RuntimeEnvironment.getApplication()).setLocationlat("32.05");
-		HomeActivity home = homeInNanjing();
+		HomeActivity home = homeIn("南京");
 		ListView hot = (ListView) home.findViewById(R.id.home_list);
 		BaseInfoVo first = (BaseInfoVo) hot.getAdapter().getItem(0);
 		hot.getAdapter().getView(0, null, hot).findViewById(R.id.address).performClick();
