@@ -172,6 +172,13 @@ public class DiscoverJobsTest {
 		waitFor(login::isFinishing);
 	}
 
+	/** The contest 少儿绘画大赛 opened from 南京's hot list, once its details have come. */
+	private static Activity contest() throws Exception {
+		Activity detail = openRow(homeIn("南京"), R.id.home_list, "少儿绘画大赛");
+		waitFor(() -> "参赛报名".equals(text(detail, R.id.btn_experience)));
+		return detail;
+	}
+
 	/** A guest taps collect on an activity, logs in, and collects it once the screen has reloaded for the user. */
 	private static void logInAndCollect(Activity detail) throws Exception {
 		View collect = detail.findViewById(R.id.btn_collection);
@@ -224,8 +231,7 @@ public class DiscoverJobsTest {
 
 	@Test
 	public void activityDetailAsksAGuestToLogInThenCollectsAndSignsUp() throws Exception {
-		Activity detail = openRow(homeIn("南京"), R.id.home_list, "少儿绘画大赛");
-		waitFor(() -> "参赛报名".equals(text(detail, R.id.btn_experience)));
+		Activity detail = contest();
 		assertEquals("少儿绘画大赛", text(detail, R.id.activity_name));
 		logInAndCollect(detail);
 		click(detail, R.id.btn_experience);
@@ -297,7 +303,7 @@ public class DiscoverJobsTest {
 
 	@Test
 	public void myCollectionListsWhatWasCollected() throws Exception {
-		Activity detail = openRow(homeIn("南京"), R.id.home_list, "少儿绘画大赛");
+		Activity detail = contest();
 		logInAndCollect(detail);
 		MeActivity me = open(MeActivity.class, new Intent());
 		click(me, R.id.mycollection_layout);
