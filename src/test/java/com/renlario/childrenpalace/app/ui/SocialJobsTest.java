@@ -400,6 +400,18 @@ public class SocialJobsTest {
 		back(detail, pub);
 		JSONArray notes = (JSONArray) post("topic/articleList", "topicId", topicId, "userId", me.getUserId());
 		assertEquals("带孩子来过，很好玩", notes.getJSONObject(0).getString("content"));
+
+		// A note with a comment opens and takes another one.
+		String noteId = notes.getJSONObject(0).getString("id");
+		post("topic/pubComment", "rootCommentId", noteId, "content", "我也去过", "userId", me.getUserId(), "id", topicId);
+		TopicDetailActivity again = open(TopicDetailActivity.class, new Intent(detail.getIntent()));
+		ListView rows = (ListView) again.findViewById(R.id.topic_listView);
+		TestServers.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2);
+		View row = rows.getAdapter().getView(1, null, rows);
+		row.findViewById(R.id.layout_comment).performClick();
+		((EditText) row.findViewById(R.id.album_comment_content_et)).setText("下次一起");
+		row.findViewById(R.id.album_comment_send_btn).performClick();
+		TestServers.waitUntil(() -> ((JSONArray) post("topic/commentList", "articleId", noteId)).size() == 2);
 	}
 
 	// ---- J50 moments ----
