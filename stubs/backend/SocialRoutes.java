@@ -249,8 +249,9 @@ final class SocialRoutes {
 		b.on(API + "play/list", r -> {
 			String area = r.str("areaCode"), search = r.str("searchVal");
 			JSONArray list = new JSONArray();
-			for (JSONObject p : Store.newest(s.where("plays", p -> (area == null || area.equals(p.getString("areaCode")))
-					&& (search == null || p.getString("name").contains(search)))))
+			// oldest first: the list pages on from the rows it holds, so a new event comes at its end
+			for (JSONObject p : s.where("plays", p -> (area == null || area.equals(p.getString("areaCode")))
+					&& (search == null || p.getString("name").contains(search))))
 				list.add(playVo(p));
 			return r.page(list);
 		});
@@ -345,7 +346,7 @@ final class SocialRoutes {
 				for (Object item : r.page(Store.newest(s.where("notices", n -> n.getString("toUid").equals(uid) && n.getIntValue("type") == 1000)))) {
 					JSONObject n = (JSONObject) item;
 					JSONObject vo = pick(n.getJSONObject("content"), "nickName", "headUrl", "activityName", "tel", "dateTime");
-					vo.put("id", n.getString("id"));
+					vo.put("id", n.getJSONObject("content").getString("activityId"));
 					data.append(data.length() == 0 ? "" : ",").append(URLEncoder.encode(vo.toJSONString(), StandardCharsets.UTF_8));
 				}
 				return data.toString();

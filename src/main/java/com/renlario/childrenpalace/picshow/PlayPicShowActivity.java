@@ -145,6 +145,7 @@ public class PlayPicShowActivity extends BaseActivity implements PlatformActionL
             curPostion = 0;
         }
         showWorks(urlList);
+        getDetail(urlList.get(curPostion).getImgId());
     }
 
     @Override
@@ -191,6 +192,7 @@ public class PlayPicShowActivity extends BaseActivity implements PlatformActionL
                 String picName = titleString + "(" + (index + 1) + "/" + picAdapter.getCount() + ")";
                 curPostion = index;
                 SetTitleName(picName);
+                getDetail(urlList.get(index).getImgId());
             }
 
             @Override
@@ -549,9 +551,8 @@ public class PlayPicShowActivity extends BaseActivity implements PlatformActionL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.play_like:
-                // isApplause stays null until getDetail has succeeded for some photo, and it is
-                // not reset on page change, so it can describe a different photo than the current
-                // one.
+                // isApplause is the like state getDetail loaded for the photo shown (on opening
+                // and on each page change).
                 applauseAction(urlList.get(curPostion).getImgId(),isApplause);
                 break;
             case R.id.play_comment:
@@ -580,8 +581,7 @@ public class PlayPicShowActivity extends BaseActivity implements PlatformActionL
                     Logger.v(TAG,"点赞结果" +t);
                     if (!ErrorCode.isError(PlayPicShowActivity.this, t)) {
                         // type is the state before the request: "1" means the photo was already
-                        // liked, so the call removed the like. A null type passes through as the
-                        // string "null" and makes this line throw, which the catch below absorbs.
+                        // liked, so the call removed the like.
                         if (type.equals("1")) {
                             Toast.makeText(PlayPicShowActivity.this, "取消点赞成功", Toast.LENGTH_SHORT).show();
                         } else if (type.equals("0")) {

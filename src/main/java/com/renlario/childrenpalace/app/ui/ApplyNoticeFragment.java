@@ -75,9 +75,8 @@ public class ApplyNoticeFragment extends Fragment {
 	}
 
 	public void getPaidOrder() {
-		// The next page's offset is the list view's current count, which may include header and
-		// footer rows, not just loaded items.
-		startRecord = paid_order_listview.getCount();
+		// The next page's offset is the number of notices already held.
+		startRecord = paid_orderList.size();
 		api.linkListAction(getActivity(), userId, startRecord + "", pageCount
 				+ "", "1", new PanLvApi.ClientAjaxCallback() {
 			@Override

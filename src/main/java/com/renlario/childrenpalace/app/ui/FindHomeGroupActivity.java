@@ -28,7 +28,8 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * 家庭组：不带 "groupVo" 打开时列出我的家庭组(home/list)，可创建新组；
- * 带 "groupVo" 打开时是该组的页面：组信息(home/init)和留言板(home/messageList)
+ * 带 "groupVo" 打开时是该组的页面：组信息(home/init)和留言板(home/messageList)；
+ * 另带 "urlString"（InvestGroupActivity 的活动邀请）时先把它发到留言板
  */
 public class FindHomeGroupActivity extends BaseActivity implements XListView.IXListViewListener {
 
@@ -89,7 +90,34 @@ public class FindHomeGroupActivity extends BaseActivity implements XListView.IXL
 		} else {
 			getGroupInit();
 		}
-		listView.startLoadMore();
+		if (groupVo != null && !TextUtils.isEmpty(getIntent().getStringExtra("urlString"))) {
+			pubInvitation(getIntent().getStringExtra("urlString"));
+		} else {
+			listView.startLoadMore();
+		}
+	}
+
+	/**
+	 * 邀请组员的文字（"urlString"）发到本组留言板，发出后以 RESULT_OK 返回，再载入留言
+	 */
+	private void pubInvitation(String invitation) {
+		new BusinessApi().CreateGroupMessageBoardAction(this, userId, groupVo.getId(), invitation, new PanLvApi.ClientAjaxCallback() {
+			@Override
+			public void onSuccess(String t) {
+				super.onSuccess(t);
+				if (!ErrorCode.isError(FindHomeGroupActivity.this, t)) {
+					showToast("邀请好友发送成功");
+					setResult(RESULT_OK);
+				}
+				listView.startLoadMore();
+			}
+
+			@Override
+			public void onFailure(Throwable t, String strMsg) {
+				super.onFailure(t, strMsg);
+				listView.startLoadMore();
+			}
+		});
 	}
 
 	@Override

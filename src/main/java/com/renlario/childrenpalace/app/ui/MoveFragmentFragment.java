@@ -90,9 +90,9 @@ public class MoveFragmentFragment extends Fragment{
      */
     public void getShowBa() {
 
-        // The next page starts at the list's current row count, so every load asks for rows after
-        // those already shown. That count includes any header or footer rows the list view adds.
-        startRecord = show_listview.getCount();
+        // The next page starts at the number of rows already held, so every load asks for rows
+        // after those already shown.
+        startRecord = showBarList.size();
         api.getGroupNews(getActivity(), id,
                 startRecord + "", pageCount + "", userId,new PanLvApi.ClientAjaxCallback() {
                     @Override

@@ -190,7 +190,7 @@ public class MovingActivity extends BaseActivity {
 	public void getShowBa() {
 
 		// 第几条开始记录+参数
-		startRecord = show_listview.getCount();// 获数据条数
+		startRecord = showBarList.size();// 获数据条数
 		// Offset and page size are sent as decimal strings, together with the user id and the
 		// current map position. A null mapVo from the application would fail here.
 		api.spaceInfoAction(MovingActivity.this,

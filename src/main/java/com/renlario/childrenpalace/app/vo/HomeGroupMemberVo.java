@@ -15,7 +15,7 @@ public class HomeGroupMemberVo implements Serializable {
 	private String headUrl;
 	private String sex;
 	private String birthday;
-	private String role;
+	private String role = "0";
 	private String ex;
 	private boolean ischeck;
 
