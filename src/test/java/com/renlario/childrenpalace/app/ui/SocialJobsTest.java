@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renlario.childrenpalace.R;
 import com.renlario.childrenpalace.app.common.PeibanApplication;
+import com.renlario.childrenpalace.app.vo.PlayListVo;
 import com.renlario.childrenpalace.app.vo.UserInfoVo;
 
 import org.junit.BeforeClass;
@@ -36,7 +37,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
@@ -94,17 +94,6 @@ public class SocialJobsTest {
 		return u;
 	}
 
-	/** Runs the main looper until the condition holds (background HTTP answers on it). */
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call())
-				return;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
-	}
-
 	private static <T extends Activity> T open(Class<T> c, Intent intent) {
 		return Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
 	}
@@ -119,7 +108,7 @@ public class SocialJobsTest {
 	/** Opens the screen the activity started last, after checking its class. */
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T next(Activity from, Class<T> c) throws Exception {
-		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		TestServers.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(c.getName(), intent.getComponent().getClassName());
 		T a = open(c, new Intent(intent));
@@ -135,9 +124,9 @@ public class SocialJobsTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Taps row i of a list whose first row (0) is the pull-to-refresh header. */
+	/** Taps row i of a list whose first row (0) is the pull-to-refresh header and last the footer. */
 	private static void tapRow(ListView list, int i) throws Exception {
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > i + 1);
+		TestServers.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > i + 2);
 		list.performItemClick(null, i + 1, 0);
 	}
 
@@ -160,7 +149,7 @@ public class SocialJobsTest {
 		// a user who does not exist
 		type(add, R.id.add_friends_edit, "nobody-here");
 		((TextView) add.findViewById(R.id.add_friends_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		await(() -> "用户不存在".equals(toast()));
+		TestServers.waitUntil(() -> "用户不存在".equals(toast()));
 
 		type(add, R.id.add_friends_edit, bob.getTel());
 		((TextView) add.findViewById(R.id.add_friends_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -169,7 +158,7 @@ public class SocialJobsTest {
 		click(info, R.id.btn_confirm);
 		ApplyFriendsActivity apply = next(info, ApplyFriendsActivity.class);
 		click(apply, R.id.title_right_button);
-		await(apply::isFinishing);
+		TestServers.waitUntil(apply::isFinishing);
 
 		post("sysFriends/applyFriendCheck", "userId", bob.getUserId(), "applyUserId", me.getUserId(), "type", "1");
 		book = open(MyAddressBookActivity.class, new Intent());
@@ -179,14 +168,14 @@ public class SocialJobsTest {
 		RemarksInfoActivity remark = next(info, RemarksInfoActivity.class);
 		type(remark, R.id.edit_message, "鲍勃");
 		click(remark, R.id.title_right_button);
-		await(remark::isFinishing);
+		TestServers.waitUntil(remark::isFinishing);
 		back(info, remark);
 		assertEquals("鲍勃", ((TextView) info.findViewById(R.id.info_name)).getText().toString());
 		assertEquals("鲍勃", ((JSONArray) post("sysFriends/myFriendsList", "userId", me.getUserId())).getJSONObject(0).getString("userName"));
 
 		click(info, R.id.title_right_button);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(info::isFinishing);
+		TestServers.waitUntil(info::isFinishing);
 		assertEquals(0, ((JSONArray) post("sysFriends/myFriendsList", "userId", me.getUserId())).size());
 	}
 
@@ -198,8 +187,25 @@ public class SocialJobsTest {
 	/** The item behind row i of a list with the pull-to-refresh header. */
 	private static Object row(Activity a, int listId, int i) throws Exception {
 		ListView list = (ListView) a.findViewById(listId);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > i + 2);
+		TestServers.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > i + 2);
 		return list.getAdapter().getItem(i + 1);
+	}
+
+	/** Taps the view of row i of the screen's list (its own click handler, e.g. ticking a person). */
+	private static void tapRowView(Activity a, int i) throws Exception {
+		ListView list = (ListView) a.findViewById(R.id.xlist);
+		row(a, R.id.xlist, i);
+		list.getAdapter().getView(i + 1, null, list).findViewById(R.id.layout).performClick();
+	}
+
+	/** Draws the group info grid's cells (the members, then the add and delete cells); returns cell i. */
+	private static View cells(Activity info, int count, int i) {
+		android.widget.GridView grid = (android.widget.GridView) info.findViewById(R.id.gridview);
+		assertEquals(count, grid.getAdapter().getCount());
+		View[] cells = new View[count];
+		for (int c = 0; c < count; c++)
+			cells[c] = grid.getAdapter().getView(c, null, grid).findViewById(R.id.layout);
+		return cells[i];
 	}
 
 	// ---- J44 family groups ----
@@ -208,6 +214,8 @@ public class SocialJobsTest {
 	public void familyGroupCreateBoardEditAndDissolve() throws Exception {
 		UserInfoVo me = login(user("妈妈"));
 		befriend(me, user("宝宝"));
+		befriend(me, user("爷爷"));
+		befriend(me, user("奶奶"));
 		FindActivity find = open(FindActivity.class, new Intent());
 		click(find, R.id.home_layout);
 		FindHomeGroupActivity groups = next(find, FindHomeGroupActivity.class);
@@ -216,9 +224,7 @@ public class SocialJobsTest {
 		click(create, R.id.title_right_button);
 		assertEquals("请输入群名称", toast());
 		type(create, R.id.name, "我们家");
-		ListView friends = (ListView) create.findViewById(R.id.xlist);
-		row(create, R.id.xlist, 0);
-		friends.getAdapter().getView(1, null, friends).findViewById(R.id.layout).performClick();
+		tapRowView(create, 0);
 		click(create, R.id.title_right_button);
 		FindHomeGroupActivity group = next(create, FindHomeGroupActivity.class);
 
@@ -228,25 +234,42 @@ public class SocialJobsTest {
 		assertEquals("请输入留言", toast());
 		type(board, R.id.content, "周六去公园");
 		click(board, R.id.title_right_button);
-		await(board::isFinishing);
+		TestServers.waitUntil(board::isFinishing);
 		back(group, board);
 		assertEquals("周六去公园", ((JSONObject) row(group, R.id.messageboardlist, 0)).getString("content"));
 
+		// 组信息 opens once the group's info (home/init) is in
+		TestServers.drain();
 		click(group, R.id.title_right_button);
 		FindHomeGroupInfoActivity info = next(group, FindHomeGroupInfoActivity.class);
-		// two members, then the add and delete cells
-		assertEquals(4, ((android.widget.GridView) info.findViewById(R.id.gridview)).getAdapter().getCount());
+		// two members, then the add and delete cells; two friends added, then one of the three others removed
+		assertTrue(cells(info, 4, 2).performClick());
+		FindHomeMemberAddOrDelActivity members = next(info, FindHomeMemberAddOrDelActivity.class);
+		tapRowView(members, 0);
+		tapRowView(members, 1);
+		click(members, R.id.title_right_button);
+		TestServers.waitUntil(members::isFinishing);
+		back(info, members);
+		assertTrue(cells(info, 6, 5).performClick());
+		members = next(info, FindHomeMemberAddOrDelActivity.class);
+		tapRowView(members, 2);
+		click(members, R.id.title_right_button);
+		TestServers.waitUntil(members::isFinishing);
+		back(info, members);
+		cells(info, 5, 0);
+		String room = ((JSONArray) post("home/list", "userId", me.getUserId())).getJSONObject(0).getString("roomId");
+		assertEquals(3, ((JSONObject) post("home/init", "userId", me.getUserId(), "roomId", room)).getJSONArray("memberList").size());
 		click(info, R.id.groupnamelayout);
 		FindHomeGroupInfoEditActivity edit = next(info, FindHomeGroupInfoEditActivity.class);
 		type(edit, R.id.name, "新家");
 		click(edit, R.id.title_right_button);
-		await(edit::isFinishing);
+		TestServers.waitUntil(edit::isFinishing);
 		back(info, edit);
 		assertEquals("新家", ((TextView) info.findViewById(R.id.groupname)).getText().toString());
 
 		click(info, R.id.exitbutton);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(info::isFinishing);
+		TestServers.waitUntil(info::isFinishing);
 		back(group, info);
 		assertTrue(group.isFinishing());
 		assertEquals(0, ((JSONArray) post("home/list", "userId", me.getUserId())).size());
@@ -265,18 +288,39 @@ public class SocialJobsTest {
 
 	// ---- J45 play-together: publish an event ----
 
+	/** The event in row i from the end of the play-together list (before its footer). */
+	private static PlayListVo fromEnd(ListView list, int i) {
+		return (PlayListVo) list.getAdapter().getItem(list.getAdapter().getCount() - 2 - i);
+	}
+
 	@Test
 	public void playTogetherPublishAnEvent() throws Exception {
 		login(user("爸爸"));
 		FindActivity find = open(FindActivity.class, new Intent());
 		click(find, R.id.play_layout);
 		TogetherPlayActivity play = next(find, TogetherPlayActivity.class);
+		ListView list = (ListView) play.findViewById(R.id.xlist);
+		// to the list's end: tap the load-more footer until the last page is in and it hides
+		View more = list.findViewById(R.id.xlistview_footer_content);
+		TestServers.waitUntil(() -> more.performClick() && more.getVisibility() == View.GONE);
+
+		// two events published: each shows at the list's end, once
+		String name = "周末野餐" + phone;
+		publish(play, name);
+		TestServers.waitUntil(() -> list.getAdapter().getCount() > 2 && name.equals(fromEnd(list, 0).getName()));
+		publish(play, name + "二");
+		TestServers.waitUntil(() -> list.getAdapter().getCount() > 3 && (name + "二").equals(fromEnd(list, 0).getName()));
+		assertEquals(name, fromEnd(list, 1).getName());
+		assertEquals("亲子", fromEnd(list, 1).getTagName());
+		assertEquals("西湖公园北门", fromEnd(list, 1).getAddress());
+	}
+
+	/** Publishes an event from the play-together list's create screen, in the tag 亲子. */
+	private static void publish(TogetherPlayActivity play, String name) throws Exception {
 		click(play, R.id.title_right2);
 		CreateActivity create = next(play, CreateActivity.class);
 		click(create, R.id.title_right_button);
 		assertEquals("请输入活动名称", toast());
-
-		String name = "周末野餐" + phone;
 		type(create, R.id.create_title, name);
 		click(create, R.id.create_beg_time);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -288,28 +332,14 @@ public class SocialJobsTest {
 		assertEquals(EditAddressActivity.class.getName(), shadowOf(create).peekNextStartedActivityForResult().intent.getComponent().getClassName());
 		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("addr", "西湖公园").putExtra("lat", "26.09").putExtra("lon", "119.29").putExtra("detail", "北门"));
-		await(() -> {
+		TestServers.waitUntil(() -> {
 			click(create, R.id.create_type);
 			return ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null;
 		});
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		click(create, R.id.title_right_button);
-		await(create::isFinishing);
+		TestServers.waitUntil(create::isFinishing);
 		back(play, create);
-		row(play, R.id.xlist, 0);
-		type(play, R.id.title_search, name);
-		ListView list = (ListView) play.findViewById(R.id.xlist);
-		// the screen drops a search typed while a page is still loading: search again until it is taken
-		final int[] tries = { 0 };
-		await(() -> {
-			if (tries[0]++ % 50 == 0)
-				((TextView) play.findViewById(R.id.title_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-			return list.getAdapter().getCount() > 2
-					&& name.equals(((com.renlario.childrenpalace.app.vo.PlayListVo) list.getAdapter().getItem(1)).getName());
-		});
-		com.renlario.childrenpalace.app.vo.PlayListVo vo = (com.renlario.childrenpalace.app.vo.PlayListVo) list.getAdapter().getItem(1);
-		assertEquals("亲子", vo.getTagName());
-		assertEquals("西湖公园北门", vo.getAddress());
 	}
 
 	// ---- J46 an event's detail: apply, cancel, invite a friend ----
@@ -324,30 +354,36 @@ public class SocialJobsTest {
 		befriend(me, friend);
 		post("home/createGroup", "userId", me.getUserId(), "groupName", "我们家", "ids", friend.getUserId());
 		TogetherPlayActivity play = open(TogetherPlayActivity.class, new Intent());
+		ListView found = (ListView) play.findViewById(R.id.xlist);
+		row(play, R.id.xlist, 0);
 		type(play, R.id.title_search, name);
 		((TextView) play.findViewById(R.id.title_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		tapRow((ListView) play.findViewById(R.id.xlist), 0);
+		TestServers.waitUntil(() -> found.getAdapter().getCount() > 2 && name.equals(((PlayListVo) found.getAdapter().getItem(1)).getName()));
+		tapRow(found, 0);
 		TogetherPlayDetailActivity detail = next(play, TogetherPlayDetailActivity.class);
-		await(() -> name.equals(text(detail, R.id.play_title)));
+		TestServers.waitUntil(() -> name.equals(text(detail, R.id.play_title)));
 		click(detail, R.id.btn_apply);
-		await(() -> "取消报名".equals(text(detail, R.id.btn_apply)));
+		TestServers.waitUntil(() -> "取消报名".equals(text(detail, R.id.btn_apply)));
 		assertEquals("1", ((JSONObject) post("play/detail", "userId", me.getUserId(), "id", id)).getString("isJoin"));
 		click(detail, R.id.btn_invest);
 		InvestFriendActivity invest = next(detail, InvestFriendActivity.class);
 		click(invest, R.id.invest_group);
 		InvestGroupActivity groups = next(invest, InvestGroupActivity.class);
-		ListView list = (ListView) groups.findViewById(R.id.xlist);
-		row(groups, R.id.xlist, 0);
-		((android.widget.CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkbox)).setChecked(true);
-		click(groups, R.id.title_right_button);
-		await(groups::isFinishing);
-		assertEquals("邀请好友发送成功", toast());
+		// the family group (the first row) gets the invitation on its message board
+		tapRowView(groups, 0);
+		FindHomeGroupActivity board = next(groups, FindHomeGroupActivity.class);
+		TestServers.waitUntil(() -> "邀请好友发送成功".equals(toast()));
+		String invitation = ((JSONObject) row(board, R.id.messageboardlist, 0)).getString("content");
+		assertTrue(invitation, invitation.startsWith("一起参加\"" + name + "\"活动吧http"));
+		board.finish();
+		back(groups, board);
+		assertTrue(groups.isFinishing());
 		click(detail, R.id.btn_apply);
-		await(() -> "立即报名".equals(text(detail, R.id.btn_apply)));
+		TestServers.waitUntil(() -> "立即报名".equals(text(detail, R.id.btn_apply)));
 
 		String room = ((JSONObject) post("play/detail", "userId", me.getUserId(), "id", id)).getString("roomId");
-		// the host and the friend invited with the family group (I have cancelled)
-		assertEquals(2, ((JSONObject) post("play/init", "userId", friend.getUserId(), "roomId", room)).getJSONArray("memberList").size());
+		// only the host is left (I have cancelled)
+		assertEquals(1, ((JSONObject) post("play/init", "userId", host.getUserId(), "roomId", room)).getJSONArray("memberList").size());
 	}
 
 	// ---- J48 my events ----
@@ -356,18 +392,23 @@ public class SocialJobsTest {
 	public void myEventsListsWhatIPublished() throws Exception {
 		UserInfoVo me = login(user("发布者"));
 		String name = "我发布的活动" + phone;
-		event(me, name);
+		String id = event(me, name);
+		post("play/apply", "userId", user("报名者").getUserId(), "activityId", id);
 		TogetherPlayActivity play = open(TogetherPlayActivity.class, new Intent());
 		click(play, R.id.title_right);
 		LinkActivity link = next(play, LinkActivity.class);
-		link.findViewById(R.id.rb2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		android.support.v4.app.Fragment published = link.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
-		ListView list = (ListView) published.getView().findViewById(R.id.order_listview);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-		list.performItemClick(null, 1, 0);
-		TogetherPlayDetailActivity detail = (TogetherPlayDetailActivity) next(link, TogetherPlayDetailActivity.class);
-		await(() -> name.equals(text(detail, R.id.play_title)));
+		// the sign-up notice (the first page) and my published event each open the event
+		for (int page = 0; page < 2; page++) {
+			link.findViewById(page == 0 ? R.id.rb1 : R.id.rb2).performClick();
+			String tag = "android:switcher:" + R.id.pager + ":" + page;
+			TestServers.waitUntil(() -> link.getSupportFragmentManager().findFragmentByTag(tag) != null
+					&& link.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+			ListView list = (ListView) link.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.order_listview);
+			TestServers.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+			list.performItemClick(null, 1, 0);
+			TogetherPlayDetailActivity detail = next(link, TogetherPlayDetailActivity.class);
+			TestServers.waitUntil(() -> name.equals(text(detail, R.id.play_title)));
+		}
 	}
 
 	// ---- J49 topics ----
@@ -382,11 +423,11 @@ public class SocialJobsTest {
 		tapRow((ListView) topics.findViewById(R.id.topic_listView), 0);
 		TopicDetailActivity detail = next(topics, TopicDetailActivity.class);
 		String topicId = detail.getIntent().getStringExtra("topicId");
-		await(() -> text(detail, R.id.tv_top).length() > 0);
+		TestServers.waitUntil(() -> text(detail, R.id.tv_top).length() > 0);
 		click(detail, R.id.btn_collection);
-		await(() -> "点赞成功".equals(toast()));
+		TestServers.waitUntil(() -> "点赞成功".equals(toast()));
 		click(detail, R.id.btn_comment);
-		await(() -> "关注成功".equals(toast()));
+		TestServers.waitUntil(() -> "关注成功".equals(toast()));
 
 		click(detail, R.id.btn_share);
 		PubArticleActivity pub = next(detail, PubArticleActivity.class);
@@ -396,7 +437,7 @@ public class SocialJobsTest {
 		click(pub, R.id.btn_confirm);
 		assertEquals("图片不能为空", toast());
 		click(pub, R.id.title_right_button);
-		await(pub::isFinishing);
+		TestServers.waitUntil(pub::isFinishing);
 		back(detail, pub);
 		JSONArray notes = (JSONArray) post("topic/articleList", "topicId", topicId, "userId", me.getUserId());
 		assertEquals("带孩子来过，很好玩", notes.getJSONObject(0).getString("content"));
@@ -410,18 +451,12 @@ public class SocialJobsTest {
 		FindActivity find = open(FindActivity.class, new Intent());
 		click(find, R.id.dynamic_layout);
 		MovingActivity moving = next(find, MovingActivity.class);
-		click(moving, R.id.title_right_button);
-		AddMultiplePhotoActivity add = next(moving, AddMultiplePhotoActivity.class);
-		click(add, R.id.title_right_button);
-		assertEquals("请输入主题内容", toast());
+		// the feed's first page answers before the post reloads it
+		TestServers.drain();
 		String words = "今天学会了骑车" + phone;
-		type(add, R.id.content, words);
-		click(add, R.id.title_right_button);
-		await(add::isFinishing);
-		back(moving, add);
-
+		moment(moving, words);
 		ListView list = (ListView) moving.findViewById(R.id.show_listview);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2 && words.equals(
+		TestServers.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2 && words.equals(
 				((com.renlario.childrenpalace.app.vo.SpaceVo) list.getAdapter().getItem(1)).getComment()));
 		View row = list.getAdapter().getView(1, null, list);
 		row.findViewById(R.id.img_like).performClick();
@@ -430,11 +465,29 @@ public class SocialJobsTest {
 		assertEquals("输入内容不能为空", toast());
 		type(moving, R.id.album_comment_content_et, "真棒");
 		click(moving, R.id.album_comment_send_btn);
-		await(() -> {
+		TestServers.waitUntil(() -> {
 			JSONObject mine = ((JSONArray) post("dynamic/spaceInfo", "userId", me.getUserId())).getJSONObject(0);
 			return words.equals(mine.getString("comment")) && mine.getIntValue("isApplause") == 1
 					&& "真棒".equals(mine.getJSONArray("commentList").getJSONObject(0).getString("comtent"));
 		});
+
+		// after a second post the feed shows both, the newest first
+		moment(moving, words + "二");
+		TestServers.waitUntil(() -> list.getAdapter().getCount() > 3
+				&& (words + "二").equals(((com.renlario.childrenpalace.app.vo.SpaceVo) list.getAdapter().getItem(1)).getComment()));
+		assertEquals(words, ((com.renlario.childrenpalace.app.vo.SpaceVo) list.getAdapter().getItem(2)).getComment());
+	}
+
+	/** Posts a moment from the feed's create screen. */
+	private static void moment(MovingActivity moving, String words) throws Exception {
+		click(moving, R.id.title_right_button);
+		AddMultiplePhotoActivity add = next(moving, AddMultiplePhotoActivity.class);
+		click(add, R.id.title_right_button);
+		assertEquals("请输入主题内容", toast());
+		type(add, R.id.content, words);
+		click(add, R.id.title_right_button);
+		TestServers.waitUntil(add::isFinishing);
+		back(moving, add);
 	}
 
 	// ---- J47 an event's photos ----
@@ -445,11 +498,17 @@ public class SocialJobsTest {
 		String id = event(me, "拍照活动" + phone);
 		post("play/updatePhoto", "userId", me.getUserId(), "activityId", id, "imgurls", "http://api.example:9992/img/p1.jpg");
 		TogetherPlayDetailActivity detail = open(TogetherPlayDetailActivity.class, new Intent().putExtra("data", id));
-		android.widget.Adapter photos = ((android.widget.AdapterView<?>) detail.findViewById(R.id.horizontalListview2)).getAdapter();
-		await(() -> photos.getCount() > 0);
-		photos.getView(0, null, null).findViewById(R.id.headcircleimage).performClick();
+		android.widget.AdapterView<?> photos = (android.widget.AdapterView<?>) detail.findViewById(R.id.horizontalListview2);
+		TestServers.waitUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() > 0);
+		photos.getAdapter().getView(0, null, null).findViewById(R.id.headcircleimage).performClick();
 		com.renlario.childrenpalace.picshow.PlayPicShowActivity show = next(detail, com.renlario.childrenpalace.picshow.PlayPicShowActivity.class);
 		String photoId = ((com.renlario.childrenpalace.app.vo.ActivityPhotoVo) ((java.util.List<?>) show.getIntent().getSerializableExtra("list")).get(0)).getImgId();
+		// the first like, once the photo is shown and its detail is in, counts
+		TestServers.waitUntil(() -> ((android.view.ViewGroup) show.findViewById(R.id.photo_view)).getChildCount() > 0);
+		TestServers.drain();
+		click(show, R.id.play_like);
+		TestServers.waitUntil(() -> "赞1".equals(text(show, R.id.tv_play_like)));
+		assertEquals("点赞成功", toast());
 
 		click(show, R.id.play_comment);
 		PlayPhotoPublishCommentActivity comment = next(show, PlayPhotoPublishCommentActivity.class);
@@ -457,13 +516,12 @@ public class SocialJobsTest {
 		assertEquals("请输入评论", toast());
 		type(comment, R.id.edit_comment, "拍得真好");
 		click(comment, R.id.title_right_button);
-		await(comment::isFinishing);
+		TestServers.waitUntil(comment::isFinishing);
 
 		click(show, R.id.play_detail);
 		PlayPhotoDetailActivity photo = next(show, PlayPhotoDetailActivity.class);
-		await(() -> "评论1".equals(text(photo, R.id.tv_play_comment)));
-		click(photo, R.id.tv_play_like);
-		await(() -> "赞1".equals(text(photo, R.id.tv_play_like)));
+		TestServers.waitUntil(() -> "评论1".equals(text(photo, R.id.tv_play_comment)));
+		assertEquals("赞1", text(photo, R.id.tv_play_like));
 		JSONObject vo = (JSONObject) post("play/photoDetail", "userId", me.getUserId(), "id", id, "photoId", photoId);
 		assertEquals("1", vo.getString("isApplause"));
 		assertEquals("拍得真好", vo.getJSONArray("commentList").getJSONObject(0).getString("content"));
