@@ -3,7 +3,6 @@ package com.renlario.childrenpalace.app.op.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.os.Handler;
 import android.os.IBinder;
 
