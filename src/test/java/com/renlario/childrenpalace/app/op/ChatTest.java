@@ -101,12 +101,19 @@ public class ChatTest {
 		assertEquals(b.getUserId(), friends(a));
 	}
 
-	/** J43: a text one sends is received, stored and shown by the other, from the session list. */
+	/**
+	 * J42, J43 from the Find tab: A's sign-up to B's event and A's text reach B's message centre; B reads the text
+	 * from the session, then answers from the chat list's search.
+	 */
 	@Test
-	public void textSentByOneIsStoredAndShownByTheOther() throws Exception {
+	public void signUpAndTextReachTheMessageCentre() throws Exception {
 		final UserInfoVo a = register("妈妈A");
 		final UserInfoVo b = register("爸爸B");
 		befriend(a, b);
+		final Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();
+		String event = JSON.parseObject(ErrorCode.getData(null, call(cb -> new BusinessApi().createAction(ctx, b.getUserId(), "350100", "周末野餐",
+				"2030-05-01 09:00", "2030-05-01 17:00", "", "119.3", "26.1", "", "西湖公园", "2", "", "0", cb)))).getString("id");
+		call(cb -> new BusinessApi().applyAction(ctx, a.getUserId(), "", "妈妈A", event, "周末野餐", b.getUserId(), "", "1", "", cb));
 		ServiceController<SnsService> snsA = logIn(a);
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(b)).setup().get();
 		((EditText) chat.findViewById(R.id.chat_box_edit_keyword)).setText("明天一起去公园");
@@ -116,11 +123,18 @@ public class ChatTest {
 		idle();
 
 		logIn(b);
-		TestServers.waitUntil(() -> db(b).findAll(MessageInfo.class).size() == 1);
+		TestServers.waitUntil(() -> db(b).findAll(TogetherPlayApplyVo.class).size() == 1 && db(b).findAll(MessageInfo.class).size() == 1
+				&& db(b).findById(a.getUserId(), CustomerVo.class) != null);
 		SessionList session = db(b).findAll(SessionList.class).get(0);
 		assertEquals(a.getUserId(), session.getFuid());
 		assertEquals(1, session.getNotReadNum());
-		ChatRecordActivity centre = Robolectric.buildActivity(ChatRecordActivity.class).setup().get();
+		ChatRecordActivity centre = open(R.id.systemmessage_layout, ChatRecordActivity.class);
+		assertEquals("妈妈A发来的活动通知", text(centre.findViewById(R.id.system_content2)));
+		centre.findViewById(R.id.activity_notice_item).performClick();
+		PlayApplyNoticeActivity notices = Robolectric.buildActivity(PlayApplyNoticeActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) notices.findViewById(R.id.notify_list_lv);
+		TestServers.waitUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals("妈妈A申请加入活动周末野餐", text(list.getAdapter().getView(0, null, list).findViewById(R.id.system_content)));
 		ListView sessions = (ListView) centre.findViewById(R.id.lstvw_chat);
 		assertEquals("明天一起去公园", text(sessions.getAdapter().getView(1, null, sessions).findViewById(R.id.list_txt_message_info)));
 		sessions.performItemClick(null, 1, 0);
@@ -134,37 +148,6 @@ public class ChatTest {
 		chatB.findViewById(R.id.chat_box_btn_send).performClick();
 		assertEquals("不能发送空白消息", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, db(b).findAll(MessageInfo.class).size());
-	}
-
-	/** J42, J43 from the Find tab: B's sign-up to A's event and B's text reach A's message centre and session list; A answers from the search. */
-	@Test
-	public void messageCentreShowsSignUpAndChat() throws Exception {
-		final UserInfoVo a = register("妈妈A");
-		final UserInfoVo b = register("爸爸B");
-		befriend(a, b);
-		final Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();
-		String event = JSON.parseObject(ErrorCode.getData(null, call(cb -> new BusinessApi().createAction(ctx, a.getUserId(), "350100", "周末野餐",
-				"2030-05-01 09:00", "2030-05-01 17:00", "", "119.3", "26.1", "", "西湖公园", "2", "", "0", cb)))).getString("id");
-		call(cb -> new BusinessApi().applyAction(ctx, b.getUserId(), "", "爸爸B", event, "周末野餐", a.getUserId(), "", "1", "", cb));
-		ServiceController<SnsService> snsB = logIn(b);
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(a)).setup().get();
-		((EditText) chat.findViewById(R.id.chat_box_edit_keyword)).setText("明天一起去公园");
-		chat.findViewById(R.id.chat_box_btn_send).performClick();
-		snsB.destroy();
-		idle();
-
-		logIn(a);
-		TestServers.waitUntil(() -> db(a).findAll(TogetherPlayApplyVo.class).size() == 1 && db(a).findAll(MessageInfo.class).size() == 1
-				&& db(a).findById(b.getUserId(), CustomerVo.class) != null);
-		ChatRecordActivity centre = open(R.id.systemmessage_layout, ChatRecordActivity.class);
-		assertEquals("爸爸B发来的活动通知", text(centre.findViewById(R.id.system_content2)));
-		ListView sessions = (ListView) centre.findViewById(R.id.lstvw_chat);
-		assertEquals("明天一起去公园", text(sessions.getAdapter().getView(1, null, sessions).findViewById(R.id.list_txt_message_info)));
-		centre.findViewById(R.id.activity_notice_item).performClick();
-		PlayApplyNoticeActivity notices = Robolectric.buildActivity(PlayApplyNoticeActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
-		ListView list = (ListView) notices.findViewById(R.id.notify_list_lv);
-		TestServers.waitUntil(() -> list.getAdapter().getCount() == 1);
-		assertEquals("爸爸B申请加入活动周末野餐", text(list.getAdapter().getView(0, null, list).findViewById(R.id.system_content)));
 
 		com.renlario.childrenpalace.app.op.ui.ChatRecordActivity chats = open(R.id.chat_layout, com.renlario.childrenpalace.app.op.ui.ChatRecordActivity.class);
 		assertEquals(1, ((ListView) chats.findViewById(R.id.lstvw_chat)).getAdapter().getCount());
@@ -178,8 +161,8 @@ public class ChatTest {
 		ChatMainActivity main = Robolectric.buildActivity(ChatMainActivity.class, shadowOf(chats).getNextStartedActivity()).setup().get();
 		((EditText) main.findViewById(R.id.chat_box_edit_keyword)).setText("好的");
 		main.findViewById(R.id.chat_box_btn_send).performClick();
-		logIn(b);
-		TestServers.waitUntil(() -> db(b).findAll(MessageInfo.class).size() == 2);
+		logIn(a);
+		TestServers.waitUntil(() -> db(a).findAll(MessageInfo.class).size() == 2);
 	}
 
 	/** Opens an entry of the Find tab and the screen it starts. */
