@@ -41,6 +41,11 @@ import com.renlario.childrenpalace.app.vo.SessionList;
 import com.renlario.childrenpalace.app.vo.TogetherPlayApplyVo;
 import com.renlario.childrenpalace.app.vo.UserInfoVo;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.BeforeClass;
 
 import com.renlario.childrenpalace.TestServers;
@@ -163,6 +168,43 @@ public class ChatTest {
 		main.findViewById(R.id.chat_box_btn_send).performClick();
 		logIn(a);
 		TestServers.waitUntil(() -> db(a).findAll(MessageInfo.class).size() == 2);
+	}
+
+	/** J43 with a friend made after logging in: the session opens ChatMainActivity from 聊天, and a reply there reaches the friend. */
+	@Test
+	public void sessionWithAFriendMadeAfterLoggingInOpens() throws Exception {
+		UserInfoVo a = register("林妈妈");
+		UserInfoVo b = register("周爸爸");
+		logIn(a);
+		befriend(b, a);
+		open(R.id.systemmessage_layout, ChatRecordActivity.class);
+		TestServers.waitUntil(() -> db(a).findById(b.getUserId(), MyFriendsVo.class) != null);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(b)).setup().get();
+		((EditText) chat.findViewById(R.id.chat_box_edit_keyword)).setText("几点出发");
+		chat.findViewById(R.id.chat_box_btn_send).performClick();
+		XMPPConnection phoneB = new XMPPConnection(new ConnectionConfiguration(Constants.ApiUrl.XMPP_HOST, Constants.ApiUrl.XMPP_POST));
+		phoneB.connect();
+		PacketCollector toB = phoneB.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+		phoneB.login(b.getUserId(), b.getPassword(), "android");
+		MessageInfo reply = new MessageInfo();
+		reply.setFromId(b.getUserId());
+		reply.setToId(a.getUserId());
+		reply.setContent("记得带上水壶");
+		Message message = new Message(a.getUserId() + "@" + phoneB.getServiceName(), Message.Type.chat);
+		message.setBody(JSON.toJSONString(reply));
+		phoneB.sendPacket(message);
+		TestServers.waitUntil(() -> db(a).findById(b.getUserId(), CustomerVo.class) != null);
+
+		com.renlario.childrenpalace.app.op.ui.ChatRecordActivity chats = open(R.id.chat_layout, com.renlario.childrenpalace.app.op.ui.ChatRecordActivity.class);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		((ListView) chats.findViewById(R.id.lstvw_chat)).performItemClick(null, 0, 0);
+		ChatMainActivity main = Robolectric.buildActivity(ChatMainActivity.class, shadowOf(chats).getNextStartedActivity()).setup().get();
+		assertEquals(2, ((ListView) main.findViewById(R.id.chat_main_list_msg)).getAdapter().getCount());
+		((EditText) main.findViewById(R.id.chat_box_edit_keyword)).setText("好的");
+		main.findViewById(R.id.chat_box_btn_send).performClick();
+		for (String text : new String[] { "几点出发", "好的" })
+			assertEquals(text, JSON.parseObject(((Message) toB.nextResult(15000)).getBody(), MessageInfo.class).getContent());
+		phoneB.disconnect();
 	}
 
 	/** Opens an entry of the Find tab and the screen it starts. */

@@ -21,8 +21,8 @@ import com.renlario.childrenpalace.app.receiver.SystemNotifiy;
 import com.renlario.childrenpalace.app.ui.NotifyActivity;
 import com.renlario.childrenpalace.app.ui.PlayApplyNoticeActivity;
 import com.renlario.childrenpalace.app.vo.AddFriendVo;
+import com.renlario.childrenpalace.app.vo.CustomerVo;
 import com.renlario.childrenpalace.app.vo.MessageType;
-import com.renlario.childrenpalace.app.vo.MyFriendsVo;
 import com.renlario.childrenpalace.app.vo.NotifiyVo;
 import com.renlario.childrenpalace.app.vo.SessionList;
 import com.renlario.childrenpalace.app.vo.TogetherPlayApplyVo;
@@ -110,8 +110,8 @@ public class SnsService extends Service {
 					MessageInfo msg = JSON.parseObject(body, MessageInfo.class);
 					msg.setPullTime(String.valueOf(System.currentTimeMillis()));
 					SessionList sessionList = saveMessage(finalDb, msg, msg.getFromId(), true);
-					if (finalDb.findById(msg.getFromId(), MyFriendsVo.class) == null) {
-						// 启动后才加的好友：重取好友列表，存好后刷新会话列表
+					if (finalDb.findById(msg.getFromId(), CustomerVo.class) == null) {
+						// 会话列表还没有资料（CustomerVo）的好友，如登录后才加的：重取好友列表，存好后刷新会话列表
 						((PeibanApplication) getApplication()).setFriendListAction(new FriendListAction(getBaseContext(), userInfoVo,
 								new ClientAjaxCallback() {
 									@Override
