@@ -286,6 +286,18 @@ public class SocialJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The texts a row shows, in order, on one line. */
+	private static String shown(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return "";
+		if (!(v instanceof android.view.ViewGroup))
+			return v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+			s.append(' ').append(shown(((android.view.ViewGroup) v).getChildAt(i)));
+		return s.toString().trim().replaceAll(" +", " ");
+	}
+
 	// ---- J45 play-together: publish an event ----
 
 	/** The event in row i from the end of the play-together list (before its footer). */
@@ -420,7 +432,11 @@ public class SocialJobsTest {
 		click(find, R.id.topic_layout);
 		TopicActivity topics = next(find, TopicActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
-		tapRow((ListView) topics.findViewById(R.id.topic_listView), 0);
+		ListView topicRows = (ListView) topics.findViewById(R.id.topic_listView);
+		JSONObject top = ((JSONArray) post("topic/list", "type", "0")).getJSONObject(0);
+		tapRow(topicRows, 0);
+		assertEquals("#" + top.getString("title") + "# " + top.getString("content") + " " + top.getString("commentNum") + " "
+				+ top.getString("scanNum") + " " + top.getString("type"), shown(topicRows.getAdapter().getView(1, null, topicRows)));
 		TopicDetailActivity detail = next(topics, TopicDetailActivity.class);
 		String topicId = detail.getIntent().getStringExtra("topicId");
 		TestServers.waitUntil(() -> text(detail, R.id.tv_top).length() > 0);
@@ -448,6 +464,10 @@ public class SocialJobsTest {
 		TopicDetailActivity again = open(TopicDetailActivity.class, new Intent(detail.getIntent()));
 		ListView rows = (ListView) again.findViewById(R.id.topic_listView);
 		TestServers.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2);
+		TestServers.waitUntil(() -> {
+			ListView said = (ListView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.comcontents_list);
+			return said.getAdapter().getCount() > 2 && "读者: 我也去过".equals(shown(said.getAdapter().getView(1, null, said)));
+		});
 		View row = rows.getAdapter().getView(1, null, rows);
 		row.findViewById(R.id.layout_comment).performClick();
 		((EditText) row.findViewById(R.id.album_comment_content_et)).setText("下次一起");
@@ -482,6 +502,8 @@ public class SocialJobsTest {
 			return words.equals(mine.getString("comment")) && mine.getIntValue("isApplause") == 1
 					&& "真棒".equals(mine.getJSONArray("commentList").getJSONObject(0).getString("comtent"));
 		});
+		ListView said = (ListView) list.getAdapter().getView(1, null, list).findViewById(R.id.comcontents_list);
+		TestServers.waitUntil(() -> said.getAdapter().getCount() > 0 && "晒娃: 真棒".equals(shown(said.getAdapter().getView(0, null, said))));
 
 		// after a second post the feed shows both, the newest first
 		moment(moving, words + "二");
