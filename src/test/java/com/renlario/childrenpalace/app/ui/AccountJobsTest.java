@@ -317,8 +317,8 @@ public class AccountJobsTest {
 		type(pick, R.id.login_name, "15900000001");
 		type(pick, R.id.login_password, "123456");
 		pick.findViewById(R.id.login_btn).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), mine));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), mine));
 		waitFor(pick::isFinishing);
 		assertEquals(mine, app().getUserInfoVo().getPhone());
 	}
