@@ -13,8 +13,8 @@ public class MessageInfoComparator implements Comparator<MessageInfo> {
 	public int compare(MessageInfo lhs, MessageInfo rhs) {
 		int result = 0;
 		try {
-			Long st1 = Long.parseLong(lhs.getSendTime());
-			Long st2 = Long.parseLong(rhs.getSendTime());
+			Long st1 = parseSendTime(lhs.getSendTime());
+			Long st2 = parseSendTime(rhs.getSendTime());
 			if(st1<st2)
 				result = -1;
 			else if(st1>st2)
@@ -22,11 +22,18 @@ public class MessageInfoComparator implements Comparator<MessageInfo> {
 			else
 				result = 0;
 		} catch (Exception e) {
-			// A missing or non-numeric sendTime makes the pair compare equal, which can break
-			// transitivity within one sort.
+			// Missing or non-numeric sendTime values are ordered first by parseSendTime.
 			result = 0;
 		}
 		return result;
+	}
+
+	private static long parseSendTime(String sendTime) {
+		try {
+			return Long.parseLong(sendTime);
+		} catch (NumberFormatException e) {
+			return Long.MIN_VALUE;
+		}
 	}
 
 }
