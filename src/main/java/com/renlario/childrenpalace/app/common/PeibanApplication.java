@@ -224,9 +224,11 @@ public class PeibanApplication extends Application {
 
 
     public ExecutorService getThreadPool() {
-        // Each call creates a new pool of 3 threads and replaces the field; callers do not share
-        // one pool.
-        threadPool = Executors.newFixedThreadPool(3);
+        // A pool of 3 threads is created on first use (or after it was shut down) and shared by
+        // all callers.
+        if (threadPool == null || threadPool.isShutdown()) {
+            threadPool = Executors.newFixedThreadPool(3);
+        }
 
         return threadPool;
     }
