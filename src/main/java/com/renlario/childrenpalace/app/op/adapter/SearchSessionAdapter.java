@@ -125,8 +125,8 @@ public class SearchSessionAdapter extends SearchAdapter<SessionVo> {
 	}
 	
 	private void bindViewHolder(ViewHolder viewHolder, SessionVo sessionVo) {
-		// A row with neither a CustomerVo nor a GroupVo keeps whatever a recycled view showed
-		// before.
+		// A row with neither a CustomerVo nor a GroupVo is drawn as a group row with an empty
+		// name.
 		if(sessionVo.getCustomerVo() == null)
 			bindViewHolderGroupVo(viewHolder, sessionVo);
 		else {
@@ -195,22 +195,21 @@ public class SearchSessionAdapter extends SearchAdapter<SessionVo> {
 			FinalOnloadBitmap.finalDisplay(activity, sessionVo.getCustomerVo(), viewHolder.imgHead, activity.getHeadBitmap());
 			viewHolder.imgHead.setTag(sessionVo.getCustomerVo());
 			
-			// With no last content the old text of a recycled view stays, unlike the group branch,
-			// which clears it.
+			// With no last content the message line is cleared, as in the group branch.
 			if (!TextUtils.isEmpty(sessionVo.getSessionList().getLastContent())){
 				viewHolder.txtSign.setText(EmojiUtil.getExpressionString(activity, sessionVo.getSessionList().getLastContent(),"emoji_[\\d]{0,3}"));
+			}else{
+				viewHolder.txtSign.setText("");
 			}
 		}
 		
 	}
 	
 	private void bindViewHolderGroupVo(ViewHolder viewHolder, SessionVo sessionVo) {
-		if(sessionVo.getGroupVo() == null)
-			return;
-		
 		viewHolder.imgHead.setImageResource(R.drawable.banjiqun);
+		viewHolder.imgSubscript.setVisibility(ImageView.GONE);
 
-		String userName = sessionVo.getGroupVo().getGroupname();//用户昵称
+		String userName = sessionVo.getGroupVo() == null ? "" : sessionVo.getGroupVo().getGroupname();//用户昵称
 
 		// Person-only fields are cleared because views are recycled between person and group rows.
 		viewHolder.imgSex.setImageBitmap(null);
@@ -397,7 +396,7 @@ public class SearchSessionAdapter extends SearchAdapter<SessionVo> {
 				List<GroupVo> groupVos = activity.getFinalDb().findAllByWhere(GroupVo.class, where);
 				SessionVo sessionVo = new SessionVo();
 				sessionVo.setSessionList(sessionList);
-				// When no group matches, the row has no GroupVo and the row is left as it was.
+				// When no group matches, the row has no GroupVo and is drawn with an empty name.
 				if(groupVos != null && !groupVos.isEmpty()){
 					sessionVo.setGroupVo(groupVos.get(0));
 				}
