@@ -114,10 +114,12 @@ public class SNSGroupManager {
 							cmre.reStartGroupChat();
 						}
 					} catch (Exception e) {
-						
+						Logger.v(TAG, "开启群组:" + group_name + "失败...." + e);
+						e.printStackTrace();
 					}
 				} catch (Exception e) {
-					
+					Logger.v(TAG, "开启群组:" + group_name + "失败...." + e);
+					e.printStackTrace();
 				}
 				
 			} else if (ACTION_ADD_GROUPUSER.equals(action)) {
