@@ -87,9 +87,9 @@ public class ChatMessageNotifiy extends AbstractNotifiy{
 					intent.putExtra("data", friendsVo);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					
-					// Request code 0 with FLAG_UPDATE_CURRENT means every chat notification shares
-					// one PendingIntent, so the newest friend extra replaces earlier ones.
-					PendingIntent contentIntent = PendingIntent.getActivity(getService(), 0, intent,
+					// Request code is the sender id hash, so each sender's notification keeps its own
+					// PendingIntent and FLAG_UPDATE_CURRENT only refreshes that sender's extra.
+					PendingIntent contentIntent = PendingIntent.getActivity(getService(), msgInfo.getFromId().hashCode(), intent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					notification.setLatestEventInfo(getService(), "你有新的聊天信息!", msg, contentIntent);
