@@ -116,9 +116,16 @@ public class GroupChatMessageReceiver {
 		public void processPacket(Packet packet) {
 			final String body = ((Message) packet).getBody();
 			if (!TextUtils.isEmpty(body)) {
+				final MessageInfo msg;
+				try {
+					msg = JSON.parseObject(body, MessageInfo.class);
+				} catch (Exception e) {
+					Logger.e(TAG, "群消息不是可解析的消息:" + room, e);
+					return;
+				}
 				handler.post(new Runnable() {
 					public void run() {
-						save(JSON.parseObject(body, MessageInfo.class));
+						save(msg);
 					}
 				});
 			}
