@@ -157,8 +157,8 @@ public class ActivityDetailActivity extends ShareBaseActivity implements
 
 	private void getInfoList() {
 		BusinessApi api = new BusinessApi();
-		// The request sends the fixed id "7", not the id read from the intent.
-		api.getActivityInfoAction(this, "7", userId,
+		// The request sends the id read from the intent.
+		api.getActivityInfoAction(this, id, userId,
 				new PanLvApi.ClientAjaxCallback() {
 					@Override
 					public void onSuccess(String t) {
@@ -239,12 +239,12 @@ public class ActivityDetailActivity extends ShareBaseActivity implements
 											} else if ((int) (time / 3600) >= 24) {
 												activityLastDays
 														.setText("剩余"
-																+ Math.ceil(time / (24 * 3600))
+																+ Math.ceil(time / (24 * 3600.0))
 																+ "天");
 											} else {
 												activityLastDays
 														.setText("剩余"
-																+ Math.ceil(time / 3600)
+																+ Math.ceil(time / 3600.0)
 																+ "小时");
 											}
 										} catch (Exception e) {
