@@ -189,28 +189,30 @@ public class ActivityDetailsGroupActivity extends ShareBaseActivity implements
 								}
 								btn_collection.setSelected(isCollect);
 
-								// Throws NumberFormatException if the server sends an empty or
-								// non-numeric deadTime; a negative value means the activity has
-								// ended.
-								long date = Long.parseLong(orgVo.getDeadTime());
-								if (date < 0) {
-									btn_experience.setText("已完结");
-									btn_experience.setOnClickListener(null);
-									btn_experience.setBackgroundResource(R.drawable.bg_gray);
-								} else {
-									// deadTime is whole seconds: integer division truncates before
-									// ceil, so 90000 gives 1, and this check passes for every
-									// non-negative value.
-									if (Math.ceil(date / 86400) >= 0) {
-										btn_experience.setBackgroundResource(R.drawable.background_share_btn);
-										btn_experience.setOnClickListener(ActivityDetailsGroupActivity.this);
-										if (!TextUtils.isEmpty(orgVo.getJoinType()) && orgVo.getJoinType().equals("1")) {
-											if (!TextUtils.isEmpty(orgVo.getState()) && orgVo.getState().equals("1"))
-												btn_experience.setText("上传作品");
-											else
-												btn_experience.setText("参赛报名");
-										} else
-											btn_experience.setText("立即加入");
+								// An empty deadTime leaves the button as it is; a non-numeric one
+								// throws NumberFormatException. A negative value means the
+								// activity has ended.
+								if (!TextUtils.isEmpty(orgVo.getDeadTime())) {
+									long date = Long.parseLong(orgVo.getDeadTime());
+									if (date < 0) {
+										btn_experience.setText("已完结");
+										btn_experience.setOnClickListener(null);
+										btn_experience.setBackgroundResource(R.drawable.bg_gray);
+									} else {
+										// deadTime is whole seconds: integer division truncates before
+										// ceil, so 90000 gives 1, and this check passes for every
+										// non-negative value.
+										if (Math.ceil(date / 86400) >= 0) {
+											btn_experience.setBackgroundResource(R.drawable.background_share_btn);
+											btn_experience.setOnClickListener(ActivityDetailsGroupActivity.this);
+											if (!TextUtils.isEmpty(orgVo.getJoinType()) && orgVo.getJoinType().equals("1")) {
+												if (!TextUtils.isEmpty(orgVo.getState()) && orgVo.getState().equals("1"))
+													btn_experience.setText("上传作品");
+												else
+													btn_experience.setText("参赛报名");
+											} else
+												btn_experience.setText("立即加入");
+										}
 									}
 								}
 								// The fragment is replaced on every successful load, including
@@ -280,7 +282,7 @@ public class ActivityDetailsGroupActivity extends ShareBaseActivity implements
 		bundle.putSerializable("data", orgVo);
 		fragment.setArguments(bundle);
 		transaction.replace(R.id.content_fragment, fragment);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override
