@@ -112,7 +112,7 @@ public class AddFriendsActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String str = s.toString();
+				final String str = s.toString();
 				// Empty text installs an adapter over a new empty list instead of sending a search
 				// with no keyword.
 				if (TextUtils.isEmpty(str)) {
@@ -122,13 +122,16 @@ public class AddFriendsActivity extends BaseActivity {
 							list);
 					add_friends_listview.setAdapter(adapter);
 				} else {
-					// One request is sent per edit and each success installs its own adapter, so
-					// whichever response succeeds last decides what the list shows.
+					// One request is sent per edit and each success installs its own adapter, but
+					// only while its keyword still matches the text in the field.
 					api.searchUserAction(AddFriendsActivity.this,
 							userInfoVo.getUserId(), str, startRecord + "",
 							pageCount + "", new PanLvApi.ClientAjaxCallback() {
 								public void onSuccess(String t) {
 									super.onSuccess(t);
+									if (!str.equals(add_friends_edit.getText().toString())) {
+										return;
+									}
 									if (ErrorCode.isError(
 											AddFriendsActivity.this, t)) {
 										return;
@@ -188,11 +191,11 @@ public class AddFriendsActivity extends BaseActivity {
 
 								@Override
 								public void onSuccess(String t) {
+									getWaitDialog().dismiss();
 									if (ErrorCode
 											.isError(AddFriendsActivity.this, t)) {
 										return;
 									}
-									getWaitDialog().dismiss();
 									String data = ErrorCode.getData(null, t);
 									if (TextUtils.isEmpty(data)) {
 										return;
