@@ -47,6 +47,7 @@ import com.renlario.childrenpalace.app.widget.NoScrollGridView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -105,6 +106,9 @@ public class AddMultiplePhotoActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoNameString = savedInstanceState.getString("photoNameString");
+		}
 		setContentView(R.layout.addmultiplephoto_layout);
 		initData();
 		super.baseInit();
@@ -123,6 +127,12 @@ public class AddMultiplePhotoActivity extends BaseActivity implements
 				return;
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoNameString", photoNameString);
 	}
 
 	@Override
@@ -208,9 +218,9 @@ public class AddMultiplePhotoActivity extends BaseActivity implements
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// The counter shows the characters still left, for example 150/200 after 50 have been
+			// The counter shows the characters typed so far, for example 50/200 after 50 have been
 			// typed.
-			int number = num - s.length();
+			int number = s.length();
 			limitNuber.setText(number + "/" + num);
 			selectionStart = content.getSelectionStart();
 			selectionEnd = content.getSelectionEnd();
@@ -392,6 +402,8 @@ public class AddMultiplePhotoActivity extends BaseActivity implements
 						.isError(AddMultiplePhotoActivity.this, t)) {// 判断是否正确
 					AddMultiplePhotoActivity.this.setResult(RESULT_OK);
 					finish();
+				} else {
+					waitDialog.dismiss();
 				}
 			}
 
@@ -481,19 +493,28 @@ public class AddMultiplePhotoActivity extends BaseActivity implements
 			} else if (requestCode == PHOTO_CAMERA) { // 系统拍照返回
 				Uri uri = Uri.fromFile(new File(this.photoNameString));
 				Bitmap bitmap = null;
+				InputStream in = null;
 				try {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = false;
 					// The thumbnail is decoded at one tenth of each side for the grid; upload
 					// decodes the full file again from path_absolute.
 					options.inSampleSize = 10;
-					bitmap = BitmapFactory.decodeStream(this
-							.getContentResolver().openInputStream(uri), null,
+					in = this.getContentResolver().openInputStream(uri);
+					bitmap = BitmapFactory.decodeStream(in, null,
 							options);
 				} catch (FileNotFoundException e) {
 					// A missing camera file gives up silently and adds nothing to the grid.
 					e.printStackTrace();
 					return;
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				int degree = getBitmapDegree(photoNameString);
 				if (degree != 0) {
