@@ -158,8 +158,8 @@ public class Area_ListActivity extends BaseActivity implements XListView.IXListV
 
 			@Override
 			public void onClick(View v) {
-				String isopen = gpsMapVo.getIsOpen();
-				String areaCode = gpsMapVo.getAreaCode();
+				String isopen = gpsMapVo != null ? gpsMapVo.getIsOpen() : null;
+				String areaCode = gpsMapVo != null ? gpsMapVo.getAreaCode() : null;
 				// Clicks are ignored while polling ("1") or while the area lookup is pending
 				// ("2"), which keeps a second poll loop or duplicate request from starting.
 				if (isRunning.equals("1") || isRunning.equals("2")) {
@@ -208,6 +208,10 @@ public class Area_ListActivity extends BaseActivity implements XListView.IXListV
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		if (locationAction != null) {
+			locationAction.locationStop();
+		}
 		super.onDestroy();
 	}
 
@@ -366,6 +370,9 @@ public class Area_ListActivity extends BaseActivity implements XListView.IXListV
 					curButton.setText("定位失败,重新定位");
 					isRunning = "0";
 					handler.removeCallbacks(runnable);
+					if (locationAction != null) {
+						locationAction.locationStop();
+					}
 				} else {
 					getLocation();
 					handler.postDelayed(runnable, 1 * 1000);
@@ -410,6 +417,8 @@ public class Area_ListActivity extends BaseActivity implements XListView.IXListV
 						} else {
 							curButton.setText("定位失败,重新定位");
 						}
+					} else {
+						curButton.setText("定位失败,重新定位");
 					}
 
 				} catch (Exception e) {
@@ -596,9 +605,8 @@ public class Area_ListActivity extends BaseActivity implements XListView.IXListV
 			String isLast = historyAreaVo.getIsLast();
 
 			viewHolder.areaName.setText(areaName);
-			// Fails with a NullPointerException when isLast is null; the exception is caught in
-			// getView and the cell keeps whatever the recycled view last showed.
-			if (isLast.equals("1")) {
+			// A null isLast is treated like any value other than "1".
+			if ("1".equals(isLast)) {
 				viewHolder.areaName.setTextColor(getResources().getColor(
 						R.color.white));
 				viewHolder.areaName.setBackgroundColor(getResources().getColor(
