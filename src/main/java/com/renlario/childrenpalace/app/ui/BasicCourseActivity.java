@@ -118,7 +118,7 @@ public class BasicCourseActivity extends BaseActivity {
 	private void getCourseInfo() {
 
 		BusinessApi api = new BusinessApi();
-		api.getCourseInfoAction(this, "9", userId, new PanLvApi.ClientAjaxCallback() {
+		api.getCourseInfoAction(this, id, userId, new PanLvApi.ClientAjaxCallback() {
 
 			@Override
 			public void onSuccess(String t) {
