@@ -178,7 +178,7 @@ public class BasicCourseActivitys extends ShareBaseActivity implements
 		bundle.putSerializable("data", orgVo);
 		defaultFragment.setArguments(bundle);
 		transaction.replace(R.id.content_fragment, defaultFragment);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -292,6 +292,9 @@ public class BasicCourseActivitys extends ShareBaseActivity implements
 		 */
 		case R.id.btn_comment:
 			if (isLogin()) {
+				if (orgVo == null) {
+					break;
+				}
 				FragmentManager fm = getFragmentManager();
 				FragmentTransaction transactions = fm.beginTransaction();
 
@@ -312,6 +315,9 @@ public class BasicCourseActivitys extends ShareBaseActivity implements
 			// The share button's selected state toggles on every tap, independent of whether the
 			// popup is dismissed.
 			share_btn.setSelected(!share_btn.isSelected());
+			if (orgVo == null) {
+				break;
+			}
 			// A new popup is built on each tap from the loaded course's name, share URL and memo.
 			menuWindow = new SharePopupWindow(this,4,orgVo.getGoodsName(), orgVo.getShareUrl(), orgVo.getMemo(), null,orgVo.getShareUrl(),null);
 			menuWindow.showAtLocation(findViewById(R.id.btn_share),
