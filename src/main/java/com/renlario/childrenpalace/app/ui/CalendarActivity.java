@@ -231,12 +231,17 @@ public class CalendarActivity extends BaseActivity implements GestureDetector.On
      * @param view
      */
     public void previous_year(View view) {
-        // The new grid is built but not added to the flipper here; it is shown only after
-        // initData's success callback rebuilds it again.
+        // The new grid is shown at once from stored events; initData's success callback rebuilds
+        // it again with the fetched month.
         addGridView(); // 添加一个gridView
         // Moves the offset one month back. The request below derives the month to fetch from this
         // offset; nothing is fetched when no user is logged in.
         jumpMonth--; // 上一个月
+        calV = new CalendarViewAdapter(this, getResources(), jumpMonth, jumpYear, year_c, month_c, day_c, finalDb);
+        gridView.setAdapter(calV);
+        flipper.removeAllViews();
+        flipper.addView(gridView);
+        addTextToTopTextView(topText);
 
         int gvFlag = 0;
         int nextFlag = gvFlag + 1;
@@ -252,9 +257,14 @@ public class CalendarActivity extends BaseActivity implements GestureDetector.On
      */
     public void next_year(View view) {
         addGridView(); // 添加一个gridView
-        // Moves the offset one month forward. As in previous_year, the grid is refreshed only when
-        // the request succeeds.
+        // Moves the offset one month forward. As in previous_year, the grid is shown at once and
+        // refreshed again when the request succeeds.
         jumpMonth++; // 下一个月
+        calV = new CalendarViewAdapter(this, getResources(), jumpMonth, jumpYear, year_c, month_c, day_c, finalDb);
+        gridView.setAdapter(calV);
+        flipper.removeAllViews();
+        flipper.addView(gridView);
+        addTextToTopTextView(topText);
 
         int gvFlag = 0;
         gvFlag = gvFlag + 1;
@@ -1139,12 +1149,13 @@ public class CalendarActivity extends BaseActivity implements GestureDetector.On
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            // Rebuilds the grid so day marks reflect the changed events, and inserts it at the
-            // front of the flipper.
+            // Rebuilds the grid so day marks reflect the changed events, and replaces the
+            // flipper's content with it.
             calV = new CalendarViewAdapter(context, CalendarActivity.this.getResources(), jumpMonth,
                     jumpYear, year_c, month_c, day_c, finalDb);
             addGridView(); // 添加一个gridView
             gridView.setAdapter(calV);
+            flipper.removeAllViews();
             flipper.addView(gridView, 0);
             calV.notifyDataSetChanged();
         }
