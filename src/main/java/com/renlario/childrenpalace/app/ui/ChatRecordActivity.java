@@ -280,12 +280,13 @@ public class ChatRecordActivity extends BaseActivity {
             if (null != sessionList) { //删除会话
                 // Deletes the session row using the same numeric-or-quoted id match as the click
                 // handler. Returning false leaves the long press unconsumed.
-                String sql = String.format("delete session where id in (%d,'%d')", sessionList.getId(), sessionList.getId());
+                String sql = String.format("delete from session where id in (%d,'%d')", sessionList.getId(), sessionList.getId());
                 result = getFinalDb().execSql(sql);
             }
             if (result) {
-                //直接刷新adapter
-                adapter_chat.notifyDataSetChanged();
+                //重新加载会话列表
+                adapter_chat.removeSessionListAll(); //清空原有列表数据
+                adapter_chat.initSessionList();
             }
             return false;
         }
@@ -349,7 +350,7 @@ public class ChatRecordActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        // The receiver is registered on every resume, and unregistered only in onDestroy.
+        // The receiver is registered on every resume, and unregistered on every pause.
         super.onResume();
         //注册广播
         registerReceiver();
@@ -362,8 +363,8 @@ public class ChatRecordActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        super.onPause();
         //注销广播
         unregisterReceiver(receiver);
     }
