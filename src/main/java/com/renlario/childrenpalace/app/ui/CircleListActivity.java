@@ -698,7 +698,7 @@ public class CircleListActivity extends BaseActivity implements XListView.IXList
 				temp = nameString;
 			}
 			if (TextUtils.isEmpty(opuerId)) { // 直接评论
-				color_length[2] = 1;
+				color_length[2] = 2;
 				temp = temp + ": ";
 			} else {
 				if (TextUtils.isEmpty(opnickname)) {
