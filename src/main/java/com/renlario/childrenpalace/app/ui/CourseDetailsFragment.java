@@ -238,11 +238,12 @@ public class CourseDetailsFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (courseVo != null) {
-					if (!TextUtils.isEmpty(courseVo.getAddressName())) {
+					if (!TextUtils.isEmpty(courseVo.getAddressName()) && !TextUtils.isEmpty(courseVo.getLat())
+							&& !TextUtils.isEmpty(courseVo.getLng())) {
 						Intent intent = new Intent(getActivity(), BaiduMapActivity.class);
 						// Double.parseDouble throws NullPointerException on null and
-						// NumberFormatException on text that is not a number. Only the address
-						// name is checked before these calls, not lat or lng.
+						// NumberFormatException on text that is not a number. The address
+						// name, lat and lng are checked for emptiness before these calls.
 						intent.putExtra("latitude", Double.parseDouble(courseVo.getLat()));
 						intent.putExtra("longitude", Double.parseDouble(courseVo.getLng()));
 						intent.putExtra("address", courseVo.getAddressName());
