@@ -101,8 +101,7 @@ public class DataClassAddMemoActivity extends BaseActivity{
 		
 		/** 设置字数 */
 		if(!TextUtils.isEmpty(memo)){
-			// Initially the counter shows characters used, but afterTextChanged shows characters
-			// remaining, e.g. 100 - 30 shows "70/100".
+			// The counter shows characters used, both here and in afterTextChanged, e.g. "30/100".
 			limitNuber.setText(memo.length()+"/"+num);
 		}else{
 			limitNuber.setText("0/100");
@@ -121,7 +120,7 @@ public class DataClassAddMemoActivity extends BaseActivity{
             }
             @Override
             public void afterTextChanged(Editable s) {
-                int number = num - s.length();
+                int number = s.length();
                 limitNuber.setText(number+"/"+num);
                 selectionStart = content.getSelectionStart();
                 selectionEnd = content.getSelectionEnd();
@@ -130,9 +129,9 @@ public class DataClassAddMemoActivity extends BaseActivity{
                 if (temp.length() > num) {
                 	//当字符长度大于最大字符数目时，删掉光标前多余的字符。
                 	s.delete(selectionStart-1, selectionEnd);
-                    int tempSelection = selectionEnd;
+                    int tempSelection = selectionStart - 1;
                     content.setText(s);
-                    // setText moves the cursor, so the saved end position is restored.
+                    // setText moves the cursor, so it is restored to where the deleted text began.
                     content.setSelection(tempSelection);//恢复光标位置
                 }
             }
