@@ -25,6 +25,9 @@ public class DocumentsFragment extends Fragment{
 	 * The Player is taken through the constructor, so a system re-creation of this fragment
 	 * through the no-argument constructor would not have it.
 	 */
+	public DocumentsFragment() {
+	}
+
 	public DocumentsFragment(Player mPlayer) {
 		this.mPlayer = mPlayer;
 	}
@@ -44,7 +47,9 @@ public class DocumentsFragment extends Fragment{
 		mGlDocView = (GSDocViewGx) view.findViewById(R.id.imGlDocView);
 		// The doc view must be attached to the player before the fragment is shown so documents
 		// render into it.
-		mPlayer.setGSDocViewGx(mGlDocView);
+		if (mPlayer != null) {
+			mPlayer.setGSDocViewGx(mGlDocView);
+		}
 		mGlDocView.showFillView();
 		mGlDocView.setBackgroundColor(mGlDocView.getResources().getColor(
 				R.color.white));
