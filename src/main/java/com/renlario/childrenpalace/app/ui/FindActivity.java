@@ -210,7 +210,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void openXdd() {
-		if (TextUtils.isEmpty(application.getXddInfoVo().getLoginName())) {
+		if (application.getXddInfoVo() == null || TextUtils.isEmpty(application.getXddInfoVo().getLoginName())) {
 			startActivity(new Intent(this, XddCreateBindActivity.class));
 		} else {
 			startActivity(new Intent(this, XddBindInfoActivity.class));
