@@ -105,7 +105,7 @@ public class FindHomeCreateActivity extends BaseActivity implements XListView.IX
 			public void onTouchingLetterChanged(String letter) {
 				int index = getAlaphIndex(letter);
 				if (index != -1) {
-					listView.setSelection(index);
+					listView.setSelection(index + listView.getHeaderViewsCount());
 				}
 			}
 		});
@@ -172,11 +172,13 @@ public class FindHomeCreateActivity extends BaseActivity implements XListView.IX
 			int len = lists.size();
 			for (int i = 0; i < len; i++) {
 				FriendInfoVo friendInfoVo = lists.get(i);
-				// The key here is the full first-spell string, but the side bar sends single
-				// letters. A match only happens when the converter returns one character.
+				// The key is the first letter of the first-spell string, matching the single
+				// letters the side bar sends.
 				String catalog = PingYinUtil.converterToFirstSpell(friendInfoVo.getNickName());
 				if (TextUtils.isEmpty(catalog) || catalog.equals("@")) {
 					catalog = "*";
+				} else {
+					catalog = catalog.substring(0, 1);
 				}
 				// Only the first position for each key is kept, so a jump lands at the start of
 				// that group. This assumes the server returns friends already sorted by letter.
@@ -357,6 +359,8 @@ public class FindHomeCreateActivity extends BaseActivity implements XListView.IX
 			viewHolder.nickName.setText(nickName);
 			String tempString = friendInfoVo.getImgUrl();
 			finalBitmap.displayEx(viewHolder.headimage, tempString, R.drawable.default_head);
+			viewHolder.checkbox.setOnCheckedChangeListener(null);
+			viewHolder.checkbox.setChecked(friendInfoVo.getIscheck());
 			// A new listener is attached every time the row is bound. It must be set after
 			// anything that changes the checkbox state, or a recycled view would fire the previous
 			// row's listener.
