@@ -51,7 +51,7 @@ public class FindHomeCreateMessageBoardActivity extends BaseActivity {
 		// The "id" extra names the group the message goes to, and it is passed unchanged to the
 		// request.
 		id = getIntent().getStringExtra("id");
-		limitNuber.setText("0/100");
+		limitNuber.setText(num + "/" + num);
 		content.addTextChangedListener(new TextWatcher() {
 			private CharSequence temp;
 			private int selectionStart;
@@ -79,8 +79,8 @@ public class FindHomeCreateMessageBoardActivity extends BaseActivity {
 					// Deletes the characters just before the cursor and then restores the cursor
 					// position. Calling setText again triggers this watcher, but the text is then
 					// at or under the limit, so there is no further deletion.
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionEnd;
+					int tempSelection = selectionStart - 1;
+					s.delete(tempSelection, selectionEnd);
 					content.setText(s);
 					content.setSelection(tempSelection);
 				}
