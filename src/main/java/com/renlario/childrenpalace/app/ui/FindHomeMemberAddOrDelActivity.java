@@ -132,7 +132,7 @@ public class FindHomeMemberAddOrDelActivity extends BaseActivity implements XLis
 			public void onTouchingLetterChanged(String s) {
 				int position = getAlaphIndex(s);
 				if (position != -1) {
-					listView.setSelection(position);
+					listView.setSelection(position + listView.getHeaderViewsCount());
 				}
 			}
 		});
@@ -231,6 +231,8 @@ public class FindHomeMemberAddOrDelActivity extends BaseActivity implements XLis
 				String catalog = PingYinUtil.converterToFirstSpell(vo.getNickName());
 				if(TextUtils.isEmpty(catalog)||catalog.equals("@")){
 					catalog = "*";
+				}else{
+					catalog = catalog.substring(0, 1);
 				}
 				if(!alaphIndex.containsKey(catalog)){
 					alaphIndex.put(catalog, i);
@@ -410,7 +412,7 @@ public class FindHomeMemberAddOrDelActivity extends BaseActivity implements XLis
 			} else {
 				String lastCatalog = PingYinUtil.converterToFirstSpell(getItem(position-1).
 						getNickName());
-				if(TextUtils.isEmpty(lastCatalog)){
+				if(TextUtils.isEmpty(lastCatalog)||lastCatalog.equals("@")){
 					lastCatalog = "*";
 				}else{
 					lastCatalog = lastCatalog.substring(0, 1);
