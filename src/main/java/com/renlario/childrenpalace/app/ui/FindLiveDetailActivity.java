@@ -725,6 +725,8 @@ public class FindLiveDetailActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mPortOrientationListener.disable();
+        mLandOrientationListener.disable();
         stopLogService();
         releasePlayer();
         unregisterReceiver();
