@@ -122,7 +122,11 @@ public class FindLiveListActivity extends BaseActivity implements XListView.IXLi
 					if(TextUtils.isEmpty(searchVal)){
 						searchVal = null;
 					}
+					if(listAdapter == null){
+						return false;
+					}
 					listAdapter.removeAll();
+					listView.setPullLoadEnable(true);
 					listView.startLoadMore();
 				}
 				return false;
@@ -209,6 +213,7 @@ public class FindLiveListActivity extends BaseActivity implements XListView.IXLi
 		
 		BusinessApi api = new BusinessApi();
         startRecord = listAdapter.getCount();
+		isReving = true;
 		api.GetlivingListAction(this, userInfoVo.getUserId(), curMapVo.getLat(), curMapVo.getLng(),searchVal, startRecord+"", pageSize+"", callback);
 	}
 	
@@ -287,6 +292,7 @@ public class FindLiveListActivity extends BaseActivity implements XListView.IXLi
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("获取失败,请稍候再试");
 				}
 			}
 			
