@@ -120,6 +120,7 @@ public class FindVodListActivity extends BaseActivity implements XListView.IXLis
                         searchVal = null;
                     }
                     listAdapter.removeAll();
+                    listView.setPullLoadEnable(true);
                     listView.startLoadMore();
                 }
                 return false;
@@ -165,6 +166,7 @@ public class FindVodListActivity extends BaseActivity implements XListView.IXLis
     @Override
     public void onLoadMore() {
         if (!isReving) {
+            isReving = true;
             getVodList();
         } else {
             Logger.v("xdyLog.Send", "正在接收数据中");
