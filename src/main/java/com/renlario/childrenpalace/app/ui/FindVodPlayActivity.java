@@ -69,6 +69,7 @@ public class FindVodPlayActivity extends Activity implements VODPlayer.OnVodPlay
 	private String attendeeToken;
 	private String authority;
 	private AlertDialog.Builder builder = null;
+	private boolean released = false;
 
 	@SuppressLint("HandlerLeak")
 	protected Handler myHandler = new Handler() {
@@ -80,6 +81,7 @@ public class FindVodPlayActivity extends Activity implements VODPlayer.OnVodPlay
 				Bundle mbundle = msg.getData();
 				int duration = mbundle.getInt(DURATION);
 				mSeekBarPlayViedo.setMax(duration);
+				VIEDOPAUSEPALY = 0;
 				if (isEnd) {
 					mGSOLPlayer.seekTo(position);
 					isEnd = false;
@@ -389,6 +391,10 @@ public class FindVodPlayActivity extends Activity implements VODPlayer.OnVodPlay
 	}
 
 	private void release() {
+		if (released) {
+			return;
+		}
+		released = true;
 		stopPlay();
 
 		if (null != mGSOLPlayer) {
@@ -399,6 +405,7 @@ public class FindVodPlayActivity extends Activity implements VODPlayer.OnVodPlay
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		release();
 		unregisterRecevier();
 	}
 
