@@ -292,6 +292,7 @@ public class FriendsInfoActivity extends BaseActivity implements View.OnClickLis
 				Intent tempintent = new Intent(FriendsInfoActivity.this,RemarksInfoActivity.class);
 				tempintent.putExtra("friendUserId", searchUserVo.getUserId());
 				tempintent.putExtra("friendUserName", searchUserVo.getNickName());
+				tempintent.putExtra("friendNickName", searchUserVo.getNickName());
 				startActivityForResult(tempintent, ADDREQUEST_CODE);
 			}
 			
