@@ -450,9 +450,9 @@ public class HomeActivity extends BaseActivity {
 		LocationShared locationShared = LocationShared.getInstance(getBaseContext());
 		if (locationAction == null)
 			locationAction = new LocationAction(getApplicationContext(), this);
-		// An empty stored address means location has not been fixed yet, so updates keep running
-		// until one arrives.
-		if (!"".equals(locationShared.getLocationaddr())) {
+		// An empty stored address or coordinate means location has not been fixed yet, so updates
+		// keep running until one arrives.
+		if (!"".equals(locationShared.getLocationaddr()) && !"".equals(locationShared.getLocationlat()) && !"".equals(locationShared.getLocationlon())) {
 			locationAction.locationStop();
 			isRunning = "2";
 			LocationShared shared = LocationShared.getInstance(getBaseContext());
@@ -463,6 +463,7 @@ public class HomeActivity extends BaseActivity {
 			curMapVo.setLat(lat);
 			curMapVo.setLng(lng);
 			application.setCurMapVo(curMapVo);
+			getGpsArea(lat, lng, city);
 
 		} else {
 			Logger.v("xdyLog.Show", "位置获取中");
@@ -474,6 +475,8 @@ public class HomeActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterRecevier();
+		if (locationAction != null)
+			locationAction.locationStop();
 		try {
 			handler.removeCallbacks(runnable);
 		} catch (Exception e) {
@@ -1102,6 +1105,7 @@ public class HomeActivity extends BaseActivity {
 
 						@Override
 						public void onClick(View v) {
+							if(TextUtils.isEmpty(baseInfoVo.getAddress().getLat()) || TextUtils.isEmpty(baseInfoVo.getAddress().getLng())) return;
 							Intent intent = new Intent(HomeActivity.this, BaiduMapActivity.class);
 							intent.putExtra("latitude", Double.parseDouble(baseInfoVo.getAddress().getLat()));
 							intent.putExtra("longitude", Double.parseDouble(baseInfoVo.getAddress().getLng()));
@@ -1131,8 +1135,8 @@ public class HomeActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					// getType() is called without a null check. Any exception here is not caught.
-					if (baseInfoVo.getType().equals("org") || baseInfoVo.getType().equals("teacher")) {
+					// An empty type matches none of the branches below.
+					if (!TextUtils.isEmpty(baseInfoVo.getType()) && (baseInfoVo.getType().equals("org") || baseInfoVo.getType().equals("teacher"))) {
 						Intent intent = new Intent(HomeActivity.this, PullToZoomScrollActivity.class);
 						intent.putExtra("id", baseInfoVo.getGoodInfoId());
 						intent.putExtra("type", baseInfoVo.getType());
