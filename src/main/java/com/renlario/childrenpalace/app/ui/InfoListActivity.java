@@ -44,6 +44,7 @@ public class InfoListActivity extends BaseActivity  implements XListView.IXListV
 	private UserInfoVo userInfoVo;
 	private MapVo curMapVo;
 	private boolean isReving= false;
+	private int requestNo = 0; //只接收最新一次请求的返回
 	private int startRecord = 0; //列表初始位置
 	private int pageSize = 6;    //每页条数
 	private String searchVal; //搜索条件
@@ -156,6 +157,8 @@ public class InfoListActivity extends BaseActivity  implements XListView.IXListV
                 	searchVal = v.getText().toString();
         			if(TextUtils.isEmpty(searchVal)) searchVal = null;
         			listAdapter.removeAll();
+        			listView.setPullLoadEnable(true);
+        			isReving = false;
         			listView.startLoadMore();
             	}  
                 return false;  
@@ -189,6 +192,7 @@ public class InfoListActivity extends BaseActivity  implements XListView.IXListV
 			Logger.v("xdyLog.Return", "resultString:"+selection);
 			listAdapter.removeAll();
 			listView.setPullLoadEnable(true);
+			isReving = false;
 			listView.startLoadMore();
 			
 		}
@@ -201,6 +205,7 @@ public class InfoListActivity extends BaseActivity  implements XListView.IXListV
 	@Override
 	public void onLoadMore() {
 		if (! isReving) {
+			isReving = true;
 			getInfoList();
 		}else {
 			Logger.v("xdyLog.Send", "正在接收数据中");
@@ -215,12 +220,14 @@ public class InfoListActivity extends BaseActivity  implements XListView.IXListV
 	 * 获取信息列表
 	 */
 	private void getInfoList(){
+		final int curRequest = ++requestNo;
 		
 		PanLvApi.ClientAjaxCallback callback = new PanLvApi.ClientAjaxCallback() {
 			
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
+				if(curRequest != requestNo) return;
 				try {
 					isReving=false;
 					stopLoad();
@@ -248,6 +255,7 @@ public class InfoListActivity extends BaseActivity  implements XListView.IXListV
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
+				if(curRequest != requestNo) return;
 				stopLoad();
 				isReving=false;
 			}
@@ -362,7 +370,16 @@ public class InfoListActivity extends BaseActivity  implements XListView.IXListV
 			if(!TextUtils.isEmpty(tempString)){
 				viewHolder.price.setVisibility(View.VISIBLE);
 				
-				if( new BigDecimal(tempString).setScale(2,   BigDecimal.ROUND_HALF_UP).floatValue() > 0){
+				BigDecimal priceValue;
+				try {
+					priceValue = new BigDecimal(tempString);
+				} catch (NumberFormatException e) {
+					priceValue = null;
+				}
+				if(priceValue == null){
+					viewHolder.price.setText(tempString);
+					viewHolder.pricetip.setVisibility(View.GONE);
+				}else if( priceValue.setScale(2,   BigDecimal.ROUND_HALF_UP).floatValue() > 0){
 					viewHolder.price.setText(tempString);
 					viewHolder.pricetip.setVisibility(View.VISIBLE);
 				}else{
@@ -415,6 +432,7 @@ public class InfoListActivity extends BaseActivity  implements XListView.IXListV
 					viewHolder.address.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							if(TextUtils.isEmpty(baseInfoVo.getAddress().getLat()) || TextUtils.isEmpty(baseInfoVo.getAddress().getLng())) return;
 							Intent intent = new Intent(InfoListActivity.this,BaiduMapActivity.class);
 							intent.putExtra("latitude",  Double.parseDouble(baseInfoVo.getAddress().getLat()));
 							intent.putExtra("longitude", Double.parseDouble(baseInfoVo.getAddress().getLng()));
@@ -450,14 +468,14 @@ public class InfoListActivity extends BaseActivity  implements XListView.IXListV
 						intent.putExtra("id", baseInfoVo.getGoodInfoId());
 						intent.putExtra("type", baseInfoVo.getType());
 						startActivity(intent);
-					}if(!TextUtils.isEmpty(baseInfoVo.getType()) && baseInfoVo.getType().equals("course") )//课程
+					}else if(!TextUtils.isEmpty(baseInfoVo.getType()) && baseInfoVo.getType().equals("course") )//课程
 					{
 						Intent intent = new Intent(InfoListActivity.this, BasicCourseActivitys.class);
 						intent.putExtra("id", baseInfoVo.getGoodInfoId());
 						intent.putExtra("type", baseInfoVo.getType());
 						startActivity(intent);
 					}
-					if(!TextUtils.isEmpty(baseInfoVo.getType()) && baseInfoVo.getType().equals("group") )//社团
+					else if(!TextUtils.isEmpty(baseInfoVo.getType()) && baseInfoVo.getType().equals("group") )//社团
 					{
 						Intent intent = new Intent(InfoListActivity.this, InterestGroupActivity.class);
 						intent.putExtra("id", baseInfoVo.getGoodInfoId());
@@ -465,7 +483,7 @@ public class InfoListActivity extends BaseActivity  implements XListView.IXListV
 						intent.putExtra("price", baseInfoVo.getPrice());
 						startActivity(intent);
 					}
-					if("teacher".equals(baseInfoVo.getType()) || "org".equals(baseInfoVo.getType()))
+					else if("teacher".equals(baseInfoVo.getType()) || "org".equals(baseInfoVo.getType()))
 					{	//教师/机构
 						    Intent intent=new Intent(getApplicationContext(),PullToZoomScrollActivity.class);
 							intent.putExtra("id", baseInfoVo.getGoodInfoId());//orgId
