@@ -219,6 +219,7 @@ public class InterestGroupActivity extends ShareBaseActivity implements
 								}else{
 									isCollect = true;
 								}
+								btn_collection.setSelected(isCollect);
 							}
 						}
 						
@@ -384,7 +385,8 @@ public class InterestGroupActivity extends ShareBaseActivity implements
 		case R.id.btn_comment: // 评论
 			// isLogin finishes this activity when the user is not logged in, so nothing after a
 			// false result runs here.
-			if (isLogin()) {
+			if (isLogin() && orgVo != null) {
+				rg.clearCheck();
 				FragmentManager fm = getFragmentManager();
 				FragmentTransaction transactions = fm.beginTransaction();
 				EvaluationFragment evaluationFragment = new EvaluationFragment();
@@ -453,6 +455,7 @@ public class InterestGroupActivity extends ShareBaseActivity implements
 
 		case R.id.btn_share: // 分享
 			// Each tap flips the share button's selected state and opens a new popup.
+			if (orgVo == null) break;
 			share_btn.setSelected(!share_btn.isSelected());
 			menuWindow = new SharePopupWindow(InterestGroupActivity.this,4,
 					orgVo.getTitle(), orgVo.getShareUrl(),orgVo.getMemo(),null,orgVo.getShareUrl(),null);
@@ -460,6 +463,7 @@ public class InterestGroupActivity extends ShareBaseActivity implements
 					| Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.btn_experience: // 立即创建，立即参加
+			if (orgVo == null) break;
 			Intent intent1 = new Intent(InterestGroupActivity.this,
 					PurchaseClassActivity.class);
 			intent1.putExtra("goodsName", orgVo.getSubTitle()); // 集团的子标题
