@@ -124,7 +124,8 @@ public class InterestGroupSummaryFragment extends Fragment {
 								// Linkman and tel are joined with no separator, so "Li" and "123"
 								// show as "Li123".
 								contacts.setText(teachersVo.getLinkMan()
-										+ teachersVo.getTel());
+										+ (TextUtils.isEmpty(teachersVo.getTel()) ? ""
+												: teachersVo.getTel()));
 							} else {
 								contacts.setText("");
 							}
@@ -145,7 +146,7 @@ public class InterestGroupSummaryFragment extends Fragment {
 								summary_webview.loadUrl(teachersVo
 										.getCommentUrl());
 							else
-								summary_webview.loadUrl("www.baidu.com");
+								summary_webview.loadUrl("http://www.baidu.com");
 
 						}
 					}
@@ -248,16 +249,21 @@ public class InterestGroupSummaryFragment extends Fragment {
 			public void onClick(View v) {
 
 				// Opening the map needs an address name; lat and lng are parsed as doubles, and a
-				// missing or non-numeric value throws from Double.parseDouble.
+				// missing or non-numeric value leaves the map closed.
 				if (interestGroupInfoVo != null
 						&& !TextUtils.isEmpty(interestGroupInfoVo
 								.getAddressName())) {
+					double lat, lng;
+					try {
+						lat = Double.parseDouble(interestGroupInfoVo.getLat());
+						lng = Double.parseDouble(interestGroupInfoVo.getLng());
+					} catch (RuntimeException e) {
+						return;
+					}
 					Intent intent = new Intent(getActivity(),
 							BaiduMapActivity.class);
-					intent.putExtra("latitude",
-							Double.parseDouble(interestGroupInfoVo.getLat()));
-					intent.putExtra("longitude",
-							Double.parseDouble(interestGroupInfoVo.getLng()));
+					intent.putExtra("latitude", lat);
+					intent.putExtra("longitude", lng);
 					intent.putExtra("address", interestGroupInfoVo.getAddressName());
 					startActivity(intent);
 				}
