@@ -147,10 +147,9 @@ public class InvestFriendActivity extends ShareBaseActivity implements
 					public void onTouchingLetterChanged(String s) {
 						int index = getAlaphIndex(s);
 						if (index != -1) {
-							// The position is an index into the friend data while the list also
-							// has header rows, so the row that gets selected may be shifted by
-							// that count.
-							listView.setSelection(index);
+							// The position is an index into the friend data, so the list's header
+							// rows are added to reach the matching row.
+							listView.setSelection(index + listView.getHeaderViewsCount());
 						}
 					}
 				});
@@ -235,6 +234,8 @@ public class InvestFriendActivity extends ShareBaseActivity implements
 						.getNickName());
 				if (TextUtils.isEmpty(catalog) || catalog.equals("@"))
 					catalog = "*";
+				else
+					catalog = catalog.substring(0, 1);
 				// Only the first friend for each letter is recorded, so the side bar jumps to the
 				// top of that group.
 				if (!alaphIndex.containsKey(catalog))
@@ -432,9 +433,9 @@ public class InvestFriendActivity extends ShareBaseActivity implements
 				String lastCatalog = PingYinUtil
 						.converterToFirstSpell(getItem(position - 1)
 								.getNickName());
-				// Unlike the current row, the previous name's "@" is not mapped to "*", so two
-				// such rows in a row still each show a header.
-				if (TextUtils.isEmpty(lastCatalog))
+				// Like the current row, the previous name's "@" is mapped to "*", so such rows
+				// share one header.
+				if (TextUtils.isEmpty(lastCatalog) || lastCatalog.equals("@"))
 					lastCatalog = "*";
 				else
 					lastCatalog = lastCatalog.substring(0, 1);
