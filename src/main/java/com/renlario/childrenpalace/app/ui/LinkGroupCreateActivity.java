@@ -128,6 +128,7 @@ public class LinkGroupCreateActivity extends BaseActivity implements
 	 */
 	private void AddFriendList(List<HomeRoomList> list) {
 		adapter.removeAll();
+		adapter.states.clear();
 		for (int i = 0; i < list.size(); i++)
 			list.get(i).setIscheck(false);
 		adapter.addList(list);
@@ -345,6 +346,8 @@ public class LinkGroupCreateActivity extends BaseActivity implements
 							}
 							states.put(String.valueOf(position),
 									viewHolder.checkbox.isChecked());
+							for (HomeRoomList item : getLists())
+								item.setIscheck(false);
 							vo.setIscheck(isChecked);
 							// Rebinds all rows, so the other rows pick up their cleared state.
 							adapter.notifyDataSetChanged();
