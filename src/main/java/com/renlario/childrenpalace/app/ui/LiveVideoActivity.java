@@ -760,23 +760,22 @@ public class LiveVideoActivity extends ShareBaseActivity implements OnPlayListen
 				{
 				case 7: 
 				case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
-					goFullScreen();
+					finish();
 					break;
 				case 6: 
 				case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
 					goSmall();
 					break;
 				case ActivityInfo.SCREEN_ORIENTATION_SENSOR:
+				default: 
 					if(isportrait)
 					{
-						goFullScreen();
+						finish();
 					}
 					else
 					{
 						goSmall();
 					}
-					break;
-				default: 
 					break;
 				}
 			}
@@ -1142,8 +1141,8 @@ public class LiveVideoActivity extends ShareBaseActivity implements OnPlayListen
 				case HANDlER.UPDATE_LIST_ME:
 					adapter.addObject((MessageInfo) msg.getData().getSerializable("info"));
 					adapter.notifyDataSetChanged();
-					// Scrolling to msglist.size() moves to the end of the list.
-					msg_listview.setSelection(msglist.size());
+					// Scrolling to the adapter's row count moves to the end of the list.
+					msg_listview.setSelection(adapter.getCount());
 					// Null when the documents tab is showing, and then only the overlay list is
 					// updated.
 					ChatFragment chatFragment = (ChatFragment) getFragmentManager().findFragmentByTag("chat");
@@ -1156,7 +1155,7 @@ public class LiveVideoActivity extends ShareBaseActivity implements OnPlayListen
 					msglist.add((MessageInfo) msg.getData().getSerializable("info"));
 					adapter.addObject((MessageInfo) msg.getData().getSerializable("info"));
 					adapter.notifyDataSetChanged();
-					msg_listview.setSelection(msglist.size());
+					msg_listview.setSelection(adapter.getCount());
 					break;
 				// Swaps the header for the end-of-live summary and then loads the final statistics
 				// through getCount.
@@ -1194,7 +1193,7 @@ public class LiveVideoActivity extends ShareBaseActivity implements OnPlayListen
 							change_btn.setVisibility(View.GONE);
 							View content = LayoutInflater.from(LiveVideoActivity.this).inflate(R.layout.base_item, null, false);
 							scrollView.setScrollContentView(content);
-							msg_listview.setSelection(msglist.size());
+							msg_listview.setSelection(adapter.getCount());
 						break;
 					case HANDlER.CONFIG_CHANGE_PORTRAIT:
 					    hideSoftKeyboard();
@@ -1275,6 +1274,8 @@ public class LiveVideoActivity extends ShareBaseActivity implements OnPlayListen
 		unregisterRecevier();
 		mHandler.removeCallbacks(runnable);
 		mHandler.removeCallbacks(runnable1);
+		mPortOrientationListener.disable();
+		mLandOrientationListener.disable();
 	}
 
 	/**
@@ -1422,6 +1423,6 @@ public class LiveVideoActivity extends ShareBaseActivity implements OnPlayListen
 		msglist.add(info);
 		adapter.addObject(info);
 		adapter.notifyDataSetChanged();
-		msg_listview.setSelection(msglist.size());
+		msg_listview.setSelection(adapter.getCount());
 	}
 }
