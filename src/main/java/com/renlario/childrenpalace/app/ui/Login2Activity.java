@@ -334,6 +334,7 @@ public class Login2Activity extends BaseRegisterActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 					getWaitDialog().cancel();
+					Toast.makeText(getBaseContext(), "登录失败!", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -388,6 +389,7 @@ public class Login2Activity extends BaseRegisterActivity{
 								
 							}else{
 								if(userList.size()==0){
+									Toast.makeText(getBaseContext(), "未找到可登录的账号!", Toast.LENGTH_SHORT).show();
 									 
 								}else if(userList.size()==1){
 
@@ -417,7 +419,7 @@ public class Login2Activity extends BaseRegisterActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 					getWaitDialog().cancel();
-					
+					Toast.makeText(getBaseContext(), "登录失败!", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
