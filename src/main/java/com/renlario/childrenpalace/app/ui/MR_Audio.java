@@ -33,7 +33,7 @@ public class MR_Audio {
 		Logger.v("xdyLog.Show", "mMediaRecorder onResume");
 		String state = Environment.getExternalStorageState();
 		if (!state.equals(Environment.MEDIA_MOUNTED)) {
-			Toast.makeText(context, "SD卡不存在，请插入SD卡", 5000).show();
+			Toast.makeText(context, "SD卡不存在，请插入SD卡", Toast.LENGTH_LONG).show();
 		} else {
 			if (mMediaRecorder == null) {
 				try {
