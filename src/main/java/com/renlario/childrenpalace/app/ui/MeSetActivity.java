@@ -429,8 +429,8 @@ public class MeSetActivity extends BaseActivity {
 						super.onSuccess(t);
 						try {
 							getWaitDialog().cancel();
-							// When the server reports an error, the box is not reverted, so the UI
-							// may disagree with the stored value.
+							// When the server reports an error, the box is reverted without
+							// posting another request.
 							if(!ErrorCode.isError(MeSetActivity.this, t)) {
 								if (type == 1) {// 课程表提醒
 									userInfoVo.getSchedule_notice().setValue(
@@ -457,6 +457,10 @@ public class MeSetActivity extends BaseActivity {
 									userInfoVo.getJoin_course_share().setValue(
 											valueString);
 								}
+							} else {
+								isinit = true;
+								v.setChecked(!ischeck);
+								isinit = false;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -470,9 +474,11 @@ public class MeSetActivity extends BaseActivity {
 					public void onFailure(Throwable t, String strMsg) {
 						super.onFailure(t, strMsg);
 						getWaitDialog().cancel();
-						// Same as in onSuccess: setChecked here triggers the listener again, which
-						// posts the reverted value back to the server.
+						// isinit is held true while reverting, so the listener does not post the
+						// reverted value back to the server.
+						isinit = true;
 						v.setChecked(!ischeck);
+						isinit = false;
 						Toast.makeText(getBaseContext(), "未找到服务!",
 								Toast.LENGTH_SHORT).show();
 					}
