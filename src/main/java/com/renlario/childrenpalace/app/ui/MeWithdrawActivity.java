@@ -73,7 +73,13 @@ public class MeWithdrawActivity extends BaseActivity {
 					// The amount must be a whole number: Integer.valueOf throws on input like
 					// "12.5", and the balance from the intent is parsed as a float only for the
 					// comparison below.
-					int num = Integer.valueOf(withdrawMoney);
+					int num;
+					try {
+						num = Integer.valueOf(withdrawMoney);
+					} catch (NumberFormatException e) {
+						showToast("请输入提现金额");
+						return;
+					}
 					if (num == 0) {
 						showToast("提现金额不能为0");
 					}else {
