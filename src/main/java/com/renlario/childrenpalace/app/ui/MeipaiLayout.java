@@ -86,9 +86,8 @@ public class MeipaiLayout extends RelativeLayout {
         //scaleX,scaleY
         ObjectAnimator scaleX ;
         ObjectAnimator scaleY ;
-        // mImageWidth is set only by the layout listener of an earlier icon, so the first call
-        // always sees 0. The size checked here belongs to the previous icon, not this new one.
-        if(mImageWidth == BIG_SIZE){
+        // The size checked here is the new icon's own bitmap width, known before layout.
+        if(bitmap.getWidth() == BIG_SIZE){
              scaleX = ObjectAnimator.ofFloat(imageView, View.SCALE_X, 0.5f, 1.0f);
              scaleY= ObjectAnimator.ofFloat(imageView, View.SCALE_Y, 0.5f, 1.0f);
         }else {
