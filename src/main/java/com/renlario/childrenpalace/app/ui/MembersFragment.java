@@ -232,12 +232,12 @@ public class MembersFragment extends Fragment {
 
 		ViewGroup.LayoutParams params = gridView.getLayoutParams();
 		// The height is the average row height times the number of rows of three, plus 20 px for
-		// each entry in list. A count of exactly divisible by 3 uses a single row's height, so 6
-		// items are sized like 1 row.
+		// each entry in list. A count exactly divisible by 3 has no extra partial row, so 6
+		// items are sized like 2 rows.
 		if(listAdapter.getCount() % 3 != 0){
 			params.height = totalHeight / listAdapter.getCount() * (listAdapter.getCount()/3+1) + list.size()*20;
 		}else{
-			params.height = totalHeight / listAdapter.getCount() + list.size()*20;
+			params.height = totalHeight / Math.max(1, listAdapter.getCount()) * (listAdapter.getCount()/3) + list.size()*20;
 		}
 		gridView.setLayoutParams(params);
 	}
