@@ -206,8 +206,8 @@ public class MoveFragmentFragment extends Fragment{
         }
 
         /**
-         * Empty fields are skipped, so a recycled row can still show text from the item it held
-         * before.
+         * Empty fields clear their text views, so a recycled row shows no text from the item it
+         * held before.
          */
         public void bindView(ViewHolder viewHolder, final int position) {
 
@@ -215,14 +215,20 @@ public class MoveFragmentFragment extends Fragment{
             String tempString = courseListVo.getPublishTime();
             if (!TextUtils.isEmpty(tempString)) {
                 viewHolder.moving_time.setText(tempString);
+            } else {
+                viewHolder.moving_time.setText("");
             }
             tempString = courseListVo.getScanNum();
             if (!TextUtils.isEmpty(tempString)) {
                 viewHolder.moving_counts.setText("浏览" + tempString+ "次");
+            } else {
+                viewHolder.moving_counts.setText("");
             }
             tempString = courseListVo.getTitle();
             if (!TextUtils.isEmpty(tempString)) {
                 viewHolder.moving_content.setText(tempString);
+            } else {
+                viewHolder.moving_content.setText("");
             }
         }
     }
