@@ -300,8 +300,9 @@ public class MovingActivity extends BaseActivity {
 			params.height = (totalHeight / listAdapter.getCount())
 					* (listAdapter.getCount() / 3 + 1) + list1.size() * 20;
 		} else {
-			params.height = (totalHeight / listAdapter.getCount()) + list1.size()
-					* 20;
+			params.height = (listAdapter.getCount() == 0 ? 0
+					: (totalHeight / listAdapter.getCount())
+							* (listAdapter.getCount() / 3)) + list1.size() * 20;
 		}
 
 		gridView.setLayoutParams(params);
@@ -595,7 +596,14 @@ public class MovingActivity extends BaseActivity {
 														DeleteComment(commentVo
 																.getRealCommentId());
 														removeObject(commentVo);
+														try {
+															spaceVo.setCommentsNum(String.valueOf(Integer
+																	.parseInt(spaceVo.getCommentsNum()) - 1));
+														} catch (Exception e) {
+															e.printStackTrace();
+														}
 														notifyDataSetChanged();
+														adapter.notifyDataSetChanged();
 
 													}
 												})
