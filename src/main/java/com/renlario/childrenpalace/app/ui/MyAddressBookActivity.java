@@ -144,8 +144,9 @@ public class MyAddressBookActivity extends BaseActivity implements View.OnClickL
                         List<MyFriendsVo> temp = new ArrayList<MyFriendsVo>();
                         for (MyFriendsVo friend : friendsList) {
                             // Matches when the text appears in either the nickname or the
-                            // username. A null nickname or username throws here.
-                            if (friend.getNickName().contains(character) || friend.getUserName().contains(character)) {
+                            // username. A null nickname or username does not match.
+                            if ((friend.getNickName() != null && friend.getNickName().contains(character))
+                                    || (friend.getUserName() != null && friend.getUserName().contains(character))) {
                                 temp.add(friend);
                             }
                         }
@@ -209,6 +210,7 @@ public class MyAddressBookActivity extends BaseActivity implements View.OnClickL
 
                         if (friendsList != null) {
                             saveFriendList(friendsList);
+                            alaphIndex.clear();
                             int len = friendsList.size();
                             for (int i = 0; i < len; i++) {
                                 MyFriendsVo vo = friendsList.get(i);
@@ -218,14 +220,15 @@ public class MyAddressBookActivity extends BaseActivity implements View.OnClickL
                                 // only A to Z, so entries under "*" can't be jumped to from it.
                                 if (TextUtils.isEmpty(catalog) || catalog.equals("@")) {
                                     catalog = "*";
+                                } else {
+                                    catalog = catalog.substring(0, 1);
                                 }
                                 // Only the first index for each letter is kept, which assumes the
                                 // server already returns friends sorted by initial.
                                 if (!alaphIndex.containsKey(catalog)) {
-                                    // This is an index into friendsList with no header offset.
-                                    // setSelection counts the two header rows, so the jump lands 2
-                                    // rows short of the friend.
-                                    alaphIndex.put(catalog, i);
+                                    // The index is offset by 2 because setSelection counts the
+                                    // two header rows.
+                                    alaphIndex.put(catalog, i + 2);
                                 }
                             }
                         }
@@ -245,13 +248,13 @@ public class MyAddressBookActivity extends BaseActivity implements View.OnClickL
                                     // Subtract 2 because position 0 is the list view's own header
                                     // and position 1 is the "new friends" header, so friend index
                                     // 0 arrives as position 2.
-                                    intent.putExtra("name", (Serializable) friendsList.get(position - 2).getNickName());
-                                    intent.putExtra("phone", (Serializable) friendsList.get(position - 2).getPhoneNum());
+                                    intent.putExtra("name", (Serializable) adapter.list.get(position - 2).getNickName());
+                                    intent.putExtra("phone", (Serializable) adapter.list.get(position - 2).getPhoneNum());
                                     setResult(RESULT_OK, intent);
                                     finish();
                                 } else {
                                     Intent intent = new Intent(MyAddressBookActivity.this, FriendsInfoActivity.class);
-                                    intent.putExtra("friendsVo", (Serializable) friendsList.get(position - 2));
+                                    intent.putExtra("friendsVo", (Serializable) adapter.list.get(position - 2));
                                     startActivityForResult(intent, ADDREQUEST_CODE);
                                 }
                             }
