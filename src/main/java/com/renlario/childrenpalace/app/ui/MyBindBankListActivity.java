@@ -317,7 +317,7 @@ public class MyBindBankListActivity extends BaseActivity implements XListView.IX
 												int which) {
 										}
 									}).show();
-					return false;
+					return true;
 				}
 			});// 长按事件设置end
 		}
@@ -353,6 +353,7 @@ public class MyBindBankListActivity extends BaseActivity implements XListView.IX
 
 	// //////////////////////////////////////////////////////////////////////////////////////////用户绑定银行卡列表
 	private void getMyBindBandList() {
+		isReving = true;
 		BusinessApi api = new BusinessApi();
 		api.bindBankListAction(MyBindBankListActivity.this,
 				userInfoVo.getUserId(), new PanLvApi.ClientAjaxCallback() {
