@@ -106,21 +106,22 @@ public class MyCollectionActivity extends BaseActivity implements OnClickListene
 	 */
 	public void getMyCollection() 
 	{
-		// The paging offset is whatever row count the list view reports before this request, so
-		// each load-more asks for the rows after those already shown rather than keeping a
-		// separate counter.
-		startRecord=colletion_listView.getCount();
+		// The paging offset is the number of collected items already shown, so each load-more
+		// asks for the rows after those rather than keeping a separate counter.
+		startRecord=collectionList.size();
 		api.getMyCollectionAction(this, userInfoVo.getUserId(), mapVo.getLat(), mapVo.getLng(), startRecord+"",	pageCount+"",new PanLvApi.ClientAjaxCallback() {
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
 						if (ErrorCode.isError(MyCollectionActivity.this, t)) {
+							resetLoadMore();
 							return;
 						}
 						String data = ErrorCode.getData(null, t);
-						// An empty data payload returns here, so pull-to-load keeps its previous
-						// state and nothing is appended.
+						// An empty data payload returns here, so pull-to-load is reset for a
+						// retry and nothing is appended.
 						if (TextUtils.isEmpty(data)){
+							resetLoadMore();
 							return;
 						}
 						List<MyCollectionVo >newColletionList = new ArrayList<MyCollectionVo >();
@@ -175,10 +176,27 @@ public class MyCollectionActivity extends BaseActivity implements OnClickListene
 	
 					@Override
 					public void onFailure(Throwable t, String strMsg) {
-						// A failed request appends nothing and leaves pull-to-load in its previous
-						// state.
+						// A failed request appends nothing and resets pull-to-load for a retry.
 						super.onFailure(t, strMsg);
+						resetLoadMore();
 					}
+		});
+	}
+
+	private void resetLoadMore()
+	{
+		colletion_listView.setPullLoadEnable(true);
+		colletion_listView.setXListViewListener(new XListView.IXListViewListener() {
+			@Override
+			public void onRefresh()
+			{
+			}
+
+			@Override
+			public void onLoadMore()
+			{
+				getMyCollection();
+			}
 		});
 	}
 	
