@@ -115,6 +115,7 @@ public class MyInterGroupActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
+						stopLoad();
 						if(!ErrorCode.isError(MyInterGroupActivity.this,t)){
 							String data = ErrorCode.getData(null, t);
 							// An empty data field changes nothing: the rows, adapter and pull
