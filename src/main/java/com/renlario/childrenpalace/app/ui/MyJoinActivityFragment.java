@@ -79,7 +79,7 @@ public class MyJoinActivityFragment extends Fragment {
 	 * @description 活动列表
 	 */
 	public void getPaidOrder() {
-		startRecord = paid_order_listview.getCount();
+		startRecord = paid_orderList.size();
 		api.linkListAction(getActivity(), userId, startRecord + "", pageCount + "",
 				"3", new PanLvApi.ClientAjaxCallback() {
 					@Override
