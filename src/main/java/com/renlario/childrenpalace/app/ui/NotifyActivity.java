@@ -230,8 +230,7 @@ public class NotifyActivity extends BaseActivity {
 		private void bindView(final ViewHolder viewHolder, int position) {
 			final AddFriendVo notifiyVo = (AddFriendVo) getItem(position);
 			// Recycled rows can carry text from another type, so both fields are cleared before
-			// the switch. btnAgree visibility is set only for 2003, 2004, 2005 and 31. Any other type
-			// keeps whatever state the recycled view had.
+			// the switch. btnAgree is shown only for 2003 and hidden for every other type.
 			viewHolder.txtTitle.setText("");
 			viewHolder.txtContent.setText("");
 			finalBitmap.displayEx(viewHolder.imgHead, notifiyVo.getHeadUrl(),R.drawable.default_head);
@@ -242,7 +241,7 @@ public class NotifyActivity extends BaseActivity {
 				viewHolder.txtTitle.setText(notifiyVo.getNickName());
 				viewHolder.btnAgree.setText(notifiyVo.getStatus());
 				// The click listener is set only while the status is neither accepted nor refused.
-				// A recycled row may keep the listener of an earlier 2003 row.
+				// Otherwise it is cleared, so a recycled row keeps no listener of an earlier 2003 row.
 				if (!notifiyVo.getStatus().equals("已同意") && !notifiyVo.getStatus().equals("已拒绝")) {
 					viewHolder.btnAgree.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -250,6 +249,8 @@ public class NotifyActivity extends BaseActivity {
 							getInfoList(viewHolder.btnAgree,notifiyVo, "1",null);
 						}
 					});
+				} else {
+					viewHolder.btnAgree.setOnClickListener(null);
 				}
 				break;
 			case 2004:
@@ -268,6 +269,7 @@ public class NotifyActivity extends BaseActivity {
 				viewHolder.txtContent.setText("群邀请");
 				break;
 			default:
+				viewHolder.btnAgree.setVisibility(View.GONE);
 				break;
 			}
 		}
@@ -444,7 +446,7 @@ private String showData(NotifiyVo notifiyVo){
 	}
 
 	public static boolean isFitType(int type){
-		if (type != 2 || type != 7) {
+		if (type != 2 && type != 7) {
 			if (type <= 12 || type == 31 || type == 2003 || type == 43 || type == 2002 || type == 2005 || type == 2004) {
 				return true;
 			}
