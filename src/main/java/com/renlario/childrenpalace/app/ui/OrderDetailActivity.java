@@ -226,6 +226,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 													// count and total are reset to zero instead of being
 													// recomputed.
 													myCarList.remove(position);
+													flag = false;
+													selectedAll();
 													adapter.notifyDataSetChanged();
 													seleteNum = 0;
 													badge.setText(seleteNum + "");
@@ -480,6 +482,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 									.parseFloat(myCarList.get(i).getPrice());
 						}
 					}
+					price = new BigDecimal(price).setScale(2,
+							BigDecimal.ROUND_HALF_UP).floatValue();
 					// The message codes match the handler: 1 sets the check-all image, 2 enables
 					// or greys the checkout button, 3 shows the total.
 					mHandler.sendMessage(mHandler.obtainMessage(1, Boolean
@@ -544,7 +548,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		price = getDeleteOrCheckOutShopPrice();
 		tv_total.setText(price + "");
 
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		if (!flag) {
 			btn_shopping_cart.setOnClickListener(null);
 			btn_shopping_cart.setBackgroundResource(R.drawable.bg_gray);
