@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renlario.childrenpalace.R;
@@ -136,8 +137,8 @@ public class PaidOrdersFragment extends Fragment {
 
 								adapter.notifyDataSetChanged();
 
-								// The load-more listener is attached only after the first
-								// successful response. Until then, pulling to load does nothing.
+								// The load-more listener is attached after the first response,
+								// whether it succeeds or fails.
 								paid_order_listview
 										.setXListViewListener(new XListView.IXListViewListener() {
 
@@ -157,6 +158,24 @@ public class PaidOrdersFragment extends Fragment {
 					@Override
 					public void onFailure(Throwable t, String strMsg) {
 						super.onFailure(t, strMsg);
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "网络连接失败，请上拉重试",
+									Toast.LENGTH_SHORT).show();
+						}
+						// A failed load-more leaves the footer loading; stop it so pulling retries.
+						paid_order_listview.stopLoadMore();
+						paid_order_listview
+								.setXListViewListener(new XListView.IXListViewListener() {
+
+									@Override
+									public void onRefresh() {
+									}
+
+									@Override
+									public void onLoadMore() {
+										getPaidOrder();
+									}
+								});
 					}
 				});
 
@@ -476,8 +495,8 @@ public class PaidOrdersFragment extends Fragment {
 			// 申请退款
 			if (!TextUtils.isEmpty(goodsVo.getRefundTag())) {
 				// The refund button appears only when refundTag is "0" and the price is not the
-				// literal string "0". getPrice() is dereferenced here without an emptiness check.
-				if (goodsVo.getRefundTag().equals("0") && !goodsVo.getPrice().equals("0")) {
+				// literal string "0". A missing price does not count as "0".
+				if (goodsVo.getRefundTag().equals("0") && !"0".equals(goodsVo.getPrice())) {
 					// 显示
 					viewHolder.button2.setVisibility(View.VISIBLE);
 				} else {
@@ -512,9 +531,6 @@ public class PaidOrdersFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					clickPosition = position;
-					// The list is emptied before the refund screen opens, so a successful return
-					// reloads from record 0 rather than appending.
-					paid_orderList.removeAll(paid_orderList);
 					// 申请退款
 					Intent intent = new Intent(context,
 							ApplicationRefundActivity.class);
@@ -536,10 +552,16 @@ public class PaidOrdersFragment extends Fragment {
 							DataClassActivity.class);
 
 					// The remaining lessons are total minus booked; for example, total "10" and
-					// booked "3" give 7. Both strings must parse as integers or a
-					// NumberFormatException is thrown.
-					int iscourse = Integer.parseInt(goodsVo.getCourseTotal())
-							- Integer.parseInt(goodsVo.getAboutNum());
+					// booked "3" give 7. Both strings must parse as integers or the booking
+					// screen is not opened.
+					int iscourse;
+					try {
+						iscourse = Integer.parseInt(goodsVo.getCourseTotal())
+								- Integer.parseInt(goodsVo.getAboutNum());
+					} catch (NumberFormatException e) {
+						Toast.makeText(context, "课程数据有误", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					EvenVo evenVo = new EvenVo();
 					evenVo.setPercent(goodsVo.getCourseSchdule());// 百分比
 					evenVo.setOrderId(goodsVo.getOrderId());
@@ -563,9 +585,10 @@ public class PaidOrdersFragment extends Fragment {
 		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case ADDREQUEST_CODE:
-				// sunNum is reset so the reloaded first page scrolls to the top. The list was
-				// already cleared when refund was pressed, so getPaidOrder starts at offset 0.
+				// sunNum is reset so the reloaded first page scrolls to the top. A new empty list
+				// replaces the shown one, so getPaidOrder starts at offset 0.
 				sunNum = 0;
+				paid_orderList = new ArrayList<MyOrderVo>();
 				getPaidOrder();
 				break;
 
