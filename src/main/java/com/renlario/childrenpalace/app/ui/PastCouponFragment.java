@@ -46,7 +46,7 @@ public class PastCouponFragment extends Fragment {
 	public void bindView() {
 		paid_order_listview = (XListView) view.findViewById(R.id.order_listview);
 		paid_order_listview.setPullLoadEnable(true);
-		paid_order_listview.setCacheColorHint(R.color.awhite);
+		paid_order_listview.setCacheColorHint(getResources().getColor(R.color.awhite));
 		paid_order_listview.setPullRefreshEnable(false);
 	}
 
