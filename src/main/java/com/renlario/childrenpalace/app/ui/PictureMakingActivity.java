@@ -38,6 +38,7 @@ import com.renlario.childrenpalace.app.vo.UserInfoVo;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,6 +94,9 @@ public class PictureMakingActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoNameString = savedInstanceState.getString("photoNameString");
+		}
 		setContentView(R.layout.picture_marking_view);
 		super.baseInit();
 		bindView();
@@ -114,6 +118,12 @@ public class PictureMakingActivity extends BaseActivity implements
 			}
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoNameString", photoNameString);
 	}
 
 	@Override
@@ -258,9 +268,10 @@ public class PictureMakingActivity extends BaseActivity implements
 			if (requestCode == PHOTO_LOCAL) {
 				// 相册
 				// 选择的图片集
-				addList = (List<PhotoInfo>) data
+				List<PhotoInfo> selected = (List<PhotoInfo>) data
 						.getSerializableExtra("ImageList");
-				gridAdapter.addList(addList);
+				addList.addAll(selected);
+				gridAdapter.addList(selected);
 			} else if (requestCode == PHOTO_CAMERA) {
 				// 拍照
 
@@ -273,9 +284,16 @@ public class PictureMakingActivity extends BaseActivity implements
 					// round down to a power of two, so a 4000x3000 photo can come out at 500x375.
 					int height = 10;
 					options.inSampleSize = height;
-					bitmap = BitmapFactory.decodeStream(
-							getContentResolver().openInputStream(uri), null,
-							options);
+					InputStream in = getContentResolver().openInputStream(uri);
+					try {
+						bitmap = BitmapFactory.decodeStream(in, null, options);
+					} finally {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					return;
@@ -518,9 +536,16 @@ public class PictureMakingActivity extends BaseActivity implements
 					options.inJustDecodeBounds = false;
 					int height = 10;
 					options.inSampleSize = height;
-					bitmap = BitmapFactory.decodeStream(
-							getContentResolver().openInputStream(uri), null,
-							options);
+					InputStream in = getContentResolver().openInputStream(uri);
+					try {
+						bitmap = BitmapFactory.decodeStream(in, null, options);
+					} finally {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
