@@ -84,7 +84,7 @@ public class PlayPhotoDetailActivity extends BaseActivity implements View.OnClic
 		userInfoVo = application.getUserInfoVo();
 		finalBitmap = FinalFactory.createFinalAlbumBitmap(this);
 		
-		comcontents_list.setCacheColorHint(R.color.nothing);
+		comcontents_list.setCacheColorHint(getResources().getColor(R.color.nothing));
 
 		commentInput = findViewById(R.id.comment_input_tv);
 		editInput = (EditText) findViewById(R.id.album_comment_content_et);
@@ -196,8 +196,8 @@ public class PlayPhotoDetailActivity extends BaseActivity implements View.OnClic
 					}else{
 						comment.setText("评论0");
 					}
-					// isApplause is null until the first successful load, so tapping like before
-					// then passes null to applauseAction.
+					// isApplause is null until the first successful load, so a like tap before
+					// then is ignored.
 					isApplause=photoVo.getIsApplause();
 				}
 			}
@@ -413,7 +413,9 @@ public class PlayPhotoDetailActivity extends BaseActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_play_like://点赞
-			applauseAction(isApplause);
+			if (isApplause != null) {
+				applauseAction(isApplause);
+			}
 			break;
 		case R.id.tv_play_comment://评论
 			publishComment();
