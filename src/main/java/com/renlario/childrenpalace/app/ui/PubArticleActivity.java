@@ -46,6 +46,7 @@ import com.renlario.childrenpalace.app.widget.NoScrollGridView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -81,11 +82,20 @@ public class PubArticleActivity extends BaseActivity implements OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoNameString = savedInstanceState.getString("photoNameString");
+		}
 		setContentView(R.layout.topic_pubarticle);
 		super.baseInit();
 		bindView();
 		initData();
 		addListener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoNameString", photoNameString);
 	}
 
 	@Override
@@ -313,6 +323,8 @@ public class PubArticleActivity extends BaseActivity implements OnClickListener 
 							finish();
 						}
 					}
+				} else {
+					waitDialog.dismiss();
 				}
 			}
 
@@ -475,17 +487,26 @@ public class PubArticleActivity extends BaseActivity implements OnClickListener 
 			} else if (requestCode == PHOTO_CAMERA) {
 				Uri mUri = Uri.fromFile(new File(photoNameString));
 				Bitmap bitmap = null;
+				InputStream in = null;
 				try {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// The camera photo is decoded at 1/10 scale, only for the thumbnail stored in
 					// PhotoInfo. The upload path re-decodes the full file from path_absolute.
 					options.inJustDecodeBounds = false;
 					options.inSampleSize = 10;
-					bitmap = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(mUri), null, options);
+					in = getContentResolver().openInputStream(mUri);
+					bitmap = BitmapFactory.decodeStream(in, null, options);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					return;
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 				Bitmap newbitmap;
