@@ -103,8 +103,8 @@ public class PurchaseClassActivity extends BaseActivity implements View.OnClickL
 	private int courseNum = 1;
 	private float amount;
 	private String price;
-	private String price_discount;
-	private String price_ledou;
+	private String price_discount = "0";
+	private String price_ledou = "0";
 	private String isNeedCheck;
 	private float price_actual;
 	private String id;
