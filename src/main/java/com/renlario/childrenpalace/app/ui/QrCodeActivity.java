@@ -82,6 +82,10 @@ public class QrCodeActivity extends BaseActivity implements SurfaceHolder.Callba
 			finish();
 			return;
 		}
+		SurfaceHolder holder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
+		if (holder.getSurface() != null && holder.getSurface().isValid()) {
+			surfaceCreated(holder);
+		}
 		handler.sendEmptyMessage(R.id.restart_preview);
 	}
 
