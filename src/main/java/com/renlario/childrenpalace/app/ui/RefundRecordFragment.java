@@ -293,8 +293,8 @@ public class RefundRecordFragment extends Fragment {
 				viewHolder.orderStu.setText("");
 			}
 			// A non-empty image URL takes priority. Without one, goods type "0", "1" or "2" picks
-			// a default circle image; any other non-empty type sets no image. A missing type falls
-			// back to pic_default.
+			// a default circle image; any other non-empty type, or a missing type, falls back to
+			// pic_default.
 			if (!TextUtils.isEmpty(prod.getImgUrl())) {
 				finalBitmap.display(viewHolder.img_order,
 						prod.getImgUrl());
@@ -305,6 +305,8 @@ public class RefundRecordFragment extends Fragment {
 					viewHolder.img_order.setImageResource(R.drawable.df_group_circle);
 				} else if (prod.getGoodsType().equals("2")) {
 					viewHolder.img_order.setImageResource(R.drawable.df_activity_circle);
+				} else {
+					viewHolder.img_order.setImageResource(R.drawable.pic_default);
 				}
 			} else {
 				viewHolder.img_order.setImageResource(R.drawable.pic_default);
