@@ -57,8 +57,7 @@ public class RemainMoneyActivity extends BaseActivity implements IXListViewListe
 
 	/**
 	 * Set while a history request is in flight so that repeated load-more events do not send
-	 * duplicates. The success and failure callbacks clear it, but nothing here ever sets it true,
-	 * so the guard in onLoadMore never fires.
+	 * duplicates. onLoadMore sets it before a request and the success and failure callbacks clear it.
 	 */
 	private boolean isReving = false;
 	private int startRecord = 0;
@@ -165,7 +164,7 @@ public class RemainMoneyActivity extends BaseActivity implements IXListViewListe
 		if (isReving) {
 			return;
 		}
-
+		isReving = true;
 		getInfoList();
 	}
 
@@ -212,9 +211,8 @@ public class RemainMoneyActivity extends BaseActivity implements IXListViewListe
 						if (!TextUtils.isEmpty(data)) {
 							// The adapter is cleared and refilled with only this page, and loading
 							// more is then disabled. The list therefore shows one page of at most
-							// pageSize (5) records, fetched from offset getCount(). Example: after
-							// a first load of 5 records, the next resume asks for offset 5 and
-							// then replaces the 5 shown rows with the next page.
+							// pageSize (5) records, fetched from offset 0, so each resume reloads
+							// the newest records.
 							RemainSumVos = JSON.parseArray(data, RemainSumVo.class);
 							Log.v(TAG, data);
 							listView.setPullLoadEnable(false);
@@ -241,7 +239,7 @@ public class RemainMoneyActivity extends BaseActivity implements IXListViewListe
 
 		};
 		BusinessApi businessApi = new BusinessApi();
-		startRecord = listAdapter.getCount();
+		startRecord = 0;
 		businessApi.remainSumChnHisAction(this, userInfoVo.getUserId(), startRecord + "", pageSize + "", ajaxCallback);
 
 	}
