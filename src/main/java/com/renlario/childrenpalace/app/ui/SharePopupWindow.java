@@ -342,6 +342,7 @@ public class SharePopupWindow extends PopupWindow{
 					// JPEG at quality 100, the highest the compressor accepts.
 					boolean save = bitmap.compress(Bitmap.CompressFormat.JPEG,
 							100, fos);
+					fos.close();
 
 					if (save) {
 						Toast.makeText(activity, "保存成功:" + picName.getAbsolutePath(),
@@ -362,7 +363,7 @@ public class SharePopupWindow extends PopupWindow{
 						// 最后通知图库更新
 						activity.sendBroadcast(new Intent(
 								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-										.parse("file://" + url)));
+										.fromFile(picName)));
 					}
 					else
 					{
