@@ -373,10 +373,14 @@ public class SummaryFragment extends Fragment {
 
 				Intent intent = new Intent(getActivity(), BaiduMapActivity.class);
 
-				// lat and lng must be numeric text here; Double.parseDouble throws on null or on
-				// anything it cannot parse.
-				intent.putExtra("latitude", Double.parseDouble(lat));
-				intent.putExtra("longitude", Double.parseDouble(lng));
+				// When lat or lng is missing or not numeric text, the map is not opened.
+				try {
+					intent.putExtra("latitude", Double.parseDouble(lat));
+					intent.putExtra("longitude", Double.parseDouble(lng));
+				} catch (RuntimeException e) {
+					Log.e(TAG, "invalid coordinates: " + lat + "," + lng);
+					return;
+				}
 				intent.putExtra("address", address);
 				startActivity(intent);
 			}
