@@ -105,6 +105,7 @@ public class TogetherPlayActivity extends BaseActivity implements
 							// filter.
 							if (TextUtils.isEmpty(searchVal))
 								searchVal = null;
+							listView.setPullLoadEnable(true);
 							listAdapter.removeAll();
 							listView.startLoadMore();
 						}
@@ -194,6 +195,7 @@ public class TogetherPlayActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore() {
 		if (!isReving) {
+			isReving = true;
 			getInfoList();
 		}
 	}
@@ -468,8 +470,8 @@ public class TogetherPlayActivity extends BaseActivity implements
 	}
 
 	/**
-	 * After login, the user is re-read and initData runs again. That reloads the list and
-	 * registers this receiver once more.
+	 * After login, the user is re-read and initData runs again. That reloads the list. The
+	 * receiver is unregistered first, because initData registers it again.
 	 */
 	private BroadcastReceiver refreshUiReceiver=new BroadcastReceiver() {
 		public void onReceive(android.content.Context context,
@@ -481,6 +483,7 @@ public class TogetherPlayActivity extends BaseActivity implements
 				application = (PeibanApplication) getApplication();
 				userInfoVo = application.getUserInfoVo();
 				userId = userInfoVo.getUserId();
+				unregisterRecevier();
 				initData();
 			}
 		};
