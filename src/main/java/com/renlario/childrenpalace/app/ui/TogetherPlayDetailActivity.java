@@ -50,6 +50,7 @@ import com.renlario.childrenpalace.picshow.PlayPicShowActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -149,6 +150,8 @@ public class TogetherPlayDetailActivity extends BaseActivity implements
 		userId = userInfoVo.getUserId();
 		waitDialog = new ProgressDialog(this);
 		finalBitmap = FinalFactory.createFinalAlbumBitmap(this);
+		if (savedInstanceState != null)
+			photoNameString = savedInstanceState.getString("photoNameString");
 		try {
 			// The activity id arrives as the "data" extra; if it is missing or not a String, id
 			// stays null and the requests below are still sent with it.
@@ -165,6 +168,12 @@ public class TogetherPlayDetailActivity extends BaseActivity implements
 		getApplyList();
 		getPhotoList();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoNameString", photoNameString);
 	}
 
 	@Override
@@ -190,9 +199,10 @@ public class TogetherPlayDetailActivity extends BaseActivity implements
 		// 前往活动地址的百度地图
 		case R.id.play_address:
 			Intent intent1 = new Intent(this, BaiduMapActivity.class);
-			// Opens the map only once the detail has loaded and has an address; lat and lng must
-			// then be numeric strings or parseDouble throws.
-			if (playVo != null && !TextUtils.isEmpty(playVo.getAddressName())) {
+			// Opens the map only once the detail has loaded and has an address, lat and lng; lat
+			// and lng must then be numeric strings or parseDouble throws.
+			if (playVo != null && !TextUtils.isEmpty(playVo.getAddressName()) && !TextUtils.isEmpty(playVo.getLat())
+					&& !TextUtils.isEmpty(playVo.getLng())) {
 				intent1.putExtra("latitude",
 						Double.parseDouble(playVo.getLat()));
 				intent1.putExtra("longitude",
@@ -205,12 +215,16 @@ public class TogetherPlayDetailActivity extends BaseActivity implements
 			setCover();
 			break;
 		case R.id.btn_discuss:// 讨论组
+			if (playVo == null)
+				break;
 			Intent intent = new Intent(this, PlayGroupActivity.class);
 			// Needs playVo from getPlayDetail; it stays null until that request succeeds.
 			intent.putExtra("roomId", playVo.getRoomId());
 			startActivity(intent);
 			break;
 		case R.id.btn_invest:// 邀请
+			if (playVo == null)
+				break;
 			Intent intent2 = new Intent(this, InvestFriendActivity.class);
 			intent2.putExtra("roomId", playVo.getRoomId());
 			intent2.putExtra("shareUrl", playVo.getShareUrl());
@@ -218,6 +232,8 @@ public class TogetherPlayDetailActivity extends BaseActivity implements
 			startActivity(intent2);
 			break;
 		case R.id.btn_apply:// 报名
+			if (playVo == null)
+				break;
 			// Already signed up: this tap cancels the sign-up instead of opening the form.
 			if (!TextUtils.isEmpty(isJoin) && isJoin.equals("1")) {// 取消报名操作
 				cancelApply();
@@ -493,6 +509,8 @@ public class TogetherPlayDetailActivity extends BaseActivity implements
 							String data = ErrorCode.getData(null, t);
 							List<ActivityPhotoVo> applyList = JSON.parseArray(
 									data, ActivityPhotoVo.class);
+							if (applyList == null)
+								applyList = new ArrayList<ActivityPhotoVo>();
 							PhotoAdapter adapter = new PhotoAdapter(
 									TogetherPlayDetailActivity.this,
 									R.layout.activity_photo, applyList);
@@ -573,18 +591,26 @@ public class TogetherPlayDetailActivity extends BaseActivity implements
 			} else if (requestCode == PHOTO_CAMERA) {// 如果从相机回调
 				final Uri uri = Uri.fromFile(new File(photoNameString));
 				Bitmap photoBitmap = null;
+				InputStream in = null;
 				try {
 					final BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = false;
 					// A sample size of 10 decodes at one tenth of the width and height, for
 					// example 4000 by 3000 becomes about 400 by 300.
 					options.inSampleSize = 10; // width，hight设为原来的十分一
-					photoBitmap = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(uri), null, options);
+					in = getContentResolver().openInputStream(uri);
+					photoBitmap = BitmapFactory.decodeStream(in, null, options);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					// If the file written by the camera cannot be opened, nothing is uploaded.
 					return;
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 				int degree = getBitmapDegree(photoNameString);
 				if (degree != 0)
