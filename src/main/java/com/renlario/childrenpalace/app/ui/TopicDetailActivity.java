@@ -44,7 +44,9 @@ import com.renlario.childrenpalace.picshow.PicShowActivity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.tsz.afinal.FinalBitmap;
 
@@ -79,6 +81,7 @@ public class TopicDetailActivity extends ShareBaseActivity implements OnClickLis
 	private View commentInput;
 	private EditText editInput;  //评论框
 	private Button btnSend;   //发送按钮
+	private Map<String, Boolean> articleApplauseStates = new HashMap<String, Boolean>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -212,10 +215,10 @@ public class TopicDetailActivity extends ShareBaseActivity implements OnClickLis
 
 							@Override
 							public void onLoadMore() {
-								// The next offset is the row count, which includes any header or
-								// footer rows XListView adds, plus any note inserted at the top
-								// from onActivityResult.
-								int tag = topic_listView.getCount();
+								// The next offset is the number of notes shown, counting notes
+								// inserted at the top from onActivityResult but not header or
+								// footer rows.
+								int tag = topicDetailList.size();
 								getTopicDetailList(tag);
 							}
 						});
@@ -241,13 +244,16 @@ public class TopicDetailActivity extends ShareBaseActivity implements OnClickLis
 				if (!ErrorCode.isError(TopicDetailActivity.this, t)) {
 					String dataString = ErrorCode.getData(null, t);
 					if (!TextUtils.isEmpty(dataString)) {
-						// commentList is a shared field; concurrent replies for different articles
-						// overwrite it, and the last one wins as the method's return value.
+						// commentList is a shared field; each reply overwrites it, and it is not
+						// the method's return value.
 						commentList = JSON.parseArray(dataString, CommentListVo.class);
-						// position is the index when the request was sent; if the list is cleared
-						// or shifted before the reply, the comments land on a different article or
-						// the index is out of range.
-						adapter.getItem(position).setCommentList(commentList);
+						// The article is looked up by id, since the list may be cleared or
+						// shifted before the reply arrives.
+						for (ArticleVo articleVo : topicDetailList) {
+							if (TextUtils.equals(articleVo.getId(), articleId)) {
+								articleVo.setCommentList(commentList);
+							}
+						}
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -258,7 +264,7 @@ public class TopicDetailActivity extends ShareBaseActivity implements OnClickLis
 				super.onFailure(t, strMsg);
 			}
 		});
-		return commentList;
+		return new ArrayList<CommentListVo>();
 	}
 
 	public void getTopicDetail() {
@@ -372,7 +378,12 @@ public class TopicDetailActivity extends ShareBaseActivity implements OnClickLis
 					// is put first so the newest note shows at the top.
 					ArticleVo articleVo = (ArticleVo) data.getSerializableExtra("pubArticleVo");
 					topicDetailList.add(0, articleVo);
-					// adapter is null if no page has loaded yet, which would throw here.
+					// adapter is null if no page has loaded yet, so it is created here.
+					if (adapter == null) {
+						adapter = new TopicDetailAdapter(TopicDetailActivity.this,
+								R.layout.topic_detail_listview, topicDetailList);
+						topic_listView.setAdapter(adapter);
+					}
 					adapter.notifyDataSetChanged();
 					break;
 			}
@@ -514,9 +525,12 @@ public class TopicDetailActivity extends ShareBaseActivity implements OnClickLis
 
 			case R.id.btn_consultation:
 				//分享
-				btn_consultation.setSelected(!btn_consultation.isSelected());
 				// topicDetailVo is null until getTopicDetail() succeeds, so tapping share before
-				// that throws.
+				// that does nothing.
+				if (topicDetailVo == null) {
+					break;
+				}
+				btn_consultation.setSelected(!btn_consultation.isSelected());
 				menuWindow = new SharePopupWindow(TopicDetailActivity.this,4,topicDetailVo.getTitle(), shareUrl, topicDetailVo.getContents(), null, shareUrl, null);
 				menuWindow.showAtLocation(findViewById(R.id.btn_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
@@ -689,7 +703,7 @@ public class TopicDetailActivity extends ShareBaseActivity implements OnClickLis
 		private boolean isCommentApplause;
 		/**
 		 * isFirst belongs to the adapter, not the row, so only the first bound article's applause
-		 * state is read; every row then shares one isCommentApplause flag.
+		 * state is read into isCommentApplause; rows read their own state via isArticleApplauded.
 		 */
 		private boolean isFirst = true;
 		private CommentAdapter adapter;
@@ -807,7 +821,8 @@ public class TopicDetailActivity extends ShareBaseActivity implements OnClickLis
 				@Override
 				public void onClick(View v) {
 					if (isLogin()) {
-						if (isCommentApplause) {
+						final boolean applauded = isArticleApplauded(articleVo);
+						if (applauded) {
 							objType = "1";
 						} else {
 							objType = "0";
@@ -818,19 +833,20 @@ public class TopicDetailActivity extends ShareBaseActivity implements OnClickLis
 							public void onSuccess(String t) {
 								super.onSuccess(t);
 								if (!ErrorCode.isError(context, t)) {
-									isCommentApplause = !isCommentApplause;
-									if (isCommentApplause) {
+									articleApplauseStates.put(articleVo.getId(), !applauded);
+									int num = TextUtils.isEmpty(articleVo.getArtApplauseNum()) ? 0 : Integer.parseInt(articleVo.getArtApplauseNum());
+									if (!applauded) {
 										Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
-										// parseInt throws if the count is empty or non-numeric;
-										// the display above allows an empty value.
-										articleVo.setArtApplauseNum((Integer.parseInt(articleVo.getArtApplauseNum()) + 1)+ "");
+										// An empty count is taken as 0; parseInt still throws on a
+										// non-numeric count.
+										articleVo.setArtApplauseNum((num + 1)+ "");
 										// Applause on a note also moves the topic-level applause
 										// count in the header.
 										applauseNum++;
 										tv_class_time.setText(applauseNum+"\n点赞");
 									} else {
 										Toast.makeText(context, "取消点赞成功", Toast.LENGTH_SHORT).show();
-										articleVo.setArtApplauseNum((Integer.parseInt(articleVo.getArtApplauseNum()) - 1)+ "");
+										articleVo.setArtApplauseNum((num - 1)+ "");
 										applauseNum--;
 										tv_class_time.setText(applauseNum+"\n点赞");
 									}
@@ -891,6 +907,14 @@ public class TopicDetailActivity extends ShareBaseActivity implements OnClickLis
 
 				}
 			});
+		}
+
+		private boolean isArticleApplauded(ArticleVo articleVo) {
+			Boolean state = articleApplauseStates.get(articleVo.getId());
+			if (state != null) {
+				return state;
+			}
+			return !TextUtils.isEmpty(articleVo.getIsApplause()) && !articleVo.getIsApplause().equals("0");
 		}
 
 		/**
