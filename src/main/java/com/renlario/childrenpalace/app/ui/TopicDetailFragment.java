@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.SparseBooleanArray;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -74,6 +76,8 @@ public class TopicDetailFragment extends Fragment {
 	private int comment_type = 0;
 	// 点赞数
 	private int praiseNum = -1;
+	private SparseIntArray praiseNums = new SparseIntArray();
+	private SparseBooleanArray praisedRows = new SparseBooleanArray();
 	// 评论数
 	private int commentNum = -1;
 	// 转发数
@@ -110,9 +114,9 @@ public class TopicDetailFragment extends Fragment {
 	}
 
 	public void getTopicDetail() {
-		// The offset for the next page is however many rows the list view reports before the
-		// request, so each call continues after what is already shown.
-		startRecord = topic_listView.getCount();
+		// The offset for the next page is the number of articles shown, so each call continues
+		// after what is already shown.
+		startRecord = topicDetailList.size();
 		api.getTopicArticleListAction(getActivity(), topicId,
 				startRecord + "", pageCount + "", userId,
 				new ClientAjaxCallback() {
@@ -155,8 +159,8 @@ public class TopicDetailFragment extends Fragment {
 							sunNum = topicDetailList.size();
 							adapter.notifyDataSetChanged();
 							// The listener is reattached after every successful page. onLoadMore
-							// calls back into this method, which uses the updated row count as its
-							// offset.
+							// calls back into this method, which uses the updated article count as
+							// its offset.
 							topic_listView
 									.setXListViewListener(new IXListViewListener() {
 
@@ -233,7 +237,7 @@ public class TopicDetailFragment extends Fragment {
 			return convertView;
 		}
 
-		public void bindView(final ViewHolder viewHolder, int position) {
+		public void bindView(final ViewHolder viewHolder, final int position) {
 			final ArticleVo articleVo = topicDetailList.get(position);
 			if (!TextUtils.isEmpty(articleVo.getNickName())) {
 				viewHolder.tv_name.setText(articleVo.getNickName());
@@ -267,11 +271,12 @@ public class TopicDetailFragment extends Fragment {
 			}
 
 			if (!TextUtils.isEmpty(articleVo.getArtApplauseNum())) {
-				// praiseNum is read from an article only while it is still -1. After the first row
-				// with a count is bound, every row shows that same shared value.
-				if (praiseNum == -1) {
-					praiseNum = Integer.parseInt(articleVo.getArtApplauseNum());
+				// Each row's count is read from its article the first time the row is bound, and
+				// from the count kept for that row afterwards.
+				if (praiseNums.indexOfKey(position) < 0) {
+					praiseNums.put(position, Integer.parseInt(articleVo.getArtApplauseNum()));
 				}
+				praiseNum = praiseNums.get(position);
 				viewHolder.tv_praise.setText(praiseNum + "");
 			} else {
 				viewHolder.tv_praise.setText("");
@@ -283,7 +288,7 @@ public class TopicDetailFragment extends Fragment {
 				viewHolder.img_head.setImageResource(R.drawable.pic_default);
 			}
 			// articleId is a single adapter field that each bound row overwrites. Click handlers
-			// read it when clicked, so they use the id of the row bound most recently.
+			// use the id of their own row instead.
 			articleId = articleVo.getId();
 
 			viewHolder.layout_praise.setOnClickListener(new OnClickListener() {
@@ -292,13 +297,13 @@ public class TopicDetailFragment extends Fragment {
 				public void onClick(View v) {
 					// objType describes the current state before the toggle: "1" while praised and
 					// "0" otherwise. The flag flips only after the server reports success.
-					if (isCommentApplause) {
+					if (praisedRows.get(position)) {
 						objType = "1";
 					} else {
 						objType = "0";
 					}
 					api.getApplauseTopicAction(context, topicId, userId,
-							objType, articleId, new ClientAjaxCallback() {
+							objType, articleVo.getId(), new ClientAjaxCallback() {
 
 								@Override
 								public void onSuccess(String t) {
@@ -307,16 +312,17 @@ public class TopicDetailFragment extends Fragment {
 										return;
 									// Any reply that is not an error flips the flag and moves the
 									// count by exactly one.
-									isCommentApplause = !isCommentApplause;
-									if (isCommentApplause) {
+									praisedRows.put(position, !praisedRows.get(position));
+									if (praisedRows.get(position)) {
 										Toast.makeText(context, "点赞成功",
 												Toast.LENGTH_SHORT).show();
-										praiseNum++;
+										praiseNum = praiseNums.get(position) + 1;
 									} else {
 										Toast.makeText(context, "取消点赞成功",
 												Toast.LENGTH_SHORT).show();
-										praiseNum--;
+										praiseNum = praiseNums.get(position) - 1;
 									}
+									praiseNums.put(position, praiseNum);
 									viewHolder.tv_praise.setText(praiseNum + "");
 								}
 
@@ -330,6 +336,7 @@ public class TopicDetailFragment extends Fragment {
 			});
 
 			viewHolder.layout_forward.setOnClickListener(this);
+			viewHolder.layout_comment.setTag(articleVo.getId());
 			viewHolder.layout_comment.setOnClickListener(this);
 		}
 
@@ -359,6 +366,7 @@ public class TopicDetailFragment extends Fragment {
 				editInput.setFocusable(true);
 				editInput.setFocusableInTouchMode(true);
 				popupInputMethodWindow(editInput);
+				final String commentArticleId = articleId;
 				// The send button's listener is replaced each time the box opens. A tap then posts
 				// to the target chosen most recently.
 				btnSend.setOnClickListener(new OnClickListener() {
@@ -379,7 +387,7 @@ public class TopicDetailFragment extends Fragment {
 							// request itself receives the values directly.
 							comment_type = 2;
 							comment_val = string;
-							addComment(articleId, comment_val, userId, topicId);
+							addComment(commentArticleId, comment_val, userId, topicId);
 							notifyDataSetChanged();
 							// 隐藏输入法
 							InputMethodManager inputManager = (InputMethodManager) editInput
@@ -399,6 +407,7 @@ public class TopicDetailFragment extends Fragment {
 			// through without any action.
 			switch (v.getId()) {
 			case R.id.layout_comment:
+				articleId = (String) v.getTag();
 				sendComment();
 				break;
 			}
