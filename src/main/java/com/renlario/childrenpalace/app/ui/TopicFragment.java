@@ -80,6 +80,8 @@ public class TopicFragment extends Fragment implements AdapterView.OnItemClickLi
 		lng = this.getArguments().getString("lng");
 		searchVal = this.getArguments().getString("searchVal");
 		api = new BusinessApi();
+		topicList.clear();
+		sunNum = 0;
 		getTopicList();
 	}
 
@@ -88,9 +90,9 @@ public class TopicFragment extends Fragment implements AdapterView.OnItemClickLi
 	 * @Description:获取话题列表
 	 */
 	public void getTopicList() {
-		// The offset is the list view's item count, which for an XListView includes its
-		// header/footer rows, so the next page starts after every row already shown.
-		startRecord = topic_listView.getCount();
+		// The offset is the number of topics already loaded, so the next page starts after every
+		// topic already shown.
+		startRecord = topicList.size();
 		// The request always sends a non-null search value; a missing or empty argument becomes an
 		// empty string.
 		if (TextUtils.isEmpty(searchVal)) {
