@@ -406,6 +406,7 @@ public class UnpaidOrdersFragment extends Fragment {
 				// Reset to the first page after a successful payment: the list is emptied first so
 				// the reload at offset 0 does not append duplicates of orders already shown.
 				orderList.removeAll(orderList);
+				sunNum=0;
 				getUnpaidOrder(0);
 			}
 		}
