@@ -301,6 +301,9 @@ public class UploadPictureBooksActivity extends BaseActivity implements View.OnC
 		playorpauselayout.setVisibility(View.VISIBLE);
 		beginorfinishlayout.setVisibility(View.GONE);
 		beginorfinishtextview.setText("开始录制");
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
 		mMediaPlayer = new MediaPlayer();
 		try {
 			mMediaPlayer.setDataSource(recordFilepath);
@@ -323,14 +326,23 @@ public class UploadPictureBooksActivity extends BaseActivity implements View.OnC
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			showPrepareError();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			showPrepareError();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			showPrepareError();
 		} catch (IOException e) {
 			e.printStackTrace();
+			showPrepareError();
 		}
 
+	}
+
+	private void showPrepareError() {
+		showToast("录音文件无法播放，请重新录制");
+		playorpauselayout.setVisibility(View.GONE);
 	}
 
 	/**
@@ -443,6 +455,9 @@ public class UploadPictureBooksActivity extends BaseActivity implements View.OnC
 			m_nTime = 0;
 			isStart = false;
 			isEnd = false;
+			timer.cancel();
+			timer = new Timer(true);
+			BeginTime();
 			playorpausebutton.setImageResource(R.drawable.mr_play);
 			playorpausetextview.setText("播放");
 			isplay = false;
