@@ -68,6 +68,7 @@ public class XddClassGrowthRecordActivity extends BaseActivity
 
 	private boolean isReving = false;
 	private int startRecord = 0;
+	private int filteredCount = 0;
 	private int pageSize = 4;
 	private String endTime;
 
@@ -141,21 +142,23 @@ public class XddClassGrowthRecordActivity extends BaseActivity
 			isReving = false;
 			return;
 		} else if (!NetworkUtils.isConnected(this)) {
+			stopLoad();
 			showToast(this.getResources().getString(R.string.toast_network));
 			return;
 		} else if (!FileTool.isMounted()) {
+			stopLoad();
 			showToast(this.getResources().getString(R.string.toast_sdcard_mounted));
 			return;
 		} else if (!FileTool.isSDCardAvailable()) {
+			stopLoad();
 			showToast(this.getResources().getString(R.string.toast_sdcard_available));
 			return;
 		}
 		BusinessApi busA = new BusinessApi();
 		isReving = true;
-		// The offset for the next page is the number of rows already held. This only matches the
-		// server's offset because filtered-out records are also counted when deciding the end; see
-		// the page-size check below.
-		startRecord = listAdapter.getCount();
+		// The offset for the next page is the number of rows already held plus the records
+		// filtered out so far, which matches the server's offset.
+		startRecord = listAdapter.getCount() + filteredCount;
 		Logger.v("xdyLog.Send", "userId:" + userId + "  clsId:" + clsId + "  endTime:" + endTime + "  startRecord:" + startRecord + "  pageSize:" + pageSize);
 		// Passes null as the fourth argument; endTime is null until the first page has set it.
 		busA.XddgrowShowListAction(this, userId, clsId, null, endTime, startRecord + "", pageSize + "", new PanLvApi.ClientAjaxCallback() {
@@ -165,6 +168,7 @@ public class XddClassGrowthRecordActivity extends BaseActivity
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				stopLoad();
+				isReving = false;
 				if (!ErrorCode.isError(XddClassGrowthRecordActivity.this, t)) {
 					String data = ErrorCode.getData(getBaseContext(), t);
 					if (TextUtils.isEmpty(data)) {
@@ -231,7 +235,7 @@ public class XddClassGrowthRecordActivity extends BaseActivity
 									continue;
 								}
 								// comments with this content are likes, collected once per login name
-								if (commentVo.getComContents().equals("goodComment2014")) {
+								if ("goodComment2014".equals(commentVo.getComContents())) {
 									// Likes are deduplicated by login name. The displayed string
 									// joins nicknames with "、", for example "A、B".
 									if (!comcontent_loginnameList.contains(loginName)) {
@@ -253,6 +257,7 @@ public class XddClassGrowthRecordActivity extends BaseActivity
 							growthFileVo.setCommentList(temp_list);
 						}
 						listAdapter.addList(addGrowthFileVolist);
+						filteredCount += count;
 						// pin later pages to one second after the newest record's time
 						if (endTime == null && listAdapter.getCount() > 0) {
 							String temptimeString = listAdapter.getItem(0).getUpdateTime();
