@@ -10,7 +10,7 @@ import net.tsz.afinal.annotation.sqlite.Transient;
  * Stored in the "grouplist" table; the int "id" column is the key.
  */
 @Table(name = "grouplist")
-public class GroupVo implements Serializable {
+public class GroupVo implements Serializable, Cloneable {
 	private static final long serialVersionUID = -7995518135105261193L;
 	@Id(column = "id")
 	private int id;
@@ -100,8 +100,7 @@ public class GroupVo implements Serializable {
 	}
 
 	/**
-	 * Shallow copy; the class does not implement Cloneable, so super.clone throws and this returns
-	 * null.
+	 * Shallow copy; returns null only if super.clone throws.
 	 */
 	@Override
 	public GroupVo clone() {
