@@ -110,6 +110,7 @@ public class ActionSheetDialog {
 			sLayout_content.setLayoutParams(params);
 		}
 		int height = (int) (45 * context.getResources().getDisplayMetrics().density + 0.5f);
+		lLayout_content.removeAllViews();
 		for (int i = 1; i <= size; i++) {
 			final int index = i;
 			final SheetItem sheetItem = sheetItemList.get(i - 1);
