@@ -161,7 +161,10 @@ public class PlayPicShowActivity extends BaseActivity implements PlatformActionL
         switch (requestCode) {
             case REQUEST_CODE:
                 // data is null when the launched activity finishes without setting a result, for
-                // example on back, so this line throws in that case.
+                // example on back, so nothing is refreshed in that case.
+                if (data == null) {
+                    break;
+                }
                 String imgId = data.getStringExtra("imgId");
                 getDetail(imgId);
                 break;
@@ -191,6 +194,8 @@ public class PlayPicShowActivity extends BaseActivity implements PlatformActionL
             public void onPageSelected(int index) {
                 String picName = titleString + "(" + (index + 1) + "/" + picAdapter.getCount() + ")";
                 curPostion = index;
+                tvLike.setText(urlList.get(index).getApplauseNum());
+                tvComment.setText(urlList.get(index).getCommentNum());
                 SetTitleName(picName);
                 getDetail(urlList.get(index).getImgId());
             }
@@ -261,11 +266,12 @@ public class PlayPicShowActivity extends BaseActivity implements PlatformActionL
             try {
                 String picUrl = lists.get(position).getImgUrl();
                 photoViewItem.setData(picUrl,"1");
-                // The like and comment counters show whichever page was instantiated last, which
-                // with ViewPager's off-screen preloading can be a neighbour of the visible page
-                // rather than the page itself.
-                tvLike.setText(lists.get(position).getApplauseNum());
-                tvComment.setText(lists.get(position).getCommentNum());
+                // The like and comment counters are only set for the current page, so ViewPager's
+                // off-screen preloading of a neighbour does not overwrite them.
+                if (position == curPostion) {
+                    tvLike.setText(lists.get(position).getApplauseNum());
+                    tvComment.setText(lists.get(position).getCommentNum());
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -398,6 +404,8 @@ public class PlayPicShowActivity extends BaseActivity implements PlatformActionL
                 // Quality 100 is the highest JPEG quality; compress returns false when the bitmap
                 // cannot be written, which is reported separately from an exception.
                 boolean ht = drawable.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+                fos.close();
                 if (ht) {
                     Toast.makeText(getBaseContext(),
                             "保存成功:" + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
@@ -412,8 +420,7 @@ public class PlayPicShowActivity extends BaseActivity implements PlatformActionL
                             getContentResolver(), file.getAbsolutePath(), sf,
                             null);
                     sendBroadcast(new Intent(
-                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-                            .parse("file://" + url)));
+                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 } else {
                     showToast("保存失败"); 
                 }
@@ -552,8 +559,10 @@ public class PlayPicShowActivity extends BaseActivity implements PlatformActionL
         switch (v.getId()) {
             case R.id.play_like:
                 // isApplause is the like state getDetail loaded for the photo shown (on opening
-                // and on each page change).
-                applauseAction(urlList.get(curPostion).getImgId(),isApplause);
+                // and on each page change); the tap is ignored while it has not been loaded.
+                if (isApplause != null) {
+                    applauseAction(urlList.get(curPostion).getImgId(),isApplause);
+                }
                 break;
             case R.id.play_comment:
                 Intent intent = new Intent(this, PlayPhotoPublishCommentActivity.class);
