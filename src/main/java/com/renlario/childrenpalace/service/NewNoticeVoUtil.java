@@ -54,7 +54,8 @@ public class NewNoticeVoUtil {
 			nv.setContents(json);
 			nv.setTitle(getString(jstobj, "studentName"));
 			String pics = getString(jstobj, "pics");
-			String imgurl = (String) JSON.parseArray(pics).get(0);
+			com.alibaba.fastjson.JSONArray picArr = JSON.parseArray(pics);
+			String imgurl = (picArr == null || picArr.isEmpty()) ? null : (String) picArr.get(0);
 			if(!TextUtils.isEmpty(imgurl)){
 				nv.setImgUrl(imgurl);
 			}
