@@ -240,12 +240,15 @@ public class UpdateService extends Service {
         int totalSize = con.getContentLength();
         int per_size = totalSize / 100;
         Logger.v(TAG, "数据总长度totalSize:" + totalSize);
+        InputStream is = null;
+        OutputStream os = null;
+        try {
         if (con.getResponseCode() == 404) {
             throw new Exception("fail!");
         }
-        InputStream is = con.getInputStream();
+        is = con.getInputStream();
         //读到文件
-        OutputStream os = new FileOutputStream(file, false);
+        os = new FileOutputStream(file, false);
         int readsize = 0;
         byte[] buffer = new byte[1024];
         while (true) {
@@ -260,6 +263,8 @@ public class UpdateService extends Service {
                         try {
                             con.disconnect();
                             con = (HttpURLConnection) url.openConnection();
+                            con.setConnectTimeout(TIMEOUT);
+                            con.setReadTimeout(TIMEOUT);
                             con.setRequestProperty("User-Agent", "NetFox");
                             String range = "bytes=" + downloadCount + "-";
                             con.setRequestProperty("RANGE", range);
@@ -270,7 +275,7 @@ public class UpdateService extends Service {
                             break;
                         } catch (Exception e1) {
                             Logger.v(TAG, "连接失败");
-                            break;
+                            throw e1;
                         }
                     } else {
                         Logger.v(TAG, "网络异常,等待正常后继续下载");
@@ -284,7 +289,7 @@ public class UpdateService extends Service {
         while (readsize != -1) {
             os.write(buffer, 0, readsize);
             downloadCount += readsize;// 时时获取下载到的大小
-            if (downloadCount >= (per_size * down_step)) {
+            if (per_size > 0 && downloadCount >= (per_size * down_step)) {
                 Logger.v(TAG, "已下载:" + downloadCount + "(" + down_step + "%)");
                 notification.setLatestEventInfo(UpdateService.this, app_name, "正在下载：" + down_step + "%", pendingIntent);
                 notificationManager.notify(notification_id, notification);
@@ -302,17 +307,25 @@ public class UpdateService extends Service {
                             try {
                                 con.disconnect();
                                 con = (HttpURLConnection) url.openConnection();
+                                con.setConnectTimeout(TIMEOUT);
+                                con.setReadTimeout(TIMEOUT);
                                 con.setRequestProperty("User-Agent", "NetFox");
                                 String range = "bytes=" + downloadCount + "-";
                                 con.setRequestProperty("RANGE", range);
                                 if (con.getResponseCode() == 404) {
                                     throw new Exception("fail!");
                                 }
+                                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                                    os.close();
+                                    os = new FileOutputStream(file, false);
+                                    downloadCount = 0;
+                                    down_step = 0;
+                                }
                                 is = con.getInputStream();
                                 break;
                             } catch (Exception e1) {
                                 Logger.v(TAG, "连接失败");
-                                break;
+                                throw e1;
                             }
                         } else {
                             Logger.v(TAG, "网络异常,等待正常后继续下载");
@@ -324,11 +337,17 @@ public class UpdateService extends Service {
             }
         }
         Logger.v(TAG, "获取数据结束");
-        if (con != null) {
-            con.disconnect();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
+            if (is != null) {
+                is.close();
+            }
+            if (os != null) {
+                os.close();
+            }
         }
-        is.close();
-        os.close();
         return downloadCount;
     }
 }
