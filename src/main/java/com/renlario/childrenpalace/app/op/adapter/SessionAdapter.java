@@ -119,7 +119,8 @@ public class SessionAdapter extends BaseAdapter {
 			viewHolder.txtSign.setText(EmojiUtil.getExpressionString(activity,
 					sessionVo.getSessionList().getLastContent(),
 					"emoji_[\\d]{0,3}"));
-		}
+		} else
+			viewHolder.txtSign.setText("");
 	}
 
 	public void addSessionList(List<SessionVo> list, boolean issort) {
