@@ -179,6 +179,24 @@ public class SocialJobsTest {
 		assertEquals(0, ((JSONArray) post("sysFriends/myFriendsList", "userId", me.getUserId())).size());
 	}
 
+	@Test
+	public void contactsSearchClearedBeforeTheReplyShowsNoOne() throws Exception {
+		UserInfoVo bob = user("Bob");
+		login(user("妈妈"));
+		MeActivity meScreen = open(MeActivity.class, new Intent());
+		click(meScreen, R.id.mymaillist_layout);
+		MyAddressBookActivity book = next(meScreen, MyAddressBookActivity.class);
+		click(book, R.id.headlayout);
+		AddFriendsActivity add = next(book, AddFriendsActivity.class);
+		ListView found = (ListView) add.findViewById(R.id.add_friends_listview);
+
+		// the number is typed and erased again before the search for it answers
+		type(add, R.id.add_friends_edit, bob.getTel());
+		type(add, R.id.add_friends_edit, "");
+		TestServers.drain();
+		assertEquals(0, found.getAdapter().getCount());
+	}
+
 	private static void befriend(UserInfoVo a, UserInfoVo b) throws Exception {
 		post("sysFriends/addFriend", "userId", a.getUserId(), "addUserId", b.getUserId());
 		post("sysFriends/applyFriendCheck", "userId", b.getUserId(), "applyUserId", a.getUserId(), "type", "1");
