@@ -25,6 +25,7 @@ import com.renlario.childrenpalace.app.api.PanLvApi.ClientAjaxCallback;
 import com.renlario.childrenpalace.app.common.FinalFactory;
 import com.renlario.childrenpalace.app.common.Md5Util;
 import com.renlario.childrenpalace.app.common.PeibanApplication;
+import com.renlario.childrenpalace.app.op.service.SNSGroupManager;
 import com.renlario.childrenpalace.app.op.service.SnsService;
 import com.renlario.childrenpalace.app.op.ui.ChatActivity;
 import com.renlario.childrenpalace.app.op.ui.ChatMainActivity;
@@ -46,6 +47,7 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.BeforeClass;
 
 import com.renlario.childrenpalace.TestServers;
@@ -204,6 +206,36 @@ public class ChatTest {
 		main.findViewById(R.id.chat_box_btn_send).performClick();
 		for (String text : new String[] { "几点出发", "好的" })
 			assertEquals(text, JSON.parseObject(((Message) toB.nextResult(15000)).getBody(), MessageInfo.class).getContent());
+		phoneB.disconnect();
+	}
+
+	/** A room message whose body is plain text, not the app's JSON, is passed over; the next one is kept. */
+	@Test
+	public void plainTextInARoomIsPassedOver() throws Exception {
+		UserInfoVo a = register("林妈妈");
+		UserInfoVo b = register("周爸爸");
+		befriend(a, b);
+		Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();
+		String room = JSON.parseObject(ErrorCode.getData(null, call(cb -> new BusinessApi().CreateGroupAction(ctx, a.getUserId(), b.getUserId(), "我们家", cb))))
+				.getString("roomId");
+		XMPPConnection phoneB = new XMPPConnection(new ConnectionConfiguration(Constants.ApiUrl.XMPP_HOST, Constants.ApiUrl.XMPP_POST));
+		phoneB.connect();
+		phoneB.login(b.getUserId(), b.getPassword(), "android");
+		MultiUserChat muc = new MultiUserChat(phoneB, room + "@conference." + phoneB.getServiceName());
+		muc.join(b.getUserId() + "@" + phoneB.getServiceName());
+		muc.sendMessage("大家好");
+		MessageInfo said = new MessageInfo();
+		said.setFromId(b.getUserId());
+		said.setContent("周六去公园");
+		said.setSendTime(String.valueOf(System.currentTimeMillis()));
+		muc.sendMessage(JSON.toJSONString(said));
+
+		// A logs in and joins the group's room, which hands over what was said
+		logIn(a);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SNSGroupManager.ACTION_ADD_GROUPCHAT).putExtra(SNSGroupManager.EXTRA_GROUPNAME, room));
+		TestServers.waitUntil(() -> db(a).findAll(MessageInfo.class).size() == 1);
+		assertEquals("周六去公园", db(a).findAll(MessageInfo.class).get(0).getContent());
+		assertEquals("周六去公园", db(a).findAllByWhere(SessionList.class, "fuid=?", room + "@conference").get(0).getLastContent());
 		phoneB.disconnect();
 	}
 
