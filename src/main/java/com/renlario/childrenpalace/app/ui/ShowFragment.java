@@ -90,9 +90,9 @@ public class ShowFragment extends Fragment {
 		  userId="0";
 	  }
 
-	  // The offset is the number of rows the list already reports, so each call asks for the page
-	  // after what is shown.
-	  startRecord=show_listview.getCount();
+	  // The offset is the number of posts already shown, so each call asks for the page after
+	  // what is shown.
+	  startRecord=showBarList.size();
 	  
 	  api.getShowBaInfo(getActivity(), id, userId, startRecord+"", pageCount+"",typeNum, new PanLvApi.ClientAjaxCallback(){
 		  @SuppressLint("NewApi")
