@@ -216,10 +216,11 @@ public class activityFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				if (orgVo!=null) {
-					if (!TextUtils.isEmpty(orgVo.getAddressName())) {
+					if (!TextUtils.isEmpty(orgVo.getAddressName()) && !TextUtils.isEmpty(orgVo.getLat())
+							&& !TextUtils.isEmpty(orgVo.getLng())) {
 						Intent intent = new Intent(getActivity(),BaiduMapActivity.class);
-						// Assumes lat and lng parse as doubles whenever an address name is
-						// present; otherwise the click throws.
+						// Assumes lat and lng parse as doubles whenever they are present;
+						// otherwise the click throws.
 						intent.putExtra("latitude",Double.parseDouble(orgVo.getLat()));
 						intent.putExtra("longitude",Double.parseDouble(orgVo.getLng()));
 						intent.putExtra("address",orgVo.getAddressName());
