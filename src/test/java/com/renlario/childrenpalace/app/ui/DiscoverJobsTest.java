@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -339,5 +341,28 @@ public class DiscoverJobsTest {
 		Activity map = next(home);
 		assertTrue(text(map, R.id.bmap_View).startsWith(first.getAddress().getName()));
 		assertTrue(text(map, R.id.bmap_local_myself).contains("32.05"));
+	}
+
+	@Test
+	public void homeOffersTheCityItLocates() throws Exception {
+		LocationShared here = LocationShared.getInstance(RuntimeEnvironment.getApplication());
+		here.setLocationcity("苏州市");
+		here.setLocationaddr("苏州市姑苏区人民路8号");
+		here.setLocationlat("31.3016");
+		here.setLocationlon("120.6190");
+		try {
+			HomeActivity home = open(HomeActivity.class, new Intent());
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("您当前选择的城市为福州市,是否切换至苏州?",
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> "苏州".equals(text(home, R.id.title_left_button)));
+			waitFor(() -> titles(home, R.id.home_list, null).contains("少儿编程入门"));
+		} finally {
+			here.setLocationcity("");
+			here.setLocationaddr("");
+			here.setLocationlat("");
+			here.setLocationlon("");
+		}
 	}
 }
