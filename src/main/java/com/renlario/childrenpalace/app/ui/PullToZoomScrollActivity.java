@@ -499,6 +499,7 @@ public class PullToZoomScrollActivity extends ShareBaseActivity  implements View
 			break;
 		case  R.id.btn_comment:
 			if(isLogin()){
+				rg.clearCheck();
 				//评论
 				FragmentManager fm = getFragmentManager();
 				FragmentTransaction transactions = fm.beginTransaction();
