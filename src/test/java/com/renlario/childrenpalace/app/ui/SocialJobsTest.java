@@ -293,6 +293,27 @@ public class SocialJobsTest {
 		assertEquals(0, ((JSONArray) post("home/list", "userId", me.getUserId())).size());
 	}
 
+	@Test
+	public void recycledFriendRowShowsItsOwnTick() throws Exception {
+		UserInfoVo me = login(user("妈妈"));
+		befriend(me, user("宝宝"));
+		befriend(me, user("爷爷"));
+		FindActivity find = open(FindActivity.class, new Intent());
+		click(find, R.id.home_layout);
+		FindHomeGroupActivity groups = next(find, FindHomeGroupActivity.class);
+		click(groups, R.id.add);
+		FindHomeCreateActivity create = next(groups, FindHomeCreateActivity.class);
+		ListView list = (ListView) create.findViewById(R.id.xlist);
+		row(create, R.id.xlist, 1);
+		// the first friend's row is ticked, then scrolled away and its view reused for the second friend
+		View view = list.getAdapter().getView(1, null, list);
+		view.findViewById(R.id.layout).performClick();
+		view = list.getAdapter().getView(2, view, list);
+		assertEquals(false, ((android.widget.CheckBox) view.findViewById(R.id.checkbox)).isChecked());
+		view = list.getAdapter().getView(1, view, list);
+		assertEquals(true, ((android.widget.CheckBox) view.findViewById(R.id.checkbox)).isChecked());
+	}
+
 	/** An event published by the user, in the app's default city (350100). */
 	private static String event(UserInfoVo host, String name) throws Exception {
 		return ((JSONObject) post("play/create", "userId", host.getUserId(), "areaCode", "350100", "activityName", name,
