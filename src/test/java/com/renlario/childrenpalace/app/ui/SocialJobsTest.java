@@ -314,6 +314,30 @@ public class SocialJobsTest {
 		assertEquals(true, ((android.widget.CheckBox) view.findViewById(R.id.checkbox)).isChecked());
 	}
 
+	@Test
+	public void linkGroupReturnsTheGroupTickedLast() throws Exception {
+		UserInfoVo me = login(user("爸爸"));
+		UserInfoVo friend = user("宝宝");
+		befriend(me, friend);
+		post("home/createGroup", "userId", me.getUserId(), "groupName", "大家庭", "ids", friend.getUserId());
+		post("home/createGroup", "userId", me.getUserId(), "groupName", "小家庭", "ids", friend.getUserId());
+		TogetherPlayActivity play = open(TogetherPlayActivity.class, new Intent());
+		click(play, R.id.title_right2);
+		CreateActivity create = next(play, CreateActivity.class);
+		click(create, R.id.create_group);
+		LinkGroupCreateActivity link = next(create, LinkGroupCreateActivity.class);
+		ListView list = (ListView) link.findViewById(R.id.xlist);
+		row(link, R.id.xlist, 1);
+		String first = ((com.renlario.childrenpalace.app.vo.HomeRoomList) row(link, R.id.xlist, 0)).getName();
+		// the second group is ticked, then the user changes their mind and ticks the first
+		list.getAdapter().getView(2, null, list).findViewById(R.id.checkbox).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.checkbox).performClick();
+		click(link, R.id.title_right_button);
+		assertTrue(link.isFinishing());
+		back(create, link);
+		assertEquals(first, text(create, R.id.create_group));
+	}
+
 	/** An event published by the user, in the app's default city (350100). */
 	private static String event(UserInfoVo host, String name) throws Exception {
 		return ((JSONObject) post("play/create", "userId", host.getUserId(), "areaCode", "350100", "activityName", name,
