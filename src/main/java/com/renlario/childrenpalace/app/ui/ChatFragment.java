@@ -21,6 +21,7 @@ import com.renlario.childrenpalace.app.common.NetworkUtils;
 import com.renlario.childrenpalace.app.op.vo.MessageInfo;
 import com.renlario.childrenpalace.app.vo.UserInfoVo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,6 +43,10 @@ public class ChatFragment extends Fragment implements GridViewAvatarAdapter.Sele
 	private ChatEditText fg_sendtext;
 	private GridView chat_grid_view;
 	private MsgAdapter adapter;
+
+	public ChatFragment() {
+		this(null, new ArrayList<MessageInfo>(), null);
+	}
 
 	/**
 	 * 与 DocumentsFragment 一样由构造方法取得 Player
