@@ -259,6 +259,24 @@ public class LearningJobsTest {
 				.getString("praiseCount")));
 	}
 
+	@Test
+	public void aLiveClassClosesFromItsCloseButton() throws Exception {
+		LiveVideoActivity live = liveClass().get();
+		live.findViewById(R.id.live_video_close).performClick();
+		assertTrue(live.isFinishing());
+	}
+
+	/** The live class 绘画公开课直播 (no passcode), opened from the discover tab's live list. */
+	private ActivityController<LiveVideoActivity> liveClass() throws Exception {
+		FindActivity find = open(FindActivity.class);
+		find.findViewById(R.id.live_layout).performClick();
+		FindLiveListActivity rooms = next(find, FindLiveListActivity.class);
+		ListView list = (ListView) rooms.findViewById(R.id.listView);
+		TestServers.waitUntil(() -> count(list) > 0);
+		row(list, 0).findViewById(R.id.detaillayout).performClick();
+		return Robolectric.buildActivity(LiveVideoActivity.class, started(rooms, LiveVideoActivity.class)).setup();
+	}
+
 	/** Answers the passcode dialog the live list shows. */
 	private static void passcode(String code) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
