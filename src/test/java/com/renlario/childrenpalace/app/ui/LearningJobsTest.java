@@ -1,6 +1,7 @@
 package com.renlario.childrenpalace.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -264,6 +267,22 @@ public class LearningJobsTest {
 		LiveVideoActivity live = liveClass().get();
 		live.findViewById(R.id.live_video_close).performClick();
 		assertTrue(live.isFinishing());
+	}
+
+	@Test
+	public void aGuestSearchingTheLiveListIsNotThrownOut() throws Exception {
+		FindActivity find = open(FindActivity.class);
+		find.findViewById(R.id.live_layout).performClick();
+		Intent shown = started(find, FindLiveListActivity.class);
+		// the app's process is killed while the list is in the background; Android brings the list
+		// back in a new process, where no one is logged in
+		app.setUserInfoVo(new UserInfoVo());
+		FindLiveListActivity rooms = Robolectric.buildActivity(FindLiveListActivity.class, shown).setup(new Bundle()).get();
+		started(rooms, Login2Activity.class); // the guest comes back from the login screen and searches
+		EditText search = rooms.getTitleSeatchView();
+		search.setText("美术");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertFalse(rooms.isFinishing());
 	}
 
 	/** The live class 绘画公开课直播 (no passcode), opened from the discover tab's live list. */
