@@ -270,6 +270,17 @@ public class LearningJobsTest {
 	}
 
 	@Test
+	public void aLiveClassSurvivesRotation() throws Exception {
+		ActivityController<LiveVideoActivity> live = liveClass();
+		live.get().findViewById(R.id.rb2).performClick(); // the chat tab
+		TestServers.waitUntil(() -> live.get().getFragmentManager().findFragmentByTag("chat") != null);
+		RuntimeEnvironment.setQualifiers("+land");
+		live.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		TestServers.waitUntil(() -> live.get().findViewById(R.id.live_video_close) != null);
+		assertFalse(live.get().isFinishing());
+	}
+
+	@Test
 	public void aGuestSearchingTheLiveListIsNotThrownOut() throws Exception {
 		FindActivity find = open(FindActivity.class);
 		find.findViewById(R.id.live_layout).performClick();
