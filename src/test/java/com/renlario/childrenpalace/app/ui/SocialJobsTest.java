@@ -538,6 +538,45 @@ public class SocialJobsTest {
 		TestServers.waitUntil(() -> ((JSONArray) post("topic/commentList", "articleId", noteId)).size() == 2);
 	}
 
+	/** Opens the detail of the topic in row i of the topics list (most read first). */
+	private static TopicDetailActivity topic(int i) throws Exception {
+		FindActivity find = open(FindActivity.class, new Intent());
+		click(find, R.id.topic_layout);
+		TopicActivity topics = next(find, TopicActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		tapRow((ListView) topics.findViewById(R.id.topic_listView), i);
+		return next(topics, TopicDetailActivity.class);
+	}
+
+	@Test
+	public void topicNextPageStartsAfterTheNotesShown() throws Exception {
+		UserInfoVo writer = user("笔者");
+		String topicId = ((JSONArray) post("topic/list", "type", "0")).getJSONObject(2).getString("id");
+		for (int i = 0; i < 12; i++)
+			post("topic/pubArticle", "id", topicId, "userId", writer.getUserId(), "content", "笔记" + i);
+		login(user("读者"));
+		TopicDetailActivity detail = topic(2);
+		ListView rows = (ListView) detail.findViewById(R.id.topic_listView);
+		TestServers.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 6 + 2);
+		// a note posted here shows first; the next page then follows the 7 notes shown
+		click(detail, R.id.btn_share);
+		PubArticleActivity pub = next(detail, PubArticleActivity.class);
+		type(pub, R.id.label_content, "我的笔记");
+		click(pub, R.id.title_right_button);
+		TestServers.waitUntil(pub::isFinishing);
+		back(detail, pub);
+		// the list's own load-more footer (each note's comment list has one too)
+		rows.getAdapter().getView(7 + 1, null, rows).findViewById(R.id.xlistview_footer_content).performClick();
+		TestServers.waitUntil(() -> rows.getAdapter().getCount() > 7 + 2);
+		JSONArray notes = (JSONArray) post("topic/articleList", "topicId", topicId);
+		StringBuilder want = new StringBuilder(), shown = new StringBuilder();
+		for (int i = 0; i < Math.min(13, notes.size()); i++)
+			want.append(notes.getJSONObject(i).getString("content")).append(' ');
+		for (int i = 1; i < rows.getAdapter().getCount() - 1; i++)
+			shown.append(((com.renlario.childrenpalace.app.vo.ArticleVo) rows.getAdapter().getItem(i)).getContent()).append(' ');
+		assertEquals(want.toString(), shown.toString());
+	}
+
 	// ---- J50 moments ----
 
 	@Test
