@@ -577,6 +577,30 @@ public class SocialJobsTest {
 		assertEquals(want.toString(), shown.toString());
 	}
 
+	@Test
+	public void topicApplaudsTheTappedNote() throws Exception {
+		UserInfoVo writer = user("笔者");
+		String topicId = ((JSONArray) post("topic/list", "type", "0")).getJSONObject(1).getString("id");
+		post("topic/pubArticle", "id", topicId, "userId", writer.getUserId(), "content", "第一篇");
+		post("topic/pubArticle", "id", topicId, "userId", writer.getUserId(), "content", "第二篇");
+		UserInfoVo me = login(user("读者"));
+		TopicDetailActivity detail = topic(1);
+		ListView rows = (ListView) detail.findViewById(R.id.topic_listView);
+		TestServers.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1 + 2);
+		// the newest note (第二篇), then the one below it
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.layout_praise).performClick();
+		TestServers.waitUntil(() -> "点赞成功".equals(toast()));
+		int toasts = ShadowToast.shownToastCount();
+		View below = rows.getAdapter().getView(2, null, rows);
+		below.findViewById(R.id.layout_praise).performClick();
+		TestServers.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("点赞成功", toast());
+		assertEquals("1", ((TextView) below.findViewById(R.id.tv_praise)).getText().toString());
+		JSONObject note = ((JSONArray) post("topic/articleList", "topicId", topicId, "userId", me.getUserId())).getJSONObject(1);
+		assertEquals("第一篇", note.getString("content"));
+		assertEquals("1", note.getString("isApplause"));
+	}
+
 	// ---- J50 moments ----
 
 	@Test
