@@ -361,8 +361,8 @@ public class PlayPhotoSelectMultiplePhotoActivity extends FragmentActivity
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
-						// On a server-reported error the dialog is left to ErrorCode handling and
-						// the activity stays open.
+						// On a server-reported error the dialog is closed and the activity stays
+						// open.
 						if (!ErrorCode.isError(PlayPhotoSelectMultiplePhotoActivity.this, t)) {
 							Toast.makeText(PlayPhotoSelectMultiplePhotoActivity.this, "上传成功",
 									Toast.LENGTH_LONG).show();
@@ -371,6 +371,8 @@ public class PlayPhotoSelectMultiplePhotoActivity extends FragmentActivity
 							// publish succeeded.
 							setResult(-1, intent);
 							PlayPhotoSelectMultiplePhotoActivity.this.finish();
+						} else {
+							waitDialog.dismiss();
 						}
 					}
 
