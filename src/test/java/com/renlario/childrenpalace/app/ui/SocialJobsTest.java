@@ -417,6 +417,25 @@ public class SocialJobsTest {
 		back(play, create);
 	}
 
+	@Test
+	public void playTogetherSearchTappedTwiceListsEachEventOnce() throws Exception {
+		UserInfoVo me = login(user("搜索者"));
+		String name = "亲子露营" + phone;
+		event(me, name);
+		TogetherPlayActivity play = open(TogetherPlayActivity.class, new Intent());
+		ListView list = (ListView) play.findViewById(R.id.xlist);
+		row(play, R.id.xlist, 0);
+		type(play, R.id.title_search, name);
+		// the search key tapped twice before the results are in
+		((TextView) play.findViewById(R.id.title_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		((TextView) play.findViewById(R.id.title_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TestServers.waitUntil(() -> list.getAdapter().getCount() > 2);
+		TestServers.drain();
+		// the header, the event once, the footer
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(name, ((PlayListVo) list.getAdapter().getItem(1)).getName());
+	}
+
 	// ---- J46 an event's detail: apply, cancel, invite a friend ----
 
 	@Test
