@@ -37,7 +37,7 @@ public class RemainSumActivity extends BaseActivity implements
 	@ViewInject(id = R.id.xlist)
 	private XListView listView;
 	/**
-	 * Guards onLoadMore against overlapping requests; cleared in both callbacks.
+	 * Guards onLoadMore against overlapping requests; set by onLoadMore, cleared in both callbacks.
 	 */
 	private boolean isReving = false;
 	private MyAdapter listAdapter;
@@ -254,6 +254,7 @@ public class RemainSumActivity extends BaseActivity implements
 	public void onLoadMore() {
 		// Pull-up requests made while a page is in flight are dropped, not queued.
 		if (!isReving) {
+			isReving = true;
 			getInfoList();
 		}
 	}
