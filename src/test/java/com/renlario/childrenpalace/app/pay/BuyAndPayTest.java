@@ -156,6 +156,25 @@ public class BuyAndPayTest {
 	}
 
 	@Test
+	public void removingACartRowLeavesTheOtherRowsUnchosen() throws Exception {
+		call(cb -> api.getJoinCarAction(app, "111", userId, "儿童创意美术", "王小明", "13700000000", "1", "600.00", "600.00", null, null, cb));
+		call(cb -> api.getJoinCarAction(app, "121", userId, "小画家社团", "王小明", "13700000000", "1", "100.00", "100.00", null, null, cb));
+		call(cb -> api.getJoinCarAction(app, "101", userId, "春季亲子科学营", "王小明", "13700000000", "1", "80.00", "80.00", null, null, cb));
+		OrderDetailActivity cart = open(OrderDetailActivity.class, null);
+		ListView list = (ListView) cart.findViewById(R.id.order_detail_listview);
+		TestServers.waitUntil(() -> rows(list) == 3);
+		row(list, 1).findViewById(R.id.img_item_check).performClick();
+		// the first row's swipe menu: 移入收藏, 删除
+		((ViewGroup) ((ViewGroup) row(list, 0)).getChildAt(1)).getChildAt(1).performClick();
+		TestServers.waitUntil(() -> rows(list) == 2);
+		row(list, 0).findViewById(R.id.img_item_check).performClick();
+		TestServers.waitUntil(() -> !text(cart, R.id.tv_total).equals("0.0"));
+		cart.findViewById(R.id.btn_shopping_cart).performClick();
+		PayMessageActivity pay = next(cart, PayMessageActivity.class);
+		assertEquals("￥100.00", text(pay, R.id.product_price));
+	}
+
+	@Test
 	public void balanceTooLowAndTheOtherWaysLeaveTheOrderUnpaid() throws Exception {
 		PayMessageActivity pay = payScreen(order("101", "80.00"));
 		TestServers.waitUntil(() -> text(pay, R.id.xxxpay).contains("剩余0.00"));
