@@ -379,7 +379,7 @@ public class LearningJobsTest {
 	public void j36_signUpForAContestAndUploadAPictureBook() throws Exception {
 		Intent detail = new Intent(app, ActivityDetailsGroupActivity.class).putExtra("id", "103").putExtra("type", "activity");
 		ActivityDetailsGroupActivity contest = Robolectric.buildActivity(ActivityDetailsGroupActivity.class, detail).setup().get();
-		TestServers.waitUntil(() -> contest.findViewById(R.id.btn_experience).hasOnClickListeners());
+		TestServers.waitUntil(() -> "参赛报名".contentEquals(((TextView) contest.findViewById(R.id.btn_experience)).getText()));
 		contest.findViewById(R.id.btn_experience).performClick();
 		PictureMakingActivity making = next(contest, PictureMakingActivity.class);
 		assertEquals("报名成功，请上传作品", ShadowToast.getTextOfLatestToast());
@@ -422,7 +422,7 @@ public class LearningJobsTest {
 		buy("102", "0");
 		Intent detail = new Intent(app, ActivityDetailsGroupActivity.class).putExtra("id", "102").putExtra("type", "activity");
 		ActivityDetailsGroupActivity activity = Robolectric.buildActivity(ActivityDetailsGroupActivity.class, detail).setup().get();
-		TestServers.waitUntil(() -> activity.findViewById(R.id.btn_experience).hasOnClickListeners());
+		TestServers.waitUntil(() -> activity.findViewById(R.id.phone_layout) != null);
 		activity.findViewById(R.id.phone_layout).performClick();
 		CircleListActivity album = next(activity, CircleListActivity.class);
 		album.findViewById(R.id.title_right_button).performClick();
