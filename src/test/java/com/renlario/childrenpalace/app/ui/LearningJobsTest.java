@@ -1,6 +1,7 @@
 package com.renlario.childrenpalace.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -259,6 +262,51 @@ public class LearningJobsTest {
 				.getString("praiseCount")));
 	}
 
+	@Test
+	public void aLiveClassClosesFromItsCloseButton() throws Exception {
+		LiveVideoActivity live = liveClass().get();
+		live.findViewById(R.id.live_video_close).performClick();
+		assertTrue(live.isFinishing());
+	}
+
+	@Test
+	public void aLiveClassSurvivesRotation() throws Exception {
+		ActivityController<LiveVideoActivity> live = liveClass();
+		live.get().findViewById(R.id.rb2).performClick(); // the chat tab
+		TestServers.waitUntil(() -> live.get().getFragmentManager().findFragmentByTag("chat") != null);
+		RuntimeEnvironment.setQualifiers("+land");
+		live.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		TestServers.waitUntil(() -> live.get().findViewById(R.id.live_video_close) != null);
+		assertFalse(live.get().isFinishing());
+	}
+
+	@Test
+	public void aGuestSearchingTheLiveListIsNotThrownOut() throws Exception {
+		FindActivity find = open(FindActivity.class);
+		find.findViewById(R.id.live_layout).performClick();
+		Intent shown = started(find, FindLiveListActivity.class);
+		// the app's process is killed while the list is in the background; Android brings the list
+		// back in a new process, where no one is logged in
+		app.setUserInfoVo(new UserInfoVo());
+		FindLiveListActivity rooms = Robolectric.buildActivity(FindLiveListActivity.class, shown).setup(new Bundle()).get();
+		started(rooms, Login2Activity.class); // the guest comes back from the login screen and searches
+		EditText search = rooms.getTitleSeatchView();
+		search.setText("美术");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertFalse(rooms.isFinishing());
+	}
+
+	/** The live class 绘画公开课直播 (no passcode), opened from the discover tab's live list. */
+	private ActivityController<LiveVideoActivity> liveClass() throws Exception {
+		FindActivity find = open(FindActivity.class);
+		find.findViewById(R.id.live_layout).performClick();
+		FindLiveListActivity rooms = next(find, FindLiveListActivity.class);
+		ListView list = (ListView) rooms.findViewById(R.id.listView);
+		TestServers.waitUntil(() -> count(list) > 0);
+		row(list, 0).findViewById(R.id.detaillayout).performClick();
+		return Robolectric.buildActivity(LiveVideoActivity.class, started(rooms, LiveVideoActivity.class)).setup();
+	}
+
 	/** Answers the passcode dialog the live list shows. */
 	private static void passcode(String code) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -331,7 +379,7 @@ public class LearningJobsTest {
 	public void j36_signUpForAContestAndUploadAPictureBook() throws Exception {
 		Intent detail = new Intent(app, ActivityDetailsGroupActivity.class).putExtra("id", "103").putExtra("type", "activity");
 		ActivityDetailsGroupActivity contest = Robolectric.buildActivity(ActivityDetailsGroupActivity.class, detail).setup().get();
-		TestServers.waitUntil(() -> contest.findViewById(R.id.btn_experience).hasOnClickListeners());
+		TestServers.waitUntil(() -> "参赛报名".contentEquals(((TextView) contest.findViewById(R.id.btn_experience)).getText()));
 		contest.findViewById(R.id.btn_experience).performClick();
 		PictureMakingActivity making = next(contest, PictureMakingActivity.class);
 		assertEquals("报名成功，请上传作品", ShadowToast.getTextOfLatestToast());
@@ -374,7 +422,7 @@ public class LearningJobsTest {
 		buy("102", "0");
 		Intent detail = new Intent(app, ActivityDetailsGroupActivity.class).putExtra("id", "102").putExtra("type", "activity");
 		ActivityDetailsGroupActivity activity = Robolectric.buildActivity(ActivityDetailsGroupActivity.class, detail).setup().get();
-		TestServers.waitUntil(() -> activity.findViewById(R.id.btn_experience).hasOnClickListeners());
+		TestServers.waitUntil(() -> activity.findViewById(R.id.phone_layout) != null);
 		activity.findViewById(R.id.phone_layout).performClick();
 		CircleListActivity album = next(activity, CircleListActivity.class);
 		album.findViewById(R.id.title_right_button).performClick();

@@ -179,6 +179,24 @@ public class SocialJobsTest {
 		assertEquals(0, ((JSONArray) post("sysFriends/myFriendsList", "userId", me.getUserId())).size());
 	}
 
+	@Test
+	public void contactsSearchClearedBeforeTheReplyShowsNoOne() throws Exception {
+		UserInfoVo bob = user("Bob");
+		login(user("妈妈"));
+		MeActivity meScreen = open(MeActivity.class, new Intent());
+		click(meScreen, R.id.mymaillist_layout);
+		MyAddressBookActivity book = next(meScreen, MyAddressBookActivity.class);
+		click(book, R.id.headlayout);
+		AddFriendsActivity add = next(book, AddFriendsActivity.class);
+		ListView found = (ListView) add.findViewById(R.id.add_friends_listview);
+
+		// the number is typed and erased again before the search for it answers
+		type(add, R.id.add_friends_edit, bob.getTel());
+		type(add, R.id.add_friends_edit, "");
+		TestServers.drain();
+		assertEquals(0, found.getAdapter().getCount());
+	}
+
 	private static void befriend(UserInfoVo a, UserInfoVo b) throws Exception {
 		post("sysFriends/addFriend", "userId", a.getUserId(), "addUserId", b.getUserId());
 		post("sysFriends/applyFriendCheck", "userId", b.getUserId(), "applyUserId", a.getUserId(), "type", "1");
@@ -275,6 +293,51 @@ public class SocialJobsTest {
 		assertEquals(0, ((JSONArray) post("home/list", "userId", me.getUserId())).size());
 	}
 
+	@Test
+	public void recycledFriendRowShowsItsOwnTick() throws Exception {
+		UserInfoVo me = login(user("妈妈"));
+		befriend(me, user("宝宝"));
+		befriend(me, user("爷爷"));
+		FindActivity find = open(FindActivity.class, new Intent());
+		click(find, R.id.home_layout);
+		FindHomeGroupActivity groups = next(find, FindHomeGroupActivity.class);
+		click(groups, R.id.add);
+		FindHomeCreateActivity create = next(groups, FindHomeCreateActivity.class);
+		ListView list = (ListView) create.findViewById(R.id.xlist);
+		row(create, R.id.xlist, 1);
+		// the first friend's row is ticked, then scrolled away and its view reused for the second friend
+		View view = list.getAdapter().getView(1, null, list);
+		view.findViewById(R.id.layout).performClick();
+		view = list.getAdapter().getView(2, view, list);
+		assertEquals(false, ((android.widget.CheckBox) view.findViewById(R.id.checkbox)).isChecked());
+		view = list.getAdapter().getView(1, view, list);
+		assertEquals(true, ((android.widget.CheckBox) view.findViewById(R.id.checkbox)).isChecked());
+	}
+
+	@Test
+	public void linkGroupReturnsTheGroupTickedLast() throws Exception {
+		UserInfoVo me = login(user("爸爸"));
+		UserInfoVo friend = user("宝宝");
+		befriend(me, friend);
+		post("home/createGroup", "userId", me.getUserId(), "groupName", "大家庭", "ids", friend.getUserId());
+		post("home/createGroup", "userId", me.getUserId(), "groupName", "小家庭", "ids", friend.getUserId());
+		TogetherPlayActivity play = open(TogetherPlayActivity.class, new Intent());
+		click(play, R.id.title_right2);
+		CreateActivity create = next(play, CreateActivity.class);
+		click(create, R.id.create_group);
+		LinkGroupCreateActivity link = next(create, LinkGroupCreateActivity.class);
+		ListView list = (ListView) link.findViewById(R.id.xlist);
+		row(link, R.id.xlist, 1);
+		String first = ((com.renlario.childrenpalace.app.vo.HomeRoomList) row(link, R.id.xlist, 0)).getName();
+		// the second group is ticked, then the user changes their mind and ticks the first
+		list.getAdapter().getView(2, null, list).findViewById(R.id.checkbox).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.checkbox).performClick();
+		click(link, R.id.title_right_button);
+		assertTrue(link.isFinishing());
+		back(create, link);
+		assertEquals(first, text(create, R.id.create_group));
+	}
+
 	/** An event published by the user, in the app's default city (350100). */
 	private static String event(UserInfoVo host, String name) throws Exception {
 		return ((JSONObject) post("play/create", "userId", host.getUserId(), "areaCode", "350100", "activityName", name,
@@ -352,6 +415,25 @@ public class SocialJobsTest {
 		click(create, R.id.title_right_button);
 		TestServers.waitUntil(create::isFinishing);
 		back(play, create);
+	}
+
+	@Test
+	public void playTogetherSearchTappedTwiceListsEachEventOnce() throws Exception {
+		UserInfoVo me = login(user("搜索者"));
+		String name = "亲子露营" + phone;
+		event(me, name);
+		TogetherPlayActivity play = open(TogetherPlayActivity.class, new Intent());
+		ListView list = (ListView) play.findViewById(R.id.xlist);
+		row(play, R.id.xlist, 0);
+		type(play, R.id.title_search, name);
+		// the search key tapped twice before the results are in
+		((TextView) play.findViewById(R.id.title_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		((TextView) play.findViewById(R.id.title_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TestServers.waitUntil(() -> list.getAdapter().getCount() > 2);
+		TestServers.drain();
+		// the header, the event once, the footer
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(name, ((PlayListVo) list.getAdapter().getItem(1)).getName());
 	}
 
 	// ---- J46 an event's detail: apply, cancel, invite a friend ----
@@ -473,6 +555,69 @@ public class SocialJobsTest {
 		((EditText) row.findViewById(R.id.album_comment_content_et)).setText("下次一起");
 		row.findViewById(R.id.album_comment_send_btn).performClick();
 		TestServers.waitUntil(() -> ((JSONArray) post("topic/commentList", "articleId", noteId)).size() == 2);
+	}
+
+	/** Opens the detail of the topic in row i of the topics list (most read first). */
+	private static TopicDetailActivity topic(int i) throws Exception {
+		FindActivity find = open(FindActivity.class, new Intent());
+		click(find, R.id.topic_layout);
+		TopicActivity topics = next(find, TopicActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		tapRow((ListView) topics.findViewById(R.id.topic_listView), i);
+		return next(topics, TopicDetailActivity.class);
+	}
+
+	@Test
+	public void topicNextPageStartsAfterTheNotesShown() throws Exception {
+		UserInfoVo writer = user("笔者");
+		String topicId = ((JSONArray) post("topic/list", "type", "0")).getJSONObject(2).getString("id");
+		for (int i = 0; i < 12; i++)
+			post("topic/pubArticle", "id", topicId, "userId", writer.getUserId(), "content", "笔记" + i);
+		login(user("读者"));
+		TopicDetailActivity detail = topic(2);
+		ListView rows = (ListView) detail.findViewById(R.id.topic_listView);
+		TestServers.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 6 + 2);
+		// a note posted here shows first; the next page then follows the 7 notes shown
+		click(detail, R.id.btn_share);
+		PubArticleActivity pub = next(detail, PubArticleActivity.class);
+		type(pub, R.id.label_content, "我的笔记");
+		click(pub, R.id.title_right_button);
+		TestServers.waitUntil(pub::isFinishing);
+		back(detail, pub);
+		// the list's own load-more footer (each note's comment list has one too)
+		rows.getAdapter().getView(7 + 1, null, rows).findViewById(R.id.xlistview_footer_content).performClick();
+		TestServers.waitUntil(() -> rows.getAdapter().getCount() > 7 + 2);
+		JSONArray notes = (JSONArray) post("topic/articleList", "topicId", topicId);
+		StringBuilder want = new StringBuilder(), shown = new StringBuilder();
+		for (int i = 0; i < Math.min(13, notes.size()); i++)
+			want.append(notes.getJSONObject(i).getString("content")).append(' ');
+		for (int i = 1; i < rows.getAdapter().getCount() - 1; i++)
+			shown.append(((com.renlario.childrenpalace.app.vo.ArticleVo) rows.getAdapter().getItem(i)).getContent()).append(' ');
+		assertEquals(want.toString(), shown.toString());
+	}
+
+	@Test
+	public void topicApplaudsTheTappedNote() throws Exception {
+		UserInfoVo writer = user("笔者");
+		String topicId = ((JSONArray) post("topic/list", "type", "0")).getJSONObject(1).getString("id");
+		post("topic/pubArticle", "id", topicId, "userId", writer.getUserId(), "content", "第一篇");
+		post("topic/pubArticle", "id", topicId, "userId", writer.getUserId(), "content", "第二篇");
+		UserInfoVo me = login(user("读者"));
+		TopicDetailActivity detail = topic(1);
+		ListView rows = (ListView) detail.findViewById(R.id.topic_listView);
+		TestServers.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1 + 2);
+		// the newest note (第二篇), then the one below it
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.layout_praise).performClick();
+		TestServers.waitUntil(() -> "点赞成功".equals(toast()));
+		int toasts = ShadowToast.shownToastCount();
+		View below = rows.getAdapter().getView(2, null, rows);
+		below.findViewById(R.id.layout_praise).performClick();
+		TestServers.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("点赞成功", toast());
+		assertEquals("1", ((TextView) below.findViewById(R.id.tv_praise)).getText().toString());
+		JSONObject note = ((JSONArray) post("topic/articleList", "topicId", topicId, "userId", me.getUserId())).getJSONObject(1);
+		assertEquals("第一篇", note.getString("content"));
+		assertEquals("1", note.getString("isApplause"));
 	}
 
 	// ---- J50 moments ----
