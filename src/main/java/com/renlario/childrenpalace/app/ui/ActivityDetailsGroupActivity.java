@@ -86,9 +86,9 @@ public class ActivityDetailsGroupActivity extends ShareBaseActivity implements
 		int mScreenWidth = metrics.widthPixels;
 		// 9:16 ratio: a 1080 px wide screen gets a 607 px header.
 		float mResolution = 0.5625f;
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
 				mScreenWidth, (int) (mResolution * mScreenWidth));
-		scrollView.setHeaderLayoutParams((LinearLayout.LayoutParams) localObject);
+		scrollView.setHeaderLayoutParams(headerParams);
 
 		// Registered in onCreate and unregistered in onDestroy, so the receiver lives exactly as
 		// long as the activity.

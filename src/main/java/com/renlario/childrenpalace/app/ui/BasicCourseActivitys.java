@@ -80,15 +80,15 @@ public class BasicCourseActivitys extends ShareBaseActivity implements
 		initData();
 		addLisener();
 
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-		int mScreenHeight = localDisplayMetrics.heightPixels;
-		int mScreenWidth = localDisplayMetrics.widthPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		int mScreenHeight = displayMetrics.heightPixels;
+		int mScreenWidth = displayMetrics.widthPixels;
 		// The header is sized to a 16:9 ratio of the screen width. For example, a width of 1080
 		// gives 9 × 67.5 = 607.5, which is truncated to 607 pixels.
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
 				mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
-		this.scrollView.setHeaderLayoutParams(localObject);
+		this.scrollView.setHeaderLayoutParams(headerParams);
 	}
 
 	@Override

@@ -98,16 +98,16 @@ public class InterestGroupActivity extends ShareBaseActivity implements
 		initData();
 		addLisener();
 		// 获取屏幕信息
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-		int mScreenHeight = localDisplayMetrics.heightPixels;
-		int mScreenWidth = localDisplayMetrics.widthPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		int mScreenHeight = displayMetrics.heightPixels;
+		int mScreenWidth = displayMetrics.widthPixels;
 		// The header keeps a 16:9 shape at full screen width. For example, a width of 1080 gives a
 		// height of 9 × 67.5 = 607 pixels after truncation.
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
 				mScreenWidth,
 				(int) (9.0F * (mScreenWidth / 16.0F)));
-		scrollView.setHeaderLayoutParams(localObject);
+		scrollView.setHeaderLayoutParams(headerParams);
 	}
 	
 	@Override

@@ -198,8 +198,8 @@ public class LiveVideoActivity extends ShareBaseActivity implements OnPlayListen
 		
 		// The header takes a 16:9 box at full width. Example: width 1080 gives a height of 607
 		// (607.5 truncated).
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(width, (int)(9.0F * (width / 16.0F)));
-		scrollView.setHeaderLayoutParams(localObject);
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(width, (int)(9.0F * (width / 16.0F)));
+		scrollView.setHeaderLayoutParams(headerParams);
 		ViewGroup.LayoutParams lp = content_view.getLayoutParams();
 		// The content area fills the rest of the screen under the header. (width/16)*9 uses
 		// integer division and can differ by a pixel from the float height above, for example 1080
@@ -1187,8 +1187,7 @@ public class LiveVideoActivity extends ShareBaseActivity implements OnPlayListen
 							
 							// In landscape the header covers the whole screen, and the content
 							// view is swapped for base_item.
-							LinearLayout.LayoutParams localObject2 = new LinearLayout.LayoutParams(width, height);
-							scrollView.setHeaderLayoutParams(localObject2);
+							scrollView.setHeaderLayoutParams(new LinearLayout.LayoutParams(width, height));
 							layout_view.setVisibility(View.VISIBLE);
 							change_btn.setVisibility(View.GONE);
 							View content = LayoutInflater.from(LiveVideoActivity.this).inflate(R.layout.base_item, null, false);
@@ -1201,8 +1200,7 @@ public class LiveVideoActivity extends ShareBaseActivity implements OnPlayListen
 						
 						// Restores the 16:9 portrait header and also puts back contentView, which
 						// loadViewForCode inflated once and kept for this reason.
-						LinearLayout.LayoutParams localObject3 = new LinearLayout.LayoutParams(width2, (int)(width2 * (9.0F / 16)));
-						scrollView.setHeaderLayoutParams(localObject3);
+						scrollView.setHeaderLayoutParams(new LinearLayout.LayoutParams(width2, (int)(width2 * (9.0F / 16))));
 						layout_view.setVisibility(View.GONE);
 						change_btn.setVisibility(View.VISIBLE);
 						scrollView.setScrollContentView(contentView);

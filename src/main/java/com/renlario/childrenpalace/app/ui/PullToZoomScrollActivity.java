@@ -79,13 +79,13 @@ public class PullToZoomScrollActivity extends ShareBaseActivity  implements View
 		bindView();
 		initData();
 		addLisener();
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-		int mScreenHeight = localDisplayMetrics.heightPixels;
-		int mScreenWidth = localDisplayMetrics.widthPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		int mScreenHeight = displayMetrics.heightPixels;
+		int mScreenWidth = displayMetrics.widthPixels;
 		// header keeps a 16:9 aspect ratio
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
-		scrollView.setHeaderLayoutParams(localObject);
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
+		scrollView.setHeaderLayoutParams(headerParams);
 
 
 	}

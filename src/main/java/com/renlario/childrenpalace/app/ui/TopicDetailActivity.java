@@ -109,9 +109,9 @@ public class TopicDetailActivity extends ShareBaseActivity implements OnClickLis
 		// Header height is 9/16 of screen width, a 16:9 box: for a 1080px-wide screen, width =
 		// 67.5 and height = (int)(9*67.5) = 607px.
 		float width=mScreenWidth/(2*2*2*2f);
-		LinearLayout.LayoutParams localObject=new LinearLayout.LayoutParams(mScreenWidth,(int)(9*width));
+		LinearLayout.LayoutParams headerParams=new LinearLayout.LayoutParams(mScreenWidth,(int)(9*width));
 
-		scrollView.setHeaderLayoutParams(localObject);
+		scrollView.setHeaderLayoutParams(headerParams);
 
 	}
 
