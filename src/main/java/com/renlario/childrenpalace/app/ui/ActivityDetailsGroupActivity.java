@@ -100,16 +100,16 @@ public class ActivityDetailsGroupActivity extends ShareBaseActivity implements
 	 * is fixed to "activity". Otherwise both come from the intent extras, and either may be null.
 	 */
 	private void H5Open() {
-		Intent localIntent = getIntent();
-		String url = localIntent.getScheme();
-		Logger.v("xdyLog.R", "--------scheme:" + url);
-		if (TextUtils.isEmpty(url)) {
-			id = localIntent.getStringExtra("id");
-			type = localIntent.getStringExtra("type");
+		Intent intent = getIntent();
+		String scheme = intent.getScheme();
+		Logger.v("xdyLog.R", "--------scheme:" + scheme);
+		if (TextUtils.isEmpty(scheme)) {
+			id = intent.getStringExtra("id");
+			type = intent.getStringExtra("type");
 		} else {
-			Uri localUri = localIntent.getData();
-			if (localUri != null) {
-				id = localUri.getQueryParameter("id");
+			Uri uri = intent.getData();
+			if (uri != null) {
+				id = uri.getQueryParameter("id");
 				type = "activity";
 			}
 		}
@@ -310,9 +310,9 @@ public class ActivityDetailsGroupActivity extends ShareBaseActivity implements
 		if (userInfoVo.getUserId().equals("0")) {
 			// 未登录时通知登出并跳转到登录页
 			sendBroadcast(new Intent("intent.action.childrenpalace.ACTION_LOGIN_OUT"));
-			Intent localIntent = new Intent(this, Login2Activity.class);
-			localIntent.putExtra("tag", "2");
-			startActivity(localIntent);
+			Intent intent = new Intent(this, Login2Activity.class);
+			intent.putExtra("tag", "2");
+			startActivity(intent);
 			return false;
 		}
 		return true;
