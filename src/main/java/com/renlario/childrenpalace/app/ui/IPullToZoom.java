@@ -4,7 +4,7 @@ import android.content.res.TypedArray;
 import android.view.View;
 
 public abstract interface IPullToZoom<T extends View> {
-	public abstract void handleStyledAttributes(TypedArray paramTypedArray);
+	public abstract void handleStyledAttributes(TypedArray a);
 
 	public abstract boolean isParallax();
 

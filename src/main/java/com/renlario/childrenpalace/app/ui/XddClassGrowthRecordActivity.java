@@ -621,7 +621,7 @@ public class XddClassGrowthRecordActivity extends BaseActivity
 					viewHolder.onlyone_image.setVisibility(View.VISIBLE);
 					finalBitmap.display(viewHolder.onlyone_image, urlString);
 					viewHolder.onlyone_image.setOnClickListener(new View.OnClickListener() {
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							Intent intent = new Intent(XddClassGrowthRecordActivity.this, PicShowActivity.class);
 							List<String> picList = new ArrayList<String>();
 							picList.add(urlString);
@@ -680,7 +680,7 @@ public class XddClassGrowthRecordActivity extends BaseActivity
 				String urlString = list.get(position).getAtachUrl();
 				finalBitmap.display(iv, urlString);
 				iv.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						Intent intent = new Intent(XddClassGrowthRecordActivity.this, PicShowActivity.class);
 						List<String> picList = new ArrayList<String>();
 						List<XddPictVo> picvoList = list;
