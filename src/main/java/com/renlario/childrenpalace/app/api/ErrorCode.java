@@ -12,7 +12,7 @@ import java.net.URLDecoder;
 
 public final class ErrorCode {
 	public static Boolean isError(Context context, String result) {
-		Boolean bool = true;
+		Boolean error = true;
 		if (TextUtils.isEmpty(result)) {
 			if (context != null)
 				Toast.makeText(context, "网络请求超时!", Toast.LENGTH_SHORT).show();
@@ -30,14 +30,14 @@ public final class ErrorCode {
 						Toast.makeText(context, descString, Toast.LENGTH_SHORT)
 								.show();
 				} else
-					bool = false;
+					error = false;
 			} catch (Exception e) {
 				if (context != null)
 					Toast.makeText(context, "网络堵车，请稍后再试!", Toast.LENGTH_SHORT)
 							.show();
 			}
 
-		return bool;
+		return error;
 	}
 
 	public static String getData(Context context, String result) {

@@ -146,16 +146,16 @@ public class CircleListActivity extends BaseActivity implements XListView.IXList
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool;
+		boolean handled;
 		// Back first closes an open comment input and consumes the key. Only when the input is
 		// hidden does it fall through to the default handling.
 		if (KeyEvent.KEYCODE_BACK == keyCode && commentInput.getVisibility() == View.VISIBLE) {
 			commentInput.setVisibility(View.GONE);
-			bool = true;
+			handled = true;
 		} else {
-			bool = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return handled;
 	}
 
 	@Override
