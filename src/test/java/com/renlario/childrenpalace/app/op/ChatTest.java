@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import net.tsz.afinal.FinalDb;
 
-/** J42, J43: two users on the backend and XMPP stand-ins; one phone, so they take turns. */
+/** Two users on the backend and XMPP stand-ins; one phone, so they take turns. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -80,7 +80,7 @@ public class ChatTest {
 		TestServers.start();
 	}
 
-	/** J42: a friend request reaches the other as a notice in the message centre; accepted, they are friends. */
+	/** A friend request reaches the other as a notice in the message centre; accepted, they are friends. */
 	@Test
 	public void friendRequestIsNoticedAndAccepted() throws Exception {
 		UserInfoVo a = register("妈妈A");
@@ -109,7 +109,7 @@ public class ChatTest {
 	}
 
 	/**
-	 * J42, J43 from the Find tab: A's sign-up to B's event and A's text reach B's message centre; B reads the text
+	 * From the Find tab: A's sign-up to B's event and A's text reach B's message centre; B reads the text
 	 * from the session, then answers from the chat list's search.
 	 */
 	@Test
@@ -172,7 +172,7 @@ public class ChatTest {
 		TestServers.waitUntil(() -> db(a).findAll(MessageInfo.class).size() == 2);
 	}
 
-	/** J43 with a friend made after logging in: the session opens ChatMainActivity from 聊天, and a reply there reaches the friend. */
+	/** With a friend made after logging in: the session opens ChatMainActivity from 聊天, and a reply there reaches the friend. */
 	@Test
 	public void sessionWithAFriendMadeAfterLoggingInOpens() throws Exception {
 		UserInfoVo a = register("林妈妈");

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Buying, paying and the wallet (J20–J28) against the backend stand-in: a new account,
+ * Buying, paying and the wallet against the backend stand-in: a new account,
  * real orders, balance payment; WeChat, Alipay and UnionPay answer unpaid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** The account jobs J1–J10 from the app's own screens against the backend stand-in. */
+/** The account jobs from the app's own screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Discover and browse (J11–J19), from the home tab through the app's own screens, against the
+ * Discover and browse, from the home tab through the app's own screens, against the
  * backend stand-in and its seed (福州 at launch; 南京: activities 101–104, course 111, club 121,
  * organisation 21; 苏州: course 113, club 122).
  * The error paths: a guest who collects or signs up is sent to log in first; a second sign-up is refused.
@@ -112,7 +112,7 @@ public class DiscoverJobsTest {
 		return ((android.support.v4.view.ViewPager) home.findViewById(R.id.vwpager_ad)).getAdapter().getCount();
 	}
 
-	/** The launched home tab (福州, its advert and hot items shown), moved to the city given (J11). */
+	/** The launched home tab (福州, its advert and hot items shown), moved to the city given. */
 	private static HomeActivity homeIn(String city) throws Exception {
 		HomeActivity home = open(HomeActivity.class, new Intent());
 		waitFor(() -> titles(home, R.id.home_list, null).contains("闽江亲子自然课") && banners(home) == 1);

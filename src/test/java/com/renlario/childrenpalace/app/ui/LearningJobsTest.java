@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Learning, schedule and live classes (J29–J32, J34–J37), from the screens that open them, against
+ * Learning, schedule and live classes, from the screens that open them, against
  * the backend stand-in and its seed (course 111, club 122, activities 102 and 103, live rooms 202 and 203). Each test
  * registers its own parent (phones 1361…). The lesson's teacher answers through the stand-in's
  * teacher side, which this app has no screen for.
@@ -100,7 +100,7 @@ public class LearningJobsTest {
 	}
 
 	@Test
-	public void j29_calendarLessonsConfirmCompleteAndMyOwnEvent() throws Exception {
+	public void calendarLessonsConfirmCompleteAndMyOwnEvent() throws Exception {
 		String line = buy("111", "600.00");
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		String month = today.substring(0, 4) + today.substring(5, 7);
@@ -149,7 +149,7 @@ public class LearningJobsTest {
 	}
 
 	@Test
-	public void j30_bookALessonForABoughtCourse() throws Exception {
+	public void bookALessonForABoughtCourse() throws Exception {
 		buy("111", "600.00");
 		MeActivity me = open(MeActivity.class);
 		me.findViewById(R.id.myorder_layout).performClick();
@@ -213,7 +213,7 @@ public class LearningJobsTest {
 	}
 
 	@Test
-	public void j31_myCoursesAndMyClubs() throws Exception {
+	public void myCoursesAndMyClubs() throws Exception {
 		String line = buy("111", "600.00");
 		buy("122", "0");
 		call(cb -> api.askForScheduleAction(app, userId, "111", line, "2030-05-01 00:00:00", "2030-05-01 00:00:00",
@@ -240,7 +240,7 @@ public class LearningJobsTest {
 	}
 
 	@Test
-	public void j32_watchALiveClassWithItsPasscode() throws Exception {
+	public void watchALiveClassWithItsPasscode() throws Exception {
 		FindActivity find = open(FindActivity.class);
 		find.findViewById(R.id.live_layout).performClick();
 		FindLiveListActivity rooms = next(find, FindLiveListActivity.class);
@@ -315,7 +315,7 @@ public class LearningJobsTest {
 	}
 
 	@Test
-	public void j34_replaysOpenOnlyForTheCourseBought() throws Exception {
+	public void replaysOpenOnlyForTheCourseBought() throws Exception {
 		FindActivity find = open(FindActivity.class);
 		find.findViewById(R.id.vod_layout).performClick();
 		FindVodListActivity replays = next(find, FindVodListActivity.class);
@@ -336,7 +336,7 @@ public class LearningJobsTest {
 	}
 
 	@Test
-	public void j35_checkInAtAnActivityByItsQrCode() throws Exception {
+	public void checkInAtAnActivityByItsQrCode() throws Exception {
 		buy("102", "0");
 		HomeActivity home = open(HomeActivity.class);
 		home.findViewById(R.id.right_title_layout).performClick();
@@ -376,7 +376,7 @@ public class LearningJobsTest {
 	}
 
 	@Test
-	public void j36_signUpForAContestAndUploadAPictureBook() throws Exception {
+	public void signUpForAContestAndUploadAPictureBook() throws Exception {
 		Intent detail = new Intent(app, ActivityDetailsGroupActivity.class).putExtra("id", "103").putExtra("type", "activity");
 		ActivityDetailsGroupActivity contest = Robolectric.buildActivity(ActivityDetailsGroupActivity.class, detail).setup().get();
 		TestServers.waitUntil(() -> "参赛报名".contentEquals(((TextView) contest.findViewById(R.id.btn_experience)).getText()));
@@ -418,7 +418,7 @@ public class LearningJobsTest {
 	}
 
 	@Test
-	public void j37_anActivitysAlbumUploadAndComment() throws Exception {
+	public void anActivitysAlbumUploadAndComment() throws Exception {
 		buy("102", "0");
 		Intent detail = new Intent(app, ActivityDetailsGroupActivity.class).putExtra("id", "102").putExtra("type", "activity");
 		ActivityDetailsGroupActivity activity = Robolectric.buildActivity(ActivityDetailsGroupActivity.class, detail).setup().get();

@@ -45,7 +45,7 @@ import backend.BackendServer;
 import net.tsz.afinal.FinalDb;
 
 /**
- * J33: the live room 亲子手工交流室 (seed room 204, no video) and its group chat over the XMPP
+ * The live room 亲子手工交流室 (seed room 204, no video) and its group chat over the XMPP
  * stand-in. Two users on one phone take turns: what one says in the room, the other, joining later,
  * is handed by the room, stores and sees.
  */

@@ -43,7 +43,7 @@ import backend.BackendServer;
 import com.renlario.childrenpalace.TestServers;
 
 /**
- * Contacts, family groups, play-together, topics and moments (J41, J44-J50), from the screens that
+ * Contacts, family groups, play-together, topics and moments, from the screens that
  * open them, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +134,7 @@ public class SocialJobsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	// ---- J41 contacts ----
+	// ---- contacts ----
 
 	@Test
 	public void contactsAddRemarkAndDeleteAFriend() throws Exception {
@@ -226,7 +226,7 @@ public class SocialJobsTest {
 		return cells[i];
 	}
 
-	// ---- J44 family groups ----
+	// ---- family groups ----
 
 	@Test
 	public void familyGroupCreateBoardEditAndDissolve() throws Exception {
@@ -361,7 +361,7 @@ public class SocialJobsTest {
 		return s.toString().trim().replaceAll(" +", " ");
 	}
 
-	// ---- J45 play-together: publish an event ----
+	// ---- play-together: publish an event ----
 
 	/** The event in row i from the end of the play-together list (before its footer). */
 	private static PlayListVo fromEnd(ListView list, int i) {
@@ -436,7 +436,7 @@ public class SocialJobsTest {
 		assertEquals(name, ((PlayListVo) list.getAdapter().getItem(1)).getName());
 	}
 
-	// ---- J46 an event's detail: apply, cancel, invite a friend ----
+	// ---- an event's detail: apply, cancel, invite a friend ----
 
 	@Test
 	public void playDetailApplyCancelAndInvite() throws Exception {
@@ -480,7 +480,7 @@ public class SocialJobsTest {
 		assertEquals(1, ((JSONObject) post("play/init", "userId", host.getUserId(), "roomId", room)).getJSONArray("memberList").size());
 	}
 
-	// ---- J48 my events ----
+	// ---- my events ----
 
 	@Test
 	public void myEventsListsWhatIPublished() throws Exception {
@@ -505,7 +505,7 @@ public class SocialJobsTest {
 		}
 	}
 
-	// ---- J49 topics ----
+	// ---- topics ----
 
 	@Test
 	public void topicLikeFollowAndPostANote() throws Exception {
@@ -620,7 +620,7 @@ public class SocialJobsTest {
 		assertEquals("1", note.getString("isApplause"));
 	}
 
-	// ---- J50 moments ----
+	// ---- moments ----
 
 	@Test
 	public void momentPostLikeAndComment() throws Exception {
@@ -669,7 +669,7 @@ public class SocialJobsTest {
 		back(moving, add);
 	}
 
-	// ---- J47 an event's photos ----
+	// ---- an event's photos ----
 
 	@Test
 	public void eventPhotoCommentAndLike() throws Exception {

@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 
 /**
- * J38–J40: the school (点点) account, the children's growth records and the school notices. Each
- * starts at the screen the Find tab's 点点 entries open (FindActivity itself is not in the build yet).
+ * The school (点点) account, the children's growth records and the school notices. Each
+ * starts at the screen the Find tab's 点点 entries open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XddJobsTest {
@@ -111,7 +111,7 @@ public class XddJobsTest {
 	}
 
 	@Test
-	public void j38_bindReadBackAndUnbind() throws Exception {
+	public void bindReadBackAndUnbind() throws Exception {
 		bind("15900000001", "123456");
 		TestServers.waitUntil(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("15900000001", app.getXddInfoVo().getLoginName());
@@ -128,7 +128,7 @@ public class XddJobsTest {
 	}
 
 	@Test
-	public void j38_bindRefusesEmptyFieldsAndAWrongPassword() throws Exception {
+	public void bindRefusesEmptyFieldsAndAWrongPassword() throws Exception {
 		bind("", "123456");
 		assertEquals("请输入点点账号", ShadowToast.getTextOfLatestToast());
 		bind("15900000001", "");
@@ -140,7 +140,7 @@ public class XddJobsTest {
 	}
 
 	@Test
-	public void j39_childrenGrowthRecordsOpenPicturesAndVideo() throws Exception {
+	public void childrenGrowthRecordsOpenPicturesAndVideo() throws Exception {
 		// the growth records load only with a mounted card of more than 40M free
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
@@ -169,7 +169,7 @@ public class XddJobsTest {
 	}
 
 	@Test
-	public void j40_noticesByDateOpenInTheWebView() throws Exception {
+	public void noticesByDateOpenInTheWebView() throws Exception {
 		bind("15900000001", "123456");
 		TestServers.waitUntil(() -> app.getXddInfoVo().getLoginName() != null);
 		MyHisNoticeActivity notices = fromFind(R.id.notification_layout, MyHisNoticeActivity.class);
