@@ -70,10 +70,8 @@ public class ApplyFriendsActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String result) {
 				super.onSuccess(result);
-				// The wait dialog is closed only on success or network failure; when ErrorCode
-				// reports an error the dialog stays open.
+				getWaitDialog().dismiss();
 				if (!ErrorCode.isError(ApplyFriendsActivity.this, result)) {
-					getWaitDialog().dismiss();
 					showToast("发送成功，等待回复");
 					finish();
 				}

@@ -1,6 +1,7 @@
 package com.renlario.childrenpalace.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,11 @@ public class SocialJobsTest {
 		TestServers.waitUntil(apply::isFinishing);
 
 		post("sysFriends/applyFriendCheck", "userId", bob.getUserId(), "applyUserId", me.getUserId(), "type", "1");
+		// asking a friend again: the server refuses, and the wait dialog closes
+		ApplyFriendsActivity again = open(ApplyFriendsActivity.class, new Intent().putExtra("addUserId", bob.getUserId()));
+		click(again, R.id.title_right_button);
+		TestServers.waitUntil(() -> "你们已经是好友了".equals(toast()));
+		assertFalse(again.getWaitDialog().isShowing());
 		book = open(MyAddressBookActivity.class, new Intent());
 		tapRow((ListView) book.findViewById(R.id.xlist), 1);
 		info = next(book, FriendsInfoActivity.class);
