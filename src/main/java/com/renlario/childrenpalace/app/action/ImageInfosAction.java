@@ -116,8 +116,7 @@ public class ImageInfosAction extends ImageInfoAction{
 				// Progress starts at 1, so the message reads 1..len rather than 0-based.
 				onProgressUpdate(i + 1);
 				PhotoInfo photoInfo = photoInfos.get(i);
-				// Photos already in the memory cache are skipped and get no setBitmap call, so
-				// their bitmap field stays as it was.
+				// Photos already in the memory cache are not decoded again; they take the cached bitmap.
 				Bitmap bitmap = finalBitmap.getBitmapFromMemoryCache(photoInfo.getPath_absolute());
 				if (bitmap == null) {
 					FinalBitmap.FinalBitmapConfig config = finalBitmap.getConfig();
@@ -130,9 +129,9 @@ public class ImageInfosAction extends ImageInfoAction{
 						bitmap = BitmapDecoder.decodeSampledBitmapFromFile(photoInfo.getPath_absolute(),
 								config.defaultDisplayConfig.getBitmapWidth(),config.defaultDisplayConfig.getBitmapHeight());
 					}
-					photoInfo.setBitmap(bitmap);
 					finalBitmap.addBitmapToCache(photoInfo.getPath_absolute(), bitmap);
 				}
+				photoInfo.setBitmap(bitmap);
 			}
 			
 			activity.runOnUiThread(new Runnable() {
