@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.renlario.childrenpalace.R;
+import com.renlario.childrenpalace.app.op.adapter.SearchSessionAdapter;
 import com.renlario.childrenpalace.app.ui.BaseActivity;
 import com.renlario.childrenpalace.app.widget.SearchDialog;
 
@@ -37,6 +38,10 @@ public class FriendListHead implements View.OnClickListener {
 		lnrlyt_search.setOnClickListener(this);
 		lnrlyt_group_talk.setOnClickListener(this);
 
+		dialog = new SearchDialog.Builder(activity)
+		.setAdapter(new SearchSessionAdapter(activity))
+		.setDivider(null)
+		.create();
 	}
 	
 	/**
@@ -72,7 +77,6 @@ public class FriendListHead implements View.OnClickListener {
 		if (!isUpdate) {
 			activity.showToast("正在更新联系人,请稍候！");
 		} else {
-			// dialog is never assigned in this class, so this call needs it set first.
 			dialog.show();
 		}
 	}
