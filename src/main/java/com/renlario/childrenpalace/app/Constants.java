@@ -1,5 +1,7 @@
 package com.renlario.childrenpalace.app;
 
+import com.renlario.childrenpalace.R;
+
 public class Constants {
 
 	public final static class ApiUrl {
@@ -60,32 +62,28 @@ public class Constants {
 		}
 	}
 
-	/**
-	 * Raw drawable ids fixed at one build; they become wrong if resources are regenerated, unlike
-	 * R.drawable references.
-	 */
 	public final static class DefaultPic {
-		public final static int HEAD_O = 2130837695;
-		public final static int ACTIVITY = 2130837702;
-		public final static int ACTIVITY_O = 2130837703;
-		public final static int CHATGROUP = 2130837704;
-		public final static int CHATGROUP_O = 2130837705;
-		public final static int COURSE = 2130837706;
-		public final static int COURSE_O = 2130837707;
-		public final static int GROUP = 2130837708;
-		public final static int GROUP_O = 2130837709;
-		public final static int LIVE = 2130837710;
-		public final static int LIVE_O = 2130837711;
-		public final static int ORG = 2130837712;
-		public final static int ORG_O = 2130837713;
-		public final static int LOADING = 2130837714;
+		public final static int HEAD_O = R.drawable.default_head;
+		public final static int ACTIVITY = R.drawable.df_activity;
+		public final static int ACTIVITY_O = R.drawable.df_activity_circle;
+		public final static int CHATGROUP = R.drawable.df_chatgroup;
+		public final static int CHATGROUP_O = R.drawable.df_chatgroup_circle;
+		public final static int COURSE = R.drawable.df_course;
+		public final static int COURSE_O = R.drawable.df_course_circle;
+		public final static int GROUP = R.drawable.df_group;
+		public final static int GROUP_O = R.drawable.df_group_circle;
+		public final static int LIVE = R.drawable.df_live;
+		public final static int LIVE_O = R.drawable.df_live_circle;
+		public final static int ORG = R.drawable.df_org;
+		public final static int ORG_O = R.drawable.df_org_circle;
+		public final static int LOADING = R.drawable.df_pic;
 		/**
 		 * LOADERROR shares LOADING's id, so both states show the same picture.
 		 */
-		public final static int LOADERROR = 2130837714;
-		public final static int TEACHER = 2130837715;
-		public final static int TEACHER_O = 2130837716;
-		public final static int TOPIC = 2130837717;
-		public final static int TOPIC_O = 2130837718;
+		public final static int LOADERROR = R.drawable.df_pic;
+		public final static int TEACHER = R.drawable.df_teacher;
+		public final static int TEACHER_O = R.drawable.df_teacher_circle;
+		public final static int TOPIC = R.drawable.df_topic;
+		public final static int TOPIC_O = R.drawable.df_topic_circle;
 	}
 }
