@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.renlario.childrenpalace.app.api.PanLvApi;
 import com.renlario.childrenpalace.app.cache.UserInfoCache;
@@ -65,8 +66,13 @@ public class SNSGroupManager {
 		filter.addAction(ACTION_KICK_GROUPUSER);
 		filter.addAction("com.sns.xino.service.ACTION_SERVICE_STOP"); // 接收结束广播
 		filter.addAction("com.renlario.childrenpalace.action.ACTION_GROUP_LOGOUT"); // 接收注销广播
-		xmppManager.getSnsService()
-		.registerReceiver(broadcastReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			xmppManager.getSnsService()
+			.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			xmppManager.getSnsService()
+			.registerReceiver(broadcastReceiver, filter);
+		}
 	}
 
 	private void stop() {
