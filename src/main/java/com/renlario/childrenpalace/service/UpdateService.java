@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 
 public class UpdateService extends Service {
@@ -52,7 +53,7 @@ public class UpdateService extends Service {
     }
 
     /**
-     * 获取apk文件的版本号
+     * 获取apk文件的版本号，包名或签名与本应用不同的文件算作0
      *
      * @param dirFile
      * @return
@@ -61,9 +62,14 @@ public class UpdateService extends Service {
         int verCode = 0;
         PackageManager pm = getPackageManager();
         PackageInfo info = pm.getPackageArchiveInfo(dirFile,
-                PackageManager.GET_ACTIVITIES);
-        if (info != null) {
-            verCode = info.versionCode;
+                PackageManager.GET_SIGNATURES);
+        try {
+            if (info != null && getPackageName().equals(info.packageName) && Arrays.equals(info.signatures,
+                    pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES).signatures)) {
+                verCode = info.versionCode;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return String.valueOf(verCode);
     }
